@@ -1,0 +1,6 @@
+package com.raltenex.android.blindbox.event
+
+/**
+ * desc   : 刷新事件
+ */
+class RefreshEvent(var isRefresh: Boolean = false, var position: Int = -1)

@@ -1,0 +1,47 @@
+package com.raltenex.android.blindbox.net
+
+import cn.hukecn.utils.Preference
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class TokenInterceptor: Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        // The first attempt always goes out unchanged; only a 401 leads to the refresh and retry.
+        val pre_response = chain.proceed(request)
+        pre_response.body()
+        var response: Response? = null
+
+        // http请求，状态码 401 返回了：UnAuthorized
+        if (pre_response.code() == 401) {
+            var username by Preference("username", "")
+            var password by Preference("password", "")
+            var token by Preference("token", "")
+
+            // blockingFirst holds the OkHttp thread until the token request emits, and it throws
+            // if that stream errors or completes empty.
+            val refreshRespone = ApiRepo.requestForToken(username, password)
+            val reponse = refreshRespone.blockingFirst()
+
+
+            // The Preference delegate reads token here, after the refresh call. The original
+            // request is then resent with the Bearer header.
+            if (reponse.err_code == 0) {
+                // 成功
+                response = chain.proceed(
+                    chain.request().newBuilder().addHeader(
+                        "Authorization", "Bearer ${token}"
+                    ).build()
+                )
+            }
+            return response!!
+        } else {
+            return pre_response
+        }
+    }
+
+    private fun requestLogin(userName: String, password: String) {
+
+    }
+}
