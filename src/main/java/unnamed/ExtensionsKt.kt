@@ -32,6 +32,9 @@ fun Context.showToast(content: String): Toast {
     return toast
 }
 
+@JvmName("showToastOn")
+fun showToast(context: Context, content: String): Toast = context.showToast(content)
+
 fun View.dip2px(dipValue: Float): Int {
     // Adding 0.5 rounds to the nearest pixel instead of truncating. For example, 10dp at density
     // 2.75 gives 28.
@@ -50,6 +53,9 @@ fun dateFormat(date: Date):String=try {
 } catch (e: Exception) {
     ""
 }
+
+@JvmName("dateFormatOf")
+fun Date.dateFormat(): String = dateFormat(this)
 
 /**
  * Duration is in seconds, and minutes are padded to two digits. For example, 125 gives "02' 05''".
@@ -180,6 +186,10 @@ fun generateCenterSpannableText(value: String, color: Int, proportion: Float): S
     return ss
 }
 
+@JvmName("generateCenterSpannableTextOf")
+fun String.generateCenterSpannableText(color: Int, relativeSize: Float = 0.7f): SpannableString =
+    generateCenterSpannableText(this, color, relativeSize)
+
 fun generateCenterSpannableText(value: String, color: Int, start: Int, end: Int): SpannableString {
     val ss = SpannableString(value)
     ss.setSpan(RelativeSizeSpan(1.0f), 0, ss.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -197,6 +207,9 @@ fun add(a: Double, b: Double): Double {
 fun sub(a: Double, b: Double): Double {
     return BigDecimal(a.toString()).subtract(BigDecimal(b.toString())).toDouble()
 }
+
+@JvmName("subOf")
+infix fun Double.sub(b: Double): Double = sub(this, b)
 
 fun <T1, T2, R> safeLet(value1: T1?, value2: T2?, block: (T1, T2) -> R): R? = when {
     value1 != null && value2 != null -> block(value1, value2)

@@ -71,7 +71,7 @@ object RetrofitManager {
             val ts = System.currentTimeMillis() / 1000
             request = request.newBuilder()
                 .addHeader("ts", "$ts")
-                .addHeader("channel-id", getMetaValue(MyApplication.instance, "channleID").toString())
+                .addHeader("channel-id", getMetaValue<Any>(MyApplication.instance, "channleID").toString())
                 .addHeader("framework-ver", "1.0.17")
                 .addHeader("platform", "android")
                 .addHeader("client-type", "app")
@@ -102,7 +102,7 @@ object RetrofitManager {
             baseParams = nowParams.removeRange(nowParams.length - 1 until nowParams.length).toString().toLowerCase()
         }
         nowParams.clear()
-        val secret = getMetaValue(MyApplication.instance, "secret")
+        val secret = getMetaValue<Any>(MyApplication.instance, "secret")
         val value = String(Hex.encodeHex(DigestUtils.md5(nowParams.append(baseParams).append(secret).toString()))).toUpperCase()
         return value
     }

@@ -23,8 +23,11 @@ import kotlin.properties.Delegates
 class MyApplication : MultiDexApplication() {
 
     companion object {
+        @get:JvmName("instance")
         var instance: MyApplication by Delegates.notNull()
             private set
+
+        fun getInstance() = instance
     }
 
     private var userId: Long by Preference("userId", 0L)
@@ -85,7 +88,7 @@ class MyApplication : MultiDexApplication() {
     }
 
     var userid: Long
-        get() = userId
+        @JvmName("userid") get() = userId
         set(value) {
             userId = value
         }
@@ -103,4 +106,12 @@ class MyApplication : MultiDexApplication() {
     fun setSetting(setting: Setting) {
         mSetting = setting
     }
+
+    fun getUserid() = userid
+
+    var setting: Setting?
+        @JvmName("setting") get() = getSetting()
+        @JvmName("setting") set(value) {
+            mSetting = value
+        }
 }

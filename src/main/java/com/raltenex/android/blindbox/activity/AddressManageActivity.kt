@@ -15,6 +15,7 @@ import com.raltenex.android.blindbox.adapter.AddressListRecyclerViewAdapter
 import com.raltenex.android.blindbox.base.BaseActivity
 import com.raltenex.android.blindbox.bean.AddressItem
 import com.raltenex.android.blindbox.net.repo.UserRepo
+import kotlinx.android.synthetic.main.activity_address_manage.*
 
 class AddressManageActivity : BaseActivity() {
 

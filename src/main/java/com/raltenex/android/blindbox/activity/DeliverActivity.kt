@@ -92,9 +92,9 @@ class DeliverActivity : BaseActivity() {
         carrierRecyclerAdapter?.setOnItemChildClickListener { adapter, view, position ->
             var carrierItem = carriers[position]
             if (view.id == R.id.cb_box) {
-                this.carrierItem?.selected = false
+                this.carrierItem?.isSelected = false
                 this.carrierItem = carrierItem
-                this.carrierItem?.selected = true
+                this.carrierItem?.isSelected = true
                 carrierRecyclerAdapter?.notifyDataSetChanged()
             }
         }

@@ -77,7 +77,7 @@ class GoodsDetailActivity : BaseActivity() {
             val adapter = GoodsListAdapter(R.layout.fragment_goods_detail_goods_item, series.goods)
             mRecyclerView.adapter = adapter
 
-            val fragmentList = ArrayList<androidx.fragment.app.Fragment>()
+            val fragmentList = ArrayList<BoxItemFragment>()
             for (i in 0 until FRAGMENT_COUNT){
                 fragmentList.add(BoxItemFragment(series))
             }

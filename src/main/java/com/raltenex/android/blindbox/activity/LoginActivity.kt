@@ -206,7 +206,7 @@ class LoginActivity : BaseActivity() {
 
     private fun toWebActivity(type: Int) {
         if (setting.isEmpty()) {
-            SettingRepo.setting.doOnSubscribe { showLoading() }.doFinally { dimissLoading() }
+            SettingRepo.getSetting().doOnSubscribe { showLoading() }.doFinally { dimissLoading() }
                 .subscribe({
                     MyApplication.instance.setting = it
                     setting = Gson().toJson(it)
@@ -297,7 +297,7 @@ class LoginActivity : BaseActivity() {
             WxApiRepo.getWxUserInfo(it.access_token, it.openid)
         }.flatMap { wxUserInfo ->
             this.wxUserInfo = wxUserInfo
-            UserRepo.loginByWeChat(openid = wxUserInfo.unionid!!)
+            UserRepo.loginByWeChat(unionid = wxUserInfo.unionid!!)
         }.subscribe({
             if (it.need_bind_mobile == 0) {
                 userId = it.user_id
@@ -332,7 +332,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun getLoginBac() {
-        SettingRepo.loginBacImage
+        SettingRepo.getLoginBacImage()
             .doOnSubscribe { }.doFinally { }
             .subscribe({
                 it?.let {

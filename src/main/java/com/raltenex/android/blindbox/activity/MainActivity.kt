@@ -247,7 +247,7 @@ class MainActivity : BaseActivity() {
 
         }.subscribe({
             if (it != null && it.isNotEmpty()) {
-                CouponDialog(this@MainActivity, it).show()
+                CouponDialog(this@MainActivity, it.toMutableList()).show()
             }
 
         },{})
@@ -318,6 +318,8 @@ class MainActivity : BaseActivity() {
     fun onEvent(refreshEvent: RefreshEvent) {
         if (refreshEvent.position != -1) {
             switchFragment(refreshEvent.position)
+        } else if (refreshEvent.selecteditem != -1) {
+            switchFragment(refreshEvent.selecteditem)
         }
         if (refreshEvent.isRefresh) {
             mCurFragment?.lazyLoad()

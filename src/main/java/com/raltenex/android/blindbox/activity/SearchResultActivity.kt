@@ -90,7 +90,7 @@ class SearchResultActivity : BaseActivity() {
 
     private fun getSearchList(searchtext : String?) {
         val userid = MyApplication.getInstance().userid
-        GoodsRepo.getSerialsList(searchtext, userid = userid)
+        GoodsRepo.getSerialsList(searchtext, user_id = userid)
                 .compose(SchedulerUtils.ioToMain())
                 .doOnSubscribe {
                     showLoading()

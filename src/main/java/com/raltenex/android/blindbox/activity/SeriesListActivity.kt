@@ -64,7 +64,7 @@ class SeriesListActivity : BaseActivity() {
         mCategory.addItemDecoration(MarginDecoration(resources.getDimension(R.dimen.dp_10).toInt()))
         val categoryAdapter = SeriesListCategoryAdapter(R.layout.series_list_category_item, mCheckedCategoryPosition, mCategoryList)
         categoryAdapter.setOnItemClickListener { adapter, viewHolder, position ->
-            categoryAdapter.setCheckedPosition(position)
+            categoryAdapter.checkedPosition = position
             categoryAdapter.notifyDataSetChanged()
             mCheckedCategoryPosition = position
             // The list reloads from page 1 in the new category, keeping the current sort and

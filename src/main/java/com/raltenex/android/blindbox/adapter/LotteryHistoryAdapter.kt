@@ -75,7 +75,7 @@ class LotteryHistoryAdapter(layoutResId: Int, data: List<UserLotteryHistory>) : 
         if (item.status == 2) {
             // 开奖记录，无需显示进度条
             helper.setGone(R.id.seekbar_container, false)
-            if (item.lucky_user_id == MyApplication.instance.userid) {
+            if (item.lucky_user_id.toLong() == MyApplication.instance.userid) {
                 helper.setImageResource(R.id.iv_lottery_image, R.drawable.lottery_status_lucky)
             } else {
                 helper.setImageResource(R.id.iv_lottery_image, R.drawable.lottery_status_unlucky)

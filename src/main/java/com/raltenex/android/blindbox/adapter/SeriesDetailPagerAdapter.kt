@@ -43,11 +43,11 @@ class SeriesDetailPagerAdapter(fm: FragmentManager, private val mSeriesView: Ser
         var fragment = mFragments.get(p)
         if (null==fragment){
             val set = mGoodsCountList[p]
-            fragment = SeriesBoxItemFragment(boxItems = set,serialObject = mSeriesView, type = if(mSeriesView.goods.size <=9) BoxType.BOX9 else BoxType.BOX12)
+            fragment = SeriesBoxItemFragment(set, mSeriesView, if(mSeriesView.goods.size <=9) BoxType.BOX9 else BoxType.BOX12)
             mFragments.put(p, fragment)
         }
         // Only the first fragment handed out animates; every later call passes false.
-        fragment.setAnim(mAnim)
+        fragment.anim = mAnim
         mAnim = false;
         return fragment
     }

@@ -59,7 +59,7 @@ class UserLotteryOrderRecyclerViewAdapter(layoutResId: Int, data: List<LotteryIt
         // Status 2 shows won or lost by comparing the winner with userId. Status 1 and 0 use their
         // own image and black text.
         if (item.status == 2) {
-            if (item.lucky_user_id == userId) {
+            if (item.lucky_user_id.toLong() == userId) {
                 helper.setImageResource(R.id.iv_lottery_image, R.drawable.lottery_status_lucky)
                 helper?.setTextColor(R.id.tv_lottery_period, mContext.resources.getColor(R.color.price_text_color))
             } else {

@@ -46,7 +46,7 @@ class BoxsFragment : BaseFragment() {
     }
 
     override fun initView() {
-        mFragments.add(DeliveredFragment.getInstance())
+        mFragments.add(DeliveredFragment.instance)
         mFragments.add(UnDeliverFragment.getInstance())
         mSlideTablayout.setViewPager(mViewpager, mTitles, activity, mFragments)
         mSlideTablayout.setTabSpaceEqual(true)

@@ -472,7 +472,7 @@ class MainFragment : BaseFragment() {
             }
 
             // Clicks index homePage.subject.items, the list this adapter shows.
-            val adapter = SubjectAdapter(R.layout.main_fragment_subject_griditem, homePage.subject.items)
+            val adapter = SubjectAdapter(R.layout.main_fragment_subject_griditem, homePage.subject.items.toMutableList())
             adapter.setOnItemClickListener { _, _, position ->
                 val intent = Intent(_activity, SeriesDetailActivity::class.java)
                 intent.putExtra("extra_series_id", homePage.subject.items[position].series_id.toLong())
@@ -523,7 +523,7 @@ class MainFragment : BaseFragment() {
                         activity!!, mCheckedCategoryPosition, categoryVoAllList
                     ) {
                         mCheckedCategoryPosition = it
-                        adapter.setCheckedPosition(it)
+                        adapter.checkedPosition = it
                         adapter.notifyDataSetChanged()
 
                         val recommendRecyclerView = _headView.findViewById<RecyclerView>(R.id.recommendRecyclerView)
@@ -538,7 +538,7 @@ class MainFragment : BaseFragment() {
                     }.show()
                 } else {
                     mCheckedCategoryPosition = position
-                    adapter.setCheckedPosition(position)
+                    adapter.checkedPosition = position
                     adapter.notifyDataSetChanged()
 
                     val recommendRecyclerView = _headView.findViewById<RecyclerView>(R.id.recommendRecyclerView)

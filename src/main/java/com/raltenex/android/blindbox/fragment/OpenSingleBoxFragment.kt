@@ -186,7 +186,7 @@ class OpenSingleBoxFragment private constructor() : DialogFragment() {
             series: SeriesBean,
             count: Int,
             coupon: String,
-            orderStatus: OrderStatus
+            orderStatus: OrderStatus?
         ): OpenSingleBoxFragment {
             val fragment = OpenSingleBoxFragment()
             val bundle = Bundle()

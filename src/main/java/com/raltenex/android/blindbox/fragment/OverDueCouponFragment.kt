@@ -28,7 +28,7 @@ class OverDueCouponFragment : BaseFragment() {
         couponListRecyclerViewAdapter =
             CouponListRecyclerViewAdapter(R.layout.coupon_list_recycler_item, coupontList)
         // Same value that is sent to UserRepo.getCouponList as its second argument.
-        couponListRecyclerViewAdapter!!.setState(-3)
+        couponListRecyclerViewAdapter!!.state = -3
         mRecyclerView.adapter = couponListRecyclerViewAdapter
         couponListRecyclerViewAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val data = coupontList[position]

@@ -235,7 +235,7 @@ class SettingFragment : BaseFragment() {
     private fun showReChargeDialog(it: VIPInfo) {
         // This throws if the fragment is no longer attached when the VIP query returns.
         VipRechargeDialog(activity!!, it).apply {
-            setMBalance(mBalance = this@SettingFragment.mBalance)
+            mBalance = this@SettingFragment.mBalance
             setOnVIPRechargeListener(object : VipRechargeDialog.OnVIPRechargeListener {
                 // On success the dialog's new balance replaces mBalance, so a later dialog starts
                 // from it.

@@ -98,7 +98,7 @@ public class WXAPIProxy implements IWXAPI {
     public void sendMiniAppMsg(String title, String desc, Bitmap bitmap) {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://h5.miniapp.example"; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";  // 小程序原始id
         // The shared page carries the current user's id as invite_id and a fixed from_channel_id
         // of 3.
@@ -131,7 +131,7 @@ public class WXAPIProxy implements IWXAPI {
     public void sendMiniAppMsg(String title, String desc, Bitmap bitmap, String path) {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://h5.miniapp.example"; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";  // 小程序原始id
         Long userId = MyApplication.Companion.getInstance().getUserid();
         // The caller supplies the whole page path, so no invite_id is added by this overload.

@@ -30,7 +30,7 @@ class CategoryBottomDialog constructor(context: Context, checkedPosition: Int, d
         // dismisses.
         categoryAdapter.setOnItemChildClickListener { _, _, position ->
             this.checkedPosition = position
-            categoryAdapter.setCheckedPosition(position)
+            categoryAdapter.checkedPosition = position
             categoryAdapter.notifyDataSetChanged()
             onItemClick(position)
             dismiss()

@@ -22,8 +22,8 @@ class GoodsDetailDialog : Dialog {
     }
 
     interface OnDialogClickListener {
-        fun onSure(dialog: DialogInterface)
-        fun onCancel(dialog: DialogInterface)
+        fun onSure(dialog: DialogInterface?)
+        fun onCancel(dialog: DialogInterface?)
     }
 
     private fun initView(boxGood: BoxGood) {

@@ -51,7 +51,7 @@ class PropSuccessDialog : Dialog {
      */
     private fun initRecyclerView(items: List<PropChildItem>) {
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = GridLayoutManager(myContext,3)
-        var adapter = PropListAdapter(R.layout.prop_recycler_item,items)
+        var adapter = PropListAdapter(R.layout.prop_recycler_item,items.toMutableList())
         findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
     }
 
@@ -62,6 +62,6 @@ class PropSuccessDialog : Dialog {
     }
 
     interface OnDialogClickListener{
-        fun onShare(dialog: DialogInterface)
+        fun onShare(dialog: DialogInterface?)
     }
 }

@@ -60,7 +60,7 @@ class RecoveryDialog : Dialog {
     }
 
     interface OnDialogClickListener{
-        fun onCancel(dialog: DialogInterface)
-        fun onSure(dialog: DialogInterface)
+        fun onCancel(dialog: DialogInterface?)
+        fun onSure(dialog: DialogInterface?)
     }
 }
