@@ -38,7 +38,7 @@ class GuideActivity : BaseActivity() {
             .addBannerLifecycleObserver(this)
             .setAdapter(adapter, false)
             .setIndicator(CircleIndicator(this))
-        mBanner.setOnBannerListener(object : OnBannerListener<Any?> {
+            .setOnBannerListener(object : OnBannerListener<Any?> {
             override fun OnBannerClick(data: Any?, position: Int) {
 
             }

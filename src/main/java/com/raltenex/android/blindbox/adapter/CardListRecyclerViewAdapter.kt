@@ -10,7 +10,7 @@ import com.raltenex.android.blindbox.bean.CardItem
  *
  */
 class CardListRecyclerViewAdapter(layoutResId: Int, data: List<CardItem>?) :
-    BaseQuickAdapter<CardItem?, BaseViewHolder?>(layoutResId, data) {
+    BaseQuickAdapter<CardItem, BaseViewHolder?>(layoutResId, data) {
 
     /**
      * BaseQuickAdapter calls this once per visible row; the binding is kept in bindView.

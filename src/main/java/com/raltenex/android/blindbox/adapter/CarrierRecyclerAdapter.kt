@@ -16,7 +16,7 @@ import com.raltenex.android.blindbox.bean.CarrierItem
  *
  */
 class CarrierRecyclerAdapter(layoutResId: Int, dataList: List<CarrierItem>) :
-    BaseQuickAdapter<CarrierItem?, BaseViewHolder?>(layoutResId, dataList) {
+    BaseQuickAdapter<CarrierItem, BaseViewHolder?>(layoutResId, dataList) {
 
     /**
      * Holds the latest text typed into any row's phone_edit, shared across the whole adapter.

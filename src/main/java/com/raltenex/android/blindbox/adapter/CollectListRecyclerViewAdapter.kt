@@ -15,7 +15,7 @@ import unnamed.generateCenterSpannableText
  *
  */
 class CollectListRecyclerViewAdapter(layoutResId: Int, data: List<CollectItem>?) :
-    BaseQuickAdapter<CollectItem?, BaseViewHolder?>(layoutResId, data) {
+    BaseQuickAdapter<CollectItem, BaseViewHolder?>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: CollectItem) {
         bindView(item, helper)

@@ -18,7 +18,7 @@ import unnamed.generateCenterSpannableText
  *
  */
 class CouponListRecyclerViewAdapter(layoutResId: Int, data: List<CouponItem>?) :
-    BaseQuickAdapter<CouponItem?, BaseViewHolder?>(layoutResId, data) {
+    BaseQuickAdapter<CouponItem, BaseViewHolder?>(layoutResId, data) {
     /**
      * One state applies to every row: -3 expired, -1 usable, 1 used. Other values leave the
      * operation views unchanged.

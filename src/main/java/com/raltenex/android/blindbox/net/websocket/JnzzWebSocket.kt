@@ -1,5 +1,6 @@
 package com.raltenex.android.blindbox.net.websocket
 
+import cn.hukecn.utils.Preference
 import com.github.nkzawa.socketio.client.IO
 import com.github.nkzawa.socketio.client.Socket
 import com.google.gson.Gson
@@ -17,6 +18,7 @@ import io.reactivex.subjects.CompletableSubject
 object JnzzWebSocket {
 
     private var mSocket:Socket?=null
+    private val socketUrl by Preference("socket_url", "https://ws.service.example")
     private val mGson:Gson = Gson()
     private val mJsonParser:JsonParser = JsonParser();
 
@@ -28,7 +30,7 @@ object JnzzWebSocket {
             // The socket is created once and shared; these connect, reconnect, error and timeout
             // listeners are registered only on that first creation.
             if (mSocket==null){
-                mSocket=IO.socket("https://ws.service.example")
+                mSocket=IO.socket(socketUrl)
                 mSocket?.on(Socket.EVENT_CONNECT, {
                     Logger.d("Socket.EVENT_CONNECT")
                     subject.onComplete()
