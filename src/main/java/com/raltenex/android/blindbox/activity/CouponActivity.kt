@@ -31,7 +31,7 @@ class CouponActivity : BaseActivity() {
         mFragments.add(OverDueCouponFragment.getInstance())
 
         mSlideTablayout.setViewPager(mViewpager, mTitles, this, mFragments)
-        mSlideTablayout.tabSpaceEqual = true
+        mSlideTablayout.isTabSpaceEqual = true
     }
 
     override fun initData() {

@@ -294,7 +294,7 @@ class DeliverActivity : BaseActivity() {
                     // The carrier list and the carrier rule apply only when the server sends 1.
                     if (it.has_mobile_card == 1){
                         has_mobile_card = true
-                        initRecyclerView(it.carriers)
+                        initRecyclerView(it.carriers.toMutableList())
                     }
 
                 }, {

@@ -138,7 +138,7 @@ class RechargeActivity : BaseActivity() {
     }
 
 
-    private fun payWithAli(pay_info: String) {
+    private fun payWithAli(pay_info: String?) {
         AliPay.getInstance().pay(this as Activity?, pay_info, callback)
     }
 
@@ -159,7 +159,7 @@ class RechargeActivity : BaseActivity() {
         }
     }
 
-    private fun payWithWechat(pay_info: WXPayInfo) {
+    private fun payWithWechat(pay_info: WXPayInfo?) {
         WXAPIProxy.getInstance().pay(pay_info, callback)
     }
 

@@ -274,7 +274,7 @@ class SeriesListActivity : BaseActivity() {
                         // This entry with itemType 1 goes before the fetched categories. Category
                         // positions are therefore shifted by one, and position 0, checked at
                         // start, is this entry.
-                        mCategoryList.add(SeriesListCategoryVo(itemType = 1))
+                        mCategoryList.add(SeriesListCategoryVo(voType = 1))
                         pair.first.forEach {
                             mCategoryList.add(SeriesListCategoryVo(it))
                         }

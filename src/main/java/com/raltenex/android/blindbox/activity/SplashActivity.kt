@@ -115,7 +115,7 @@ class SplashActivity : BaseActivity() {
 
 	}
 
-	override fun onPermissionsGranted(requestCode: Int, perms: List<String?>) {
+	override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
 		if (requestCode == 0) {
 			// The fade is started only once storage is granted. Its end triggers redirectTo, so
 			// the screen only moves on along this path.

@@ -41,7 +41,7 @@ class LotteryHistoryAdapter(layoutResId: Int, data: List<UserLotteryHistory>) : 
         item?.numbers!!.map {numberItems.add(it.toInt().toString())}
         val gridView: MyGridView = helper!!.getView(R.id.gridView)
         // The grid view is recycled, so each bind gives it a new adapter for this row's numbers.
-        val adapter: ArrayAdapter<*> = ArrayAdapter<Any?>(mContext, R.layout.text_item, numberItems)
+        val adapter: ArrayAdapter<*> = ArrayAdapter<String>(mContext, R.layout.text_item, numberItems)
         gridView.adapter = adapter
         // With setGone(id, true) the view is VISIBLE and with false it is GONE, so an expanded
         // item shows the grid and its divider.

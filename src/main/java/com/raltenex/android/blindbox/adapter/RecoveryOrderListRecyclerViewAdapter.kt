@@ -12,7 +12,7 @@ import com.raltenex.android.blindbox.utils.ImageLoaderUtil
 import java.util.Date
 import unnamed.dateFormat
 
-class RecoveryOrderListRecyclerViewAdapter(layoutResId: Int, data: MutableList<RecoverOrder?>?) :
+class RecoveryOrderListRecyclerViewAdapter(layoutResId: Int, data: MutableList<RecoverOrder>?) :
     BaseQuickAdapter<RecoverOrder, BaseViewHolder?>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: RecoverOrder) {
         bindView(item, helper)

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.bean.SupportItem
 
-class SupportListRecyclerViewAdapter(layoutResId: Int, data: MutableList<SupportItem?>?) :
+class SupportListRecyclerViewAdapter(layoutResId: Int, data: MutableList<SupportItem>?) :
     BaseQuickAdapter<SupportItem, BaseViewHolder?>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: SupportItem) {
         bindView(item, helper)

@@ -331,7 +331,7 @@ class MainFragment : BaseFragment() {
         safeLet(headView, activity) { _headView: View, _activity: Activity ->
             val banner = _headView.findViewById<Banner<BannerPage, BannerImageAdapter>>(R.id.banner)
 
-            val listener = OnBannerListener<BannerPage> { data, position ->
+            val listener = OnBannerListener<BannerPage?> { data, position ->
                 val bannerPage = homePage.banner[position]
                 gotoLinkTypeView(bannerPage.link_type, bannerPage.link_data)
             }

@@ -1,0 +1,3 @@
+package com.raltenex.android.blindbox.bean
+
+data class ImageBean(val image: String)

@@ -1,0 +1,15 @@
+package com.raltenex.android.blindbox.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.GridView
+
+/**
+ * A GridView as tall as all its rows, for use inside lists and scroll views.
+ */
+class MyGridView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    GridView(context, attrs) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Int.MAX_VALUE shr 2, MeasureSpec.AT_MOST))
+    }
+}
