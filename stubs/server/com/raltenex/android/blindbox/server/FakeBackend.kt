@@ -116,6 +116,8 @@ class FakeBackend {
     }
 
     fun stop() { http?.stop(0); io?.stop() }
+    /** The SMS a phone would get: the code last sent to this number. */
+    @Synchronized fun captcha(mobile: String) = captchas[mobile]
 
     /** Test-only: marks an online order (box, shipping, VIP or recharge) paid. */
     @Synchronized fun markPaid(orderId: String) {

@@ -1,0 +1,99 @@
+package com.raltenex.android.blindbox
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.raltenex.android.blindbox.activity.LoginActivity
+import com.raltenex.android.blindbox.server.FakeBackend
+import com.raltenex.android.blindbox.wxapi.WXAPIProxy
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Base of the job tests: the app against the stand-in backend, as a user drives it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val backend: FakeBackend by lazy { FakeBackend().apply { start() } }
+    }
+
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    fun prefs() = app.getSharedPreferences("blindbox", Context.MODE_PRIVATE)
+
+    @Before
+    fun pointAtBackend() {
+        prefs().edit().putString("host", backend.baseHost).putString("socket_url", backend.socketUrl).commit()
+    }
+
+    /** Each test is a new process for the app: WXAPIProxy.init may run once per process. */
+    @After
+    fun endProcess() {
+        WXAPIProxy::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper, with its clock, while the app's background requests finish. */
+    fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    fun settle(ms: Long = 1500) {
+        val end = System.currentTimeMillis() + ms
+        waitUntil(ms + 1000) { System.currentTimeMillis() > end }
+    }
+
+    inline fun <reified A : Activity> launch(intent: Intent = Intent(app, A::class.java)): A =
+        Robolectric.buildActivity(A::class.java, intent).setup().get()
+
+    /** Starts the activity that [from] started last, with the Intent the app built. */
+    @Suppress("UNCHECKED_CAST")
+    fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    /** The shown view with this id (lists and pagers hold several). */
+    fun shown(activity: Activity, id: Int): View = shown(activity.window.decorView, id)!!
+
+    private fun shown(view: View, id: Int): View? {
+        if (!view.isShown) return null
+        if (view.id == id) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), id)?.let { return it }
+        return null
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Logs in by phone and the SMS code through the login screen; returns the user id. */
+    fun login(mobile: String = "13800000001"): Long {
+        val login = launch<LoginActivity>()
+        login.type(R.id.mMobileEdit, mobile)
+        login.click(R.id.mCountDownTextView)
+        waitUntil { backend.captcha(mobile) != null }
+        login.type(R.id.mVerifyCodeEdit, backend.captcha(mobile)!!)
+        login.findViewById<android.widget.CheckBox>(R.id.mCbSelect).isChecked = true
+        login.click(R.id.tv_login)
+        waitUntil { prefs().getLong("userId", 0) > 0 }
+        return prefs().getLong("userId", 0)
+    }
+}
