@@ -6,7 +6,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.raltenex.android.blindbox.activity.LoginActivity
+import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.server.FakeBackend
 import com.raltenex.android.blindbox.wxapi.WXAPIProxy
 import org.junit.After
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -36,6 +39,10 @@ abstract class AppTest {
     fun pointAtBackend() {
         prefs().edit().putString("host", backend.baseHost).putString("socket_url", backend.socketUrl).commit()
     }
+
+    /** Frames run only as the clock moves: an endless animation (the login banner) would keep idle() busy for ever. */
+    @Before
+    fun pauseFrames() = ShadowChoreographer.setPaused(true)
 
     /** Each test is a new process for the app: WXAPIProxy.init may run once per process. */
     @After
@@ -78,6 +85,19 @@ abstract class AppTest {
         return null
     }
 
+    /** The app opened on its "mine" tab, where the account screens start. */
+    fun mine(): MainActivity = launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_INDEX, 2))
+
+    /** Row [i] of a list once it is laid out. */
+    fun RecyclerView.row(i: Int): View {
+        waitUntil { findViewHolderForAdapterPosition(i) != null }
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** Gives a user balance as a recharge does: a recharge order at price tier [priceId] that the test marks paid. */
+    fun recharge(userId: Long, priceId: Int) = backend.markPaid(
+        com.hazz.kotlinmvp.net.RetrofitManager.userService.createWxReCharge(userId, priceId, "wechat").blockingGet().data!!.recharge_id!!)
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -96,4 +116,11 @@ abstract class AppTest {
         waitUntil { prefs().getLong("userId", 0) > 0 }
         return prefs().getLong("userId", 0)
     }
+
+    /** Opens [qty] boxes of a series, paid from the balance through the app's order call. */
+    fun buy(seriesId: Long, qty: Int) = com.raltenex.android.blindbox.net.repo.PayRepo.doWeChatPay(seriesId, qty).blockingGet()
+
+    /** Taps tab [index] of MainActivity's bottom bar. */
+    fun tab(main: Activity, index: Int) =
+        ((main.findViewById<android.view.ViewGroup>(R.id.tab_layout).getChildAt(0) as android.view.ViewGroup).getChildAt(index)).performClick()
 }

@@ -49,14 +49,14 @@ class FakeBackend {
     }
     private class Round(val lottery_id: Long, val series: Series, val sn: Int) { val entries = mutableListOf<Item>(); var lucky = 0; var luckyUser = 0L; var time = 0L }
     private class Item(val id: Long, val user: Long, val good: Good, val order: String, val time: Long, val round: Round?, val number: Int) { var state = "box" }
-    private class CouponRow(val code: String, @Transient val user: Long, val name: String, val content: String, val condition: String, val price: String, val end_at: Long, val series_id: Long) { var status = -1 }
+    private class CouponRow(val code: String, @Transient val user: Long, val name: String, val content: String, val condition: String, val price: String, var end_at: Long, val series_id: Long) { var status = -1 }
     private class BoxOrder(val id: String, val user: User, val s: Series, val qty: Int, val raw: BigDecimal, val coupon: CouponRow?, val amount: BigDecimal, val created: Long) {
         var status = 0; var balancePaid: BigDecimal = BigDecimal.ZERO; val items = mutableListOf<Item>()
     }
     private class Address(val address_id: Long, val user_id: Long, val created_at: Long) {
         var name = ""; var mobile = ""; var province_id = 0; var city_id = 0; var district_id = 0; var street = ""; var address = ""; var default = 0; var updated_at = 0L
     }
-    private class ShipOrder(val id: String, val user: User, val items: List<Item>, val addr: Address, val freight: BigDecimal, val p: Map<String, String>, val created: Long) { var status = "wait_pay"; var paidAt = 0L }
+    private class ShipOrder(val id: String, val user: User, val items: List<Item>, val addr: Address, val freight: BigDecimal, val p: Map<String, String>, val created: Long) { var status = "wait_pay"; var paidAt = 0L; var sentAt = 0L; var cards = emptyList<Map<String, String>>() }
     private class Paid(val id: String, val user: User, val amount: BigDecimal, val tier: Tier?) { var status = 0 }
     private class Tier(val price_id: Int, val price: String, val largess_price: String)
     private class Bill(@Transient val user: Long, val amount: String, val content: String, val created_at: Long)
@@ -82,12 +82,16 @@ class FakeBackend {
     private val tiers = listOf(Tier(1, "10.00", "0.00"), Tier(2, "50.00", "2.00"), Tier(3, "100.00", "5.00"), Tier(4, "200.00", "15.00"))
     private val newPack = listOf(mapOf("condition" to "0", "content" to "全场通用", "day" to 7, "name" to "新人无门槛券", "price" to "5"),
         mapOf("condition" to "50", "content" to "满50可用", "day" to 7, "name" to "新人满减券", "price" to "10"))
+    private val carriers = listOf("mobile" to "中国移动", "unicom" to "中国联通", "telecom" to "中国电信", "custom" to "直充到手机号")
+        .map { (id, n) -> mapOf("id" to id, "name" to n, "status" to (if (id == "telecom") 0 else 1)) }
     private val vipPrice = BigDecimal("30.00"); private val freight = BigDecimal("10.00")
     private val areas = HashMap<Int, String>().also { m ->
         fun walk(l: List<*>?) { l?.forEach { val e = it as Map<*, *>; m[(e["id"] as Double).toInt()] = e["name"] as String; walk(e["children"] as List<*>?) } }
         File("src/main/assets/province.json").takeIf { it.exists() }?.let { walk(gson.fromJson(it.readText(), List::class.java)) }
     }
     private var seq = 10000L
+    /** The update v1/app-update/last offers (content, file_size, file_url, force_update, version...); null: none. */
+    @Volatile var appUpdate: Map<String, Any?>? = null
     private var http: HttpsServer? = null
     private var io: SocketIOServer? = null
     private var wsPort = 0
@@ -129,6 +133,15 @@ class FakeBackend {
             it.user.balance += add; bill(it.user, "+" + m(add), "余额充值")
         }
     }
+
+    /** Test-only: the warehouse ships a paid shipping order (recharge cards are issued then). */
+    @Synchronized fun ship(orderId: String) = shipOrders[orderId]?.takeIf { it.status == "wait_send" }?.let { o ->
+        o.status = "wait_receive"; o.sentAt = now()
+        if (o.p["card_type"].orEmpty().let { it.isNotEmpty() && it != "custom" }) o.cards = o.items.map { mapOf("card_id" to "K${it.id}", "pwd" to UUID.randomUUID().toString().take(8)) }
+    }
+
+    /** Test-only: lets a user's unused coupons run out. */
+    @Synchronized fun expireCoupons(userId: Long) = coupons.filter { it.user == userId && it.status == -1 }.forEach { it.end_at = now() - 1 }
 
     @Synchronized private fun handle(ex: HttpExchange) {
         println("[backend] ${ex.requestMethod} ${ex.requestURI}")
@@ -201,7 +214,8 @@ class FakeBackend {
     private fun img(name: String) = "${baseUrl}img/$name.png"
     private fun link(type: String, id: Any, title: String) = mapOf("link_type" to type, "link_data" to mapOf("id" to id.toString(), "image" to img("link$id"), "title" to title))
     private fun bill(u: User, amount: String, content: String) = bills.add(Bill(u.user_id, amount, content, now()))
-    private fun message(u: Long, title: String, content: String, link: Map<String, Any?>) = messages.add(Message(next(), u, title, content, link, now()))
+    /** Test-only: sends a user a system message. */
+    @Synchronized fun message(u: Long, title: String, content: String, link: Map<String, Any?>) = messages.add(Message(next(), u, title, content, link, now()))
     private fun vip(u: User?) = if (u != null && u.vipExpire > now()) 1 else 0
     private fun owned(u: User, s: Series? = null) = items.filter { it.user == u.user_id && it.state == "box" && (s == null || it.good.series_id == s.id) }
     private fun sery(s: Series) = mapOf("image" to img("series${s.id}"), "bar_image" to img("bar${s.id}"), "name" to s.name, "series_id" to s.id, "type" to s.type)
@@ -293,7 +307,7 @@ class FakeBackend {
     private fun r(path: String, f: Req.() -> Any?) { routes[path] = f }
 
     private fun seed() {
-        listOf("潮玩手办", "动漫周边", "数码好物").forEachIndexed { i, n -> categories.add(mapOf("category_id" to i + 1L, "image" to img("category${i + 1}"), "name" to n)) }
+        listOf("潮玩手办", "动漫周边", "数码好物", "文具手帐", "家居摆件", "限定联名").forEachIndexed { i, n -> categories.add(mapOf("category_id" to i + 1L, "image" to img("category${i + 1}"), "name" to n)) }
         fun add(name: String, type: String, cat: Long, price: String, goods: List<String>, hidden: List<String>, prizes: List<String>, round: Int = 0) {
             val s = Series(series.size + 1L, name, type, cat, BigDecimal(price), round); series[s.id] = s
             val p = BigDecimal(price)
@@ -310,6 +324,7 @@ class FakeBackend {
         add("数码抽签", "lottery", 3, "9.90", listOf("手机壳", "贴膜", "支架", "耳机包"), emptyList(), listOf("智能手表"), 50)
         add("星座卡册", "merge", 2, "9.90", listOf("白羊", "金牛", "双子", "巨蟹", "狮子", "处女", "天秤", "天蝎", "射手", "摩羯"), emptyList(), listOf("星座全套大奖", "星座合成奖"))
         add("四季卡册", "merge", 2, "6.90", listOf("立春", "立夏", "立秋", "立冬", "春分", "夏至", "秋分", "冬至", "惊蛰", "白露"), emptyList(), listOf("四季全套大奖", "四季合成奖"))
+        add("话费卡", "normal", 3, "45.00", listOf("50元话费卡"), emptyList(), emptyList())
         listOf("开盒规则" to "每个盲盒随机开出系列中的一款商品，隐藏款概率较低。抽签系列每开一盒获得一个抽签码，满员后开奖。",
             "订单说明" to "余额足够时直接扣除余额，不足时需在线支付。发货需支付运费，盒柜中的商品可回收为余额。",
             "隐私政策" to "我们仅为提供服务而保存你的手机号、收货地址和订单信息，不向第三方提供。",
@@ -330,7 +345,7 @@ class FakeBackend {
                 "android_share_title" to "开盲盒", "android_share_image" to img("share"), "android_share_description" to "一起来开盲盒")
         }
         r("v1/login-image/all") { listOf(mapOf("image" to img("login1")), mapOf("image" to img("login2"))) }
-        r("v1/app-update/last") { s("version"); throw Fail("已经是最新版本") }
+        r("v1/app-update/last") { s("version"); appUpdate ?: throw Fail("已经是最新版本") }
         r("v1/user/send-captcha") {
             val code = (100000 + Random.nextInt(900000)).toString(); captchas[mobile()] = code
             println("SMS to ${p["mobile"]}: $code"); "验证码已发送"
@@ -481,11 +496,12 @@ class FakeBackend {
             val u = user(); val list = myItems(u)
             mapOf("address" to addresses.find { it.user_id == u.user_id && it.default == 1 }, "balance" to m(u.balance), "freight" to freight.toInt(),
                 "items" to list.groupBy { it.good }.map { (g, l) -> mapOf("image" to g.image, "name" to g.name, "price" to g.price, "qty" to l.size, "series_id" to g.series_id) },
-                "has_mobile_card" to 0, "carriers" to emptyList<Any>())
+                "has_mobile_card" to (if (list.any { "话费卡" in it.good.name }) 1 else 0), "carriers" to carriers)
         }
         r("v1/order/create") {
             val u = user(); val list = myItems(u); val pay = payment()
             val a = addresses.find { it.address_id == l("address_id") && it.user_id == u.user_id } ?: throw Fail("收货地址不存在")
+            if (list.any { "话费卡" in it.good.name } && carriers.none { it["id"] == opt("card_type") && it["status"] == 1 }) throw Fail("请选择充值卡发货类型")
             val o = ShipOrder("S${next()}", u, list, a, freight, HashMap(p), now()); shipOrders[o.id] = o; list.forEach { it.state = "send" }
             if (u.balance >= freight) { u.balance -= freight; o.status = "wait_send"; o.paidAt = now(); bill(u, "-" + m(freight), "发货运费") }
             mapOf("balance" to m(u.balance), "need_online_pay" to (if (o.status == "wait_pay") 1 else 0), "order_id" to o.id, "pay_info" to (if (o.status == "wait_pay") payInfo(pay, o.id, freight) else null))
@@ -501,12 +517,17 @@ class FakeBackend {
         }
         r("v1/order/view") {
             val o = shipOrders[s("order_id")] ?: throw Fail("订单不存在")
-            mapOf("address" to o.addr.address, "amount" to m(o.freight), "content" to "${o.items.size}件商品", "created_at" to o.created, "express_name" to "", "express_no" to "",
-                "items" to itemOrders(o), "mobile" to o.addr.mobile, "name" to o.addr.name, "order_id" to o.id, "paid_at" to o.paidAt, "send_at" to 0, "status" to o.status,
+            mapOf("address" to o.addr.address, "amount" to m(o.freight), "content" to "${o.items.size}件商品", "created_at" to o.created, "express_name" to (if (o.sentAt > 0) "顺丰速运" else ""), "express_no" to (if (o.sentAt > 0) "SF${o.id}" else ""),
+                "express" to (if (o.sentAt > 0) mapOf("status" to "已发货", "time" to java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.sentAt * 1000)) else null),
+                "items" to itemOrders(o), "mobile" to o.addr.mobile, "name" to o.addr.name, "order_id" to o.id, "paid_at" to o.paidAt, "send_at" to o.sentAt, "status" to o.status,
                 "status_text" to statusText(o.status), "remark" to (o.p["remark"] ?: ""), "admin_remark" to "", "card_type" to (o.p["card_type"] ?: ""),
-                "card_mobile" to (o.p["card_mobile"] ?: ""), "card_type_label" to "", "cards" to emptyList<Any>(), "carrier_label" to "")
+                "card_mobile" to (o.p["card_mobile"] ?: ""), "card_type_label" to (carriers.find { it["id"] == o.p["card_type"] }?.get("name") ?: ""), "cards" to o.cards, "carrier_label" to "")
         }
-        r("v1/order/express") { shipOrders[s("order_id")] ?: throw Fail("订单不存在"); throw Fail("暂无物流信息") }
+        r("v1/order/express") {
+            val o = shipOrders[s("order_id")]?.takeIf { it.sentAt > 0 } ?: throw Fail("暂无物流信息")
+            mapOf("deliverystatus" to "运输中", "list" to listOf(mapOf("status" to "快件已揽收", "time" to java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.sentAt * 1000))),
+                "logo" to img("sf"), "number" to "SF${o.id}", "type" to "SFEXPRESS", "typename" to "顺丰速运")
+        }
         r("v1/vip/info") {
             val u = user()
             mapOf("coupon_price" to "5.00", "vip" to vip(u), "vip_allow_renewal" to "1", "vip_day" to "30", "vip_expire_at" to u.vipExpire, "vip_price" to m(vipPrice))

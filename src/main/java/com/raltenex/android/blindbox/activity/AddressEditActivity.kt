@@ -57,6 +57,7 @@ class AddressEditActivity : BaseActivity(){
             district_id=item!!.district_id
             //0=不是默认，1-是默认
             mSwitch.isChecked=item!!.default!=0
+            isDefalut = if (mSwitch.isChecked) 1 else 0
         }else{
             isEdit = false
         }

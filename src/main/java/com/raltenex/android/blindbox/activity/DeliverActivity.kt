@@ -223,7 +223,7 @@ class DeliverActivity : BaseActivity() {
 
     /**
      * Shared by WeChat Pay and Alipay. A success is checked with the server before the result is
-     * set, and a cancel also cancels the order on the server.
+     * set, and a cancel or a failure also cancels the order on the server.
      */
     var listener: IPayCallback = object : IPayCallback {
         override fun success() {
@@ -235,20 +235,21 @@ class DeliverActivity : BaseActivity() {
         }
 
         override fun failed(code: Int, message: String) {
+            cancelDeliverOrder(order_id!!, "支付失败")
         }
 
     }
 
 
     @SuppressLint("CheckResult")
-    private fun cancelDeliverOrder(order_id: String) {
+    private fun cancelDeliverOrder(order_id: String, msg: String = "用户取消支付") {
         PayRepo.cancelDeliverOrder(order_id)
                 .compose(SchedulerUtils.ioToMain())
                 .doOnSubscribe { showLoading() }
                 .doFinally { dimissLoading() }
                 .subscribe({
                     // The page closes only after the server has cancelled the order.
-                    showToast(this, "用户取消支付")
+                    showToast(this, msg)
                     setResult(Activity.RESULT_CANCELED)
                     finish()
                 }, {})

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jaeger.library.StatusBarUtil
+import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.adapter.SerialListAdapter
 import com.raltenex.android.blindbox.adapter.SeriesListCategoryAdapter
@@ -219,7 +220,7 @@ class SeriesListActivity : BaseActivity() {
         } else {
             pageNum++
         }
-        val disposable = GoodsRepo.getSerialsList(null, categoryId, null, sort, pageNum)
+        val disposable = GoodsRepo.getSerialsList(null, categoryId, MyApplication.instance.userid, sort, pageNum)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
@@ -255,7 +256,7 @@ class SeriesListActivity : BaseActivity() {
         // error view is shown instead.
         val disposable = Single.zip(
                 GoodsRepo.getSeriesCategory(),
-                GoodsRepo.getSerialsList(null, categoryId, null, sort),
+                GoodsRepo.getSerialsList(null, categoryId, MyApplication.instance.userid, sort),
                 object : BiFunction<List<Category>, PageData<List<Serial>>, Pair<List<Category>, PageData<List<Serial>>>> {
                     override fun apply(homepage: List<Category>, serials: PageData<List<Serial>>): Pair<List<Category>, PageData<List<Serial>>> {
                         return Pair(homepage, serials)

@@ -68,11 +68,11 @@ interface PayService {
      */
     @FormUrlEncoded
     @POST("v1/order/create")
-    fun createAliDeliverOrder(@FieldMap params: Map<String, Any>): IO<BaseResponse<AliPayOrderInfo>>
+    fun createAliDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): IO<BaseResponse<AliPayOrderInfo>>
 
     @FormUrlEncoded
     @POST("v1/order/create")
-    fun createWxDeliverOrder(@FieldMap params: Map<String, Any>): IO<BaseResponse<WxPayOrderInfo>>
+    fun createWxDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): IO<BaseResponse<WxPayOrderInfo>>
 
     @GET("v1/order/status")
     fun queryDeliverOrderStatus(@Query("order_id") order_id: String): IO<BaseResponse<DeliverOrderStatus>>
@@ -82,5 +82,5 @@ interface PayService {
      */
     @FormUrlEncoded
     @POST("v1/order/create")
-    fun createDeliverOrder(@FieldMap params: Map<String, Any>): IO<BaseResponse<AliPayOrderInfo>>
+    fun createDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): IO<BaseResponse<AliPayOrderInfo>>
 }

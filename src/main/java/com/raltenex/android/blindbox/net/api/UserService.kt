@@ -42,7 +42,7 @@ interface UserService {
      */
     @FormUrlEncoded
     @POST("v1/user/login-by-mobile")
-    fun loginByMobile(@FieldMap params: Map<String, Any>): Single<BaseResponse<UserInfo>>
+    fun loginByMobile(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Single<BaseResponse<UserInfo>>
 
     /**
      * This returns Observable, not Single like most calls here, so callers treat the reply as a
@@ -50,7 +50,7 @@ interface UserService {
      */
     @FormUrlEncoded
     @POST("v1/user/login-by-sns")
-    fun loginByWebChat(@FieldMap params: Map<String, Any>): Observable<BaseResponse<UserInfo>>
+    fun loginByWebChat(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<UserInfo>>
 
     @GET("v1/user/ali-auth-string")
     fun getAliAuthStr(): Observable<BaseResponse<String>>
@@ -83,7 +83,7 @@ interface UserService {
      */
     @FormUrlEncoded
     @POST("/v1/feedback/create")
-    fun createFeedBack(@FieldMap params: Map<String, Any>): Single<BaseResponse<FeedBackResult>>
+    fun createFeedBack(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Single<BaseResponse<FeedBackResult>>
 
     @GET("v1/coupon/list")
     fun getCouponList(@Query("user_id") userID: Long, @Query("status") status: Int, @Query("page") page: Int, @Query("pageSize") pageSize: Int): Single<BaseResponse<List<CouponItem>>>
@@ -112,11 +112,11 @@ interface UserService {
 
     @FormUrlEncoded
     @POST("v1/address/update")
-    fun editAddress(@FieldMap params: Map<String, Any>): Single<BaseResponse<AddressResult>>
+    fun editAddress(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Single<BaseResponse<AddressResult>>
 
     @FormUrlEncoded
     @POST("v1/address/create")
-    fun createAddress(@FieldMap params: Map<String, Any>): Single<BaseResponse<AddressResult>>
+    fun createAddress(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Single<BaseResponse<AddressResult>>
 
     @GET("v1/message/list")
     fun getMessageList(@Query("user_id") userID: Long, @Query("category") category: Int, @Query("page") page: Int, @Query("pageSize") pageSize: Int): Single<BaseResponse<List<MessageItem>>>
@@ -160,7 +160,7 @@ interface UserService {
 
     @FormUrlEncoded
     @POST("v1/user/change-mobile")
-    fun bindMobile(@FieldMap params: Map<String, Any>): Single<BaseResponse<Mobile>>
+    fun bindMobile(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Single<BaseResponse<Mobile>>
 
     @GET("v1/user/vip-status")
     fun getVIPStatus(@Query("user_id") userID: Long): Single<BaseResponse<VIPStatus>>
