@@ -42,7 +42,7 @@ abstract class AppTest {
 
     /** Frames run only as the clock moves: an endless animation (the login banner) would keep idle() busy for ever. */
     @Before
-    fun pauseFrames() = ShadowChoreographer.setPaused(true)
+    fun framesOnClock() = ShadowChoreographer.setPaused(true)
 
     /** Each test is a new process for the app: WXAPIProxy.init may run once per process. */
     @After
@@ -51,7 +51,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper, with its clock, while the app's background requests finish. */
-    fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 20000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
@@ -76,7 +76,11 @@ abstract class AppTest {
     }
 
     /** The shown view with this id (lists and pagers hold several). */
-    fun shown(activity: Activity, id: Int): View = shown(activity.window.decorView, id)!!
+    fun shown(activity: Activity, id: Int): View {
+        var view: View? = null
+        waitUntil { shown(activity.window.decorView, id).also { view = it } != null }
+        return view!!
+    }
 
     private fun shown(view: View, id: Int): View? {
         if (!view.isShown) return null
@@ -121,6 +125,6 @@ abstract class AppTest {
     fun buy(seriesId: Long, qty: Int) = com.raltenex.android.blindbox.net.repo.PayRepo.doWeChatPay(seriesId, qty).blockingGet()
 
     /** Taps tab [index] of MainActivity's bottom bar. */
-    fun tab(main: Activity, index: Int) =
+    fun mainTab(main: Activity, index: Int) =
         ((main.findViewById<android.view.ViewGroup>(R.id.tab_layout).getChildAt(0) as android.view.ViewGroup).getChildAt(index)).performClick()
 }

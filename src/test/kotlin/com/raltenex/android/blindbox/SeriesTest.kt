@@ -41,7 +41,7 @@ class SeriesTest : ShopTest() {
     fun seriesListFiltersByCategoryAndCollects() {
         login("13900000031")
         val main = home()
-        main.findViewById<View>(R.id.tv_find_more).performClick()
+        shown(main, R.id.tv_find_more).performClick()
         val list = next(main) as SeriesListActivity
         val grid = list.findViewById<RecyclerView>(R.id.contentRecyclerView)
         waitUntil { grid.data<Serial>().isNotEmpty() }
@@ -78,7 +78,7 @@ class SeriesTest : ShopTest() {
     fun searchByHotAndHistoryTagsThenClearHistory() {
         login("13900000032")
         val main = home()
-        main.findViewById<View>(R.id.search).performClick()
+        shown(main, R.id.search).performClick()
         var search = next(main) as SearchActivity
         val hot = search.findViewById<ViewGroup>(R.id.mHotTagLayout)
         waitUntil { hot.childCount > 0 }

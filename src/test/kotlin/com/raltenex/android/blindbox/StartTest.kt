@@ -1,10 +1,16 @@
 package com.raltenex.android.blindbox
 
 import android.Manifest
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.raltenex.android.blindbox.activity.AboutActivity
 import com.raltenex.android.blindbox.activity.GuideActivity
 import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.activity.SplashActivity
+import com.raltenex.android.blindbox.widget.dialog.CouponDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +32,50 @@ class StartTest : AppTest() {
         val main = next(guide) as MainActivity
         assertEquals(false, prefs().getBoolean("isFirst", true))
         assertEquals(0, main.findViewById<com.flyco.tablayout.CommonTabLayout>(R.id.tab_layout).currentTab)
+    }
+
+    @Test
+    fun secondStartSkipsAgreementAndGuide() {
+        prefs().edit().putBoolean("isAgree", true).putBoolean("isFirst", false).commit()
+        shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val splash = launch<SplashActivity>()
+        assertNull(ShadowDialog.getLatestDialog())
+        waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        assertTrue(next(splash) is MainActivity)
+    }
+
+    @Test
+    fun mainLoadsSettingsAndTheNewUserCouponPack() {
+        login("13900070401")
+        launch<MainActivity>()
+        waitUntil { ShadowDialog.getLatestDialog() is CouponDialog }
+        assertTrue(prefs().getString("setting", "")!!.contains(backend.baseUrl))
+        val pack = ShadowDialog.getLatestDialog()
+        pack.findViewById<android.view.View>(R.id.mDrawBtn).performClick()
+        waitUntil { !pack.isShowing }
+        assertEquals("领取成功", toast())
+    }
+
+    @Test
+    fun updateIsOptionalAtStartAndForcedWhenTheServerSaysSo() {
+        val offer = mapOf("content" to "修复问题", "file_size" to "12M", "file_size_byte" to 12582912, "file_url" to backend.baseUrl + "img/app.apk",
+            "force_update" to 0, "platform" to "android", "version" to "1.0.1")
+        try {
+            backend.appUpdate = offer
+            launch<MainActivity>()
+            waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+            val optional = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(optional.getButton(DialogInterface.BUTTON_NEGATIVE).isShown)
+            assertTrue(shadowOf(optional).isCancelable)
+            backend.appUpdate = offer + ("force_update" to 1)
+            launch<AboutActivity>().click(R.id.rl_update)
+            waitUntil { ShadowDialog.getLatestDialog() !== optional }
+            val forced = ShadowDialog.getLatestDialog() as AlertDialog
+            assertFalse(forced.getButton(DialogInterface.BUTTON_NEGATIVE).isShown)
+            assertFalse(shadowOf(forced).isCancelable)
+        } finally {
+            backend.appUpdate = null
+        }
     }
 
     @Test
