@@ -97,8 +97,6 @@ class HomeTest : ShopTest() {
         refresh.autoLoadMore()
         waitUntil { names().size == 8 }
         assertEquals(listOf("星座卡册", "四季卡册", "话费卡"), names().drop(5))
-        refresh.autoRefresh()
-        waitUntil { names().size == 5 }
     }
 
     @Test

@@ -70,6 +70,10 @@ abstract class MoneyTest : AppTest() {
     /** Clicks tab [i] of a flyco tab layout. */
     fun tab(a: Activity, i: Int) = (a.findViewById<ViewGroup>(R.id.mSlideTablayout).getChildAt(0) as ViewGroup).getChildAt(i).performClick()
     /** Page [i] of the screen's view pager, once loaded. */
-    fun page(a: Activity, i: Int): View = (a as FragmentActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.mViewpager}:$i")!!.requireView()
+    fun page(a: Activity, i: Int): View {
+        var view: View? = null
+        waitUntil { (a as FragmentActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.mViewpager}:$i")?.view.also { view = it } != null }
+        return view!!
+    }
     fun rows(v: View): List<*> = ((v.findViewById<RecyclerView>(R.id.mRecyclerView)).adapter as BaseQuickAdapter<*, *>).data
 }

@@ -148,10 +148,10 @@ class SeriesTest : ShopTest() {
         val view = sheet.requireView()
         fun tab(id: Int, tag: String): Fragment {
             view.findViewById<View>(id).performClick()
-            settle(500)
-            return sheet.childFragmentManager.findFragmentByTag(tag)!!.also { assertTrue(it.isVisible) }
+            waitUntil { sheet.childFragmentManager.findFragmentByTag(tag)?.isVisible == true }
+            return sheet.childFragmentManager.findFragmentByTag(tag)!!
         }
-        assertTrue(sheet.childFragmentManager.findFragmentByTag("detail")!!.isVisible)
+        waitUntil { sheet.childFragmentManager.findFragmentByTag("detail")?.isVisible == true }
         val records = tab(R.id.ll_view_open_box, "open-box").requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         waitUntil { records.adapter!!.itemCount > 0 }
         tab(R.id.ll_view_dan_record, "dan-record")
