@@ -40,7 +40,7 @@ abstract class AppTest {
         prefs().edit().putString("host", backend.baseHost).putString("socket_url", backend.socketUrl).commit()
     }
 
-    /** Frames run only as the clock moves: an endless animation (the login banner) would keep idle() busy for ever. */
+    /** Frames run only as waitUntil moves the looper clock, so a screen lays out between the steps a test takes. */
     @Before
     fun framesOnClock() = ShadowChoreographer.setPaused(true)
 

@@ -23,18 +23,12 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Helpers shared by the catalogue, series and checkout tests. */
 abstract class ShopTest : AppTest() {
-
-    /** Frames wait for the clock: the login screen's endlessly zooming image would otherwise keep the looper busy for ever. */
-    @Before
-    fun holdFrames() = ShadowChoreographer.setPaused(true)
 
     @Suppress("UNCHECKED_CAST")
     fun <T> RecyclerView.data() = (adapter as BaseQuickAdapter<T, *>).data
