@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.raltenex.android.blindbox.activity.BrowserActivity
 import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.activity.RechargeActivity
+import com.raltenex.android.blindbox.activity.SeriesDetailActivity
 import com.raltenex.android.blindbox.activity.SupportDetailActivity
 import com.raltenex.android.blindbox.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -82,9 +83,11 @@ class PlatformTest : AppTest() {
     private fun push(id: Any) = """{"msg_id":"1","n_title":"t","n_content":"c","n_extras":{"id":"$id"}}"""
 
     @Test
-    fun notificationOpensHelpArticleAndLotteryPage() {
+    fun notificationOpensSeriesHelpArticleAndLotteryPage() {
         launch<MainActivity>()
         waitUntil { prefs().getString("setting", "")!!.isNotEmpty() }
+        val series = launch<SeriesDetailActivity>(Intent(app, SeriesDetailActivity::class.java).putExtra("JMessageExtra", push(4)))
+        waitUntil { series.mSeriesView?.series_id == 4L }
         val help = launch<SupportDetailActivity>(Intent(app, SupportDetailActivity::class.java).putExtra("JMessageExtra", push(2)))
         waitUntil { help.findViewById<TextView>(R.id.mTitle).text == "如何发货" }
         val lottery = launch<BrowserActivity>(Intent(app, BrowserActivity::class.java).setData(Uri.parse(push(9))))
