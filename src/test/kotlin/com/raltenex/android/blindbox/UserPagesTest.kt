@@ -114,11 +114,14 @@ class UserPagesTest : AppTest() {
         val chat = next(customer) as KFWebViewActivity
         val web = chat.findViewById<WebView>(com.example.weblibrary.R.id.webView)
         assertTrue(shadowOf(web).lastLoadedUrl.contains("nick_name="))
-        val file = backend.baseUrl + "img/chat-file.png"
+        val file = backend.fileUrl + "img/chat-file.png"
         shadowOf(web).downloadListener.onDownloadStart(file, "", "", "image/png", 2048)
         val download = next(chat) as KFFileDownloadActivity
         assertEquals("chat-file.png", download.findViewById<TextView>(com.example.weblibrary.R.id.tv_file_name).text.toString())
         assertEquals("2.00K", download.findViewById<TextView>(com.example.weblibrary.R.id.tv_file_size).text.toString())
-        assertEquals("下载", download.findViewById<TextView>(com.example.weblibrary.R.id.btn).text.toString())
+        val btn = download.findViewById<TextView>(com.example.weblibrary.R.id.btn)
+        assertEquals("下载", btn.text.toString())
+        btn.performClick()
+        waitUntil { btn.text.toString() == "打开" }
     }
 }

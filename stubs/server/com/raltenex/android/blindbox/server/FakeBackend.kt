@@ -6,6 +6,7 @@ import com.corundumstudio.socketio.SocketIOServer
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.awt.Color
@@ -93,6 +94,7 @@ class FakeBackend {
     /** The update v1/app-update/last offers (content, file_size, file_url, force_update, version...); null: none. */
     @Volatile var appUpdate: Map<String, Any?>? = null
     private var http: HttpsServer? = null
+    private var files: HttpServer? = null
     private var io: SocketIOServer? = null
     private var wsPort = 0
 
@@ -100,6 +102,8 @@ class FakeBackend {
     val baseHost get() = "127.0.0.1:${http!!.address.port}"
     val baseUrl get() = "https://$baseHost/"
     val socketUrl get() = "http://127.0.0.1:$wsPort"
+    /** The same pages over plain http, as files a chat server hands out. */
+    val fileUrl get() = "http://127.0.0.1:${files!!.address.port}/"
 
     fun start() {
         val pw = "changeit".toCharArray()
@@ -113,13 +117,14 @@ class FakeBackend {
         http = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             httpsConfigurator = HttpsConfigurator(ssl); createContext("/") { handle(it) }; start()
         }
+        files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { createContext("/") { handle(it) }; start() }
         wsPort = ServerSocket(0).use { it.localPort }
         io = SocketIOServer(Configuration().apply { hostname = "127.0.0.1"; port = wsPort }).apply { start() }
         seed()
         println("[backend] https://$baseHost/ socket.io $socketUrl")
     }
 
-    fun stop() { http?.stop(0); io?.stop() }
+    fun stop() { http?.stop(0); files?.stop(0); io?.stop() }
     /** The SMS a phone would get: the code last sent to this number. */
     @Synchronized fun captcha(mobile: String) = captchas[mobile]
 
