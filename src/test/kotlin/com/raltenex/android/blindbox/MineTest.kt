@@ -59,7 +59,7 @@ abstract class MoneyTest : AppTest() {
         uid = u.user_id
         prefs().edit().putLong("userId", uid).putString("token", u.access_token).putString("userName", u.nickname).putString("headUrl", u.avatar).commit()
     }
-    fun topUp(priceId: Int = 4) = backend.markPaid(UserRepo.createWxReCharge(uid, priceId).await().recharge_id!!)
+    fun topUp(priceId: Int = 4) = recharge(uid, priceId)
     fun buy(series: Long, qty: Int, coupon: String? = "") = PayRepo.doWeChatPay(series, qty, coupon).await()
     fun address() = UserRepo.createAddress(uid, 330000, 330100, 330106, "文三路1号", "张三", "13900000000", 1).await()
     fun balance() = UserRepo.getRechargeIndex(uid).await().balance
