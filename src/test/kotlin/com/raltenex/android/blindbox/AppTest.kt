@@ -89,8 +89,9 @@ abstract class AppTest {
         return null
     }
 
-    /** The app opened on its "mine" tab, where the account screens start. */
-    fun mine(): MainActivity = launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_INDEX, 2))
+    /** The app opened on its "mine" tab, where the account screens start. The tab loads its user twice
+     *  (initView and onResume); the pause lets both answers land, so a late one can't overwrite a test's change. */
+    fun mine(): MainActivity = launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_INDEX, 2)).also { settle() }
 
     /** Row [i] of a list once it is laid out. */
     fun RecyclerView.row(i: Int): View {

@@ -51,8 +51,10 @@ class SeriesTest : ShopTest() {
         grid.tap(0, R.id.seriesCollect)
         waitUntil { grid.data<Serial>()[0].is_collect == 1 }
         assertEquals(count + 1, grid.data<Serial>()[0].collect_num)
+        val before = grid.data<Serial>()[0]
         list.findViewById<RecyclerView>(R.id.mCategory).tap(2)
-        waitUntil { grid.data<Serial>()[0].collect_num == count + 1 }
+        waitUntil { grid.data<Serial>()[0] !== before }
+        assertEquals(count + 1, grid.data<Serial>()[0].collect_num)
         assertEquals(1, grid.data<Serial>()[0].is_collect)
         grid.tap(0, R.id.seriesCollect)
         waitUntil { grid.data<Serial>()[0].is_collect == 0 }
