@@ -91,6 +91,9 @@ class HomeTest : ShopTest() {
         refresh.autoLoadMore()
         waitUntil { names().size == 8 }
         assertEquals(listOf("星座卡册", "四季卡册", "话费卡"), names().drop(5))
+        settle(1000)
+        refresh.autoRefresh()
+        waitUntil { names().size == 5 && refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
     }
 
     @Test
