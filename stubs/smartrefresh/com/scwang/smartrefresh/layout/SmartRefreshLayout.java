@@ -12,7 +12,8 @@ import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRefreshLayout implements RefreshLayout {
     static {
-        // 1.x made a load-more footer by itself; the 2.x kernel ships none.
+        // 1.x made a refresh header and a load-more footer by itself; the 2.x kernel ships none.
+        setDefaultRefreshHeaderCreator((context, layout) -> new com.scwang.smart.refresh.header.MaterialHeader(context));
         setDefaultRefreshFooterCreator((context, layout) -> new Footer(context));
     }
 

@@ -61,7 +61,7 @@ class AccountTest : AppTest() {
         assertTrue(p.getLong("userId", 0) > 0)
         assertTrue(p.getString("token", "")!!.isNotEmpty())
         assertEquals("用户0001", p.getString("userName", ""))
-        assertTrue(p.getString("headUrl", "")!!.startsWith(backend.baseUrl))
+        assertTrue(p.getString("headUrl", "")!!.startsWith(backend.fileUrl))
         waitUntil { text(main, R.id.mUserName) == "用户0001" }
     }
 
@@ -179,7 +179,7 @@ class AccountTest : AppTest() {
         assertTrue(shadowOf(setting).nextStartedActivity.component!!.className.startsWith("com.luck.picture.lib"))
         val crop = File(app.cacheDir, "crop.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { cutPath = crop.path }))
-        waitUntil { prefs().getString("headUrl", "")!!.startsWith(backend.baseUrl + "upload/") }
+        waitUntil { prefs().getString("headUrl", "")!!.startsWith(backend.fileUrl + "upload/") }
     }
 
     @Test

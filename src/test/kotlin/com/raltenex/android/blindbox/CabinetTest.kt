@@ -12,10 +12,10 @@ import com.raltenex.android.blindbox.activity.BoxCollectingDetailActivity
 import com.raltenex.android.blindbox.activity.BoxDetailActivity
 import com.raltenex.android.blindbox.activity.LoginActivity
 import com.raltenex.android.blindbox.activity.MainActivity
-import com.raltenex.android.blindbox.bean.PropChildItem
-import com.raltenex.android.blindbox.bean.PropItem
+import com.hazz.kotlinmvp.net.RetrofitManager
 import com.raltenex.android.blindbox.widget.dialog.MergeSuccessDialog
 import com.raltenex.android.blindbox.widget.dialog.PropSuccessDialog
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,6 +58,9 @@ class CabinetTest : AppTest() {
         val (main, view) = cabinet()
         waitUntil { view.findViewById<TextView>(R.id.mUserBox).text == "4" }
         assertEquals(2, rows(view).size())
+        buy(8, 1)
+        view.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoRefresh()
+        waitUntil { rows(view).size() == 3 && view.findViewById<TextView>(R.id.mUserBox).text == "5" }
         val detail = open(main, view, "数码抽签") as BoxDetailActivity
         waitUntil { text(detail, R.id.mGoodTitle) == "数码抽签(1/4)" }
         assertEquals("批量发货(1)", text(detail, R.id.mDeliverTv))
@@ -111,6 +114,7 @@ class CabinetTest : AppTest() {
         waitUntil { ShadowDialog.getLatestDialog() is MergeSuccessDialog }
         assertEquals("恭喜您获得 四季全套大奖", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.mGoodsName).text.toString())
         waitUntil { text(merge, R.id.mHasMerge) == "已合成[四季全套大奖]数量：1" }
+        assertEquals("累计合成：2", text(merge, R.id.mMergeTotal))
 
         val part = open(main, view, "星座卡册") as BoxCollectingDetailActivity
         waitUntil { text(part, R.id.mTitle) == "星座卡册" }
@@ -123,13 +127,21 @@ class CabinetTest : AppTest() {
     }
 
     @Test
-    fun propDialogNamesTheFriendAndListsTheCards() {
-        val main = launch<MainActivity>()
-        val cards = listOf(PropChildItem(1, "", "立春"), PropChildItem(2, "", "立夏"))
-        val dialog = PropSuccessDialog(main, PropItem(cards, "小明", 7)).apply { show() }
+    fun friendsPropShowsItsCardsOnceOnTheCollectingScreen() {
+        val uid = login("13800001003")
+        backend.grantProp(uid, 6, "小明", listOf("白羊", "金牛"))
+        val (main, view) = cabinet()
+        open(main, view, "星座卡册")
+        waitUntil { ShadowDialog.getLatestDialog() is PropSuccessDialog }
+        val dialog = ShadowDialog.getLatestDialog()
         assertEquals("好友 小明帮你获得爆卡道具，以下卡片已放入盒柜请查收", dialog.findViewById<TextView>(R.id.mGoodsName).text.toString())
         assertEquals(2, dialog.findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount)
         dialog.findViewById<View>(R.id.mDrawBtn).performClick()
         assertFalse(dialog.isShowing)
+        waitUntil { RetrofitManager.boxService.getBoxDetail(uid, 6).blockingGet().data!!.merge!!.prop!!.isEmpty() }
+        val again = open(main, view, "星座卡册")
+        waitUntil { text(again, R.id.mTitle) == "星座卡册" }
+        settle(500)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is PropSuccessDialog })
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -83,6 +84,8 @@ class HomeTest : ShopTest() {
     fun feedShowsItsSectionsAndPagesTheGridOnLoadMoreAndRefresh() {
         openHome()
         assertEquals("萌宠", (shown(main, R.id.search_keywords) as TextView).text)
+        val banner = shown(main, R.id.banner) as Banner<*, *>
+        waitUntil { ((banner.viewPager2.getChildAt(0) as RecyclerView).row(banner.viewPager2.currentItem) as ImageView).drawable != null }
         assertEquals(4, (shown(main, R.id.navRecyclerView) as RecyclerView).adapter!!.itemCount)
         assertEquals("人气推荐", (shown(main, R.id.subjectName) as TextView).text)
         assertEquals(listOf(4, 5), (shown(main, R.id.lotteryRecyclerView) as RecyclerView).data<Lottery>().map { it.series_id })

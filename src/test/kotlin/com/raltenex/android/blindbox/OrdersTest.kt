@@ -122,5 +122,7 @@ class OrdersTest : MoneyTest() {
         waitUntil { text(d, R.id.mOrderNum) == waiting }
         assertEquals("中国移动", text(d, R.id.mDeliverType))
         assertEquals(View.GONE, d.findViewById<View>(R.id.mChargeContainer).visibility)
+        assertEquals(View.GONE, d.findViewById<View>(R.id.mExpressLy).visibility)
+        assertEquals("", text(d, R.id.mSendTime))
     }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the app's backend and socket.io server (not served): in-memory HTTPS API, h5 pages and images on 127.0.0.1.
+// Stand-in for the app's backend and socket.io server (not served): in-memory HTTPS API and h5 pages, pictures over plain http, on 127.0.0.1.
 package com.raltenex.android.blindbox.server
 
 import com.corundumstudio.socketio.Configuration
 import com.corundumstudio.socketio.SocketIOServer
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
@@ -66,9 +67,12 @@ class FakeBackend {
         val message_id = id; val ssage_id = id; val category = "1"; val avatar = ""; val nickname = "系统消息"; var status = 0
     }
     private class Dan(val dan_id: Long, val series_id: Long, val user_id: Long, val content: String, val page: String, val created_at: Long, val user: Map<String, Any?>) { val color = "#FFFFFF"; val pos = "0" }
+    private class Prop(val prop_id: Long, @Transient val user: Long, @Transient val series: Long, val nickname: String, val items: List<Map<String, Any?>>) { @Transient var seen = false }
     private class Feedback(val feedback_id: Long, val user_id: String, val mobile: String, val content: String, val wechat_id: String, val qq: String, val created_at: Long) { val reply_admin_id = 0 }
 
     private val gson = Gson()
+    /** v1/order/view sends what has not happened yet (express, send and pay times) as null. */
+    private val nullsGson = GsonBuilder().serializeNulls().create()
     private val routes = HashMap<String, Req.() -> Any?>()
     private val users = LinkedHashMap<Long, User>(); private val captchas = HashMap<String, String>()
     private val categories = mutableListOf<Map<String, Any?>>(); private val series = LinkedHashMap<Long, Series>()
@@ -76,7 +80,7 @@ class FakeBackend {
     private val boxOrders = LinkedHashMap<String, BoxOrder>(); private val shipOrders = LinkedHashMap<String, ShipOrder>()
     private val vipOrders = HashMap<String, Paid>(); private val recharges = HashMap<String, Paid>()
     private val addresses = mutableListOf<Address>(); private val bills = mutableListOf<Bill>(); private val recovers = mutableListOf<Recover>()
-    private val messages = mutableListOf<Message>(); private val dans = mutableListOf<Dan>(); private val feedbacks = mutableListOf<Feedback>()
+    private val messages = mutableListOf<Message>(); private val dans = mutableListOf<Dan>(); private val feedbacks = mutableListOf<Feedback>(); private val props = mutableListOf<Prop>()
     private val hot = linkedMapOf("萌宠" to 12, "一番赏" to 9, "星空" to 7, "集卡" to 5)
     private val articles = HashMap<Long, Pair<String, String>>(); private val supports = mutableListOf<Triple<Long, String, String>>()
     private val supportViews = HashMap<Long, Int>(); private val uploads = HashMap<String, ByteArray>(); private val merges = HashMap<String, Int>()
@@ -145,6 +149,13 @@ class FakeBackend {
         if (o.p["card_type"].orEmpty().let { it.isNotEmpty() && it != "custom" }) o.cards = o.items.map { mapOf("card_id" to "K${it.id}", "pwd" to UUID.randomUUID().toString().take(8)) }
     }
 
+    /** Test-only: a friend's help (through WeChat) grants a prop: these cards of a series go into the user's cabinet. */
+    @Synchronized fun grantProp(userId: Long, seriesId: Long, friend: String, cards: List<String>) {
+        val goods = cards.map { n -> series[seriesId]!!.goods.first { it.name == n } }; val id = next()
+        goods.forEach { items.add(Item(next(), userId, it, "P$id", System.currentTimeMillis(), null, 0)) }
+        props.add(Prop(id, userId, seriesId, friend, goods.map { mapOf("goods_id" to it.goods_id, "image" to it.image, "name" to it.name) }))
+    }
+
     /** Test-only: lets a user's unused coupons run out. */
     @Synchronized fun expireCoupons(userId: Long) = coupons.filter { it.user == userId && it.status == -1 }.forEach { it.end_at = now() - 1 }
 
@@ -163,7 +174,7 @@ class FakeBackend {
                 path.startsWith("audio/") -> "audio/wav" to wav()
                 path == "article/view" -> "text/html; charset=utf-8" to articlePage(p["id"]?.toLongOrNull()).toByteArray()
                 path == "lottery/verify" -> "text/html; charset=utf-8" to verifyPage(p["lottery_id"]?.toLongOrNull()).toByteArray()
-                else -> "application/json; charset=utf-8" to gson.toJson(envelope((routes[path] ?: throw Fail("接口不存在"))(Req(p, files)))).toByteArray()
+                else -> "application/json; charset=utf-8" to (if (path == "v1/order/view") nullsGson else gson).toJson(envelope((routes[path] ?: throw Fail("接口不存在"))(Req(p, files)))).toByteArray()
             }
         } catch (e: Exception) {
             if (e !is Fail) e.printStackTrace()
@@ -216,7 +227,7 @@ class FakeBackend {
     private fun now() = System.currentTimeMillis() / 1000
     private fun next() = ++seq
     private fun m(v: BigDecimal) = v.setScale(2, RoundingMode.HALF_UP).toPlainString()
-    private fun img(name: String) = "${baseUrl}img/$name.png"
+    private fun img(name: String) = "${fileUrl}img/$name.png"
     private fun link(type: String, id: Any, title: String) = mapOf("link_type" to type, "link_data" to mapOf("id" to id.toString(), "image" to img("link$id"), "title" to title))
     private fun bill(u: User, amount: String, content: String) = bills.add(Bill(u.user_id, amount, content, now()))
     /** Test-only: sends a user a system message. */
@@ -370,7 +381,7 @@ class FakeBackend {
         r("v1/user/update-profile") { user().also { it.nickname = s("nickname").trim().take(20) }.let { info(it) } }
         r("v1/user/update-avatar") {
             val u = user(); val bytes = files[s("field")] ?: throw Fail("请选择图片")
-            "upload/${next()}.jpg".let { uploads[it] = bytes; u.avatar = baseUrl + it; u.avatar }
+            "upload/${next()}.jpg".let { uploads[it] = bytes; u.avatar = fileUrl + it; u.avatar }
         }
         r("v1/user/index") {
             val u = user()
@@ -479,7 +490,8 @@ class FakeBackend {
                 "share" to mapOf("box_share_image" to img("series${s.id}"), "box_share_title" to "我在收集${s.name}", "path" to "pages/series?series_id=${s.id}"),
                 "merge" to (if (s.type != "merge") null else mapOf("day" to 0, "day_progress" to 100, "finish_tip" to "集齐全部${s.goods.size}款可领取${s.prizes[0].name}",
                     "goods_progress" to have * 100 / s.goods.size, "have_merge_goods_num" to have, "invite_list" to emptyList<Any>(),
-                    "items" to cards, "name" to s.name, "process_tip" to "收集达到90%可合成${s.prizes[1].name}", "prop" to emptyList<Any>(), "total" to (merges["${u.user_id}:${s.id}"] ?: 0))))
+                    "items" to cards, "name" to s.name, "process_tip" to "收集达到90%可合成${s.prizes[1].name}",
+                    "prop" to props.filter { it.user == u.user_id && it.series == s.id && !it.seen }, "total" to (merges["${u.user_id}:${s.id}"] ?: 0))))
         }
         r("v1/box/choose-list") {
             val u = user(); val s = series(); if (s("action") != "send" && p["action"] != "sale") throw Fail("参数action错误")
@@ -488,7 +500,7 @@ class FakeBackend {
         }
         r("v1/merge/merge-process") { merge(user(), series(), false) }
         r("v1/merge/merge") { merge(user(), series(), true) }
-        r("v1/merge/update-prop") { s("prop_ids"); 0 } // no props are ever granted: the API has no invite flow
+        r("v1/merge/update-prop") { val ids = s("prop_ids").split(',').map { it.trim() }; props.filter { it.prop_id.toString() in ids }.forEach { it.seen = true }; 0 }
         r("v1/recover-order/create") {
             val u = user(); val list = myItems(u); val sum = list.fold(BigDecimal.ZERO) { a, it -> a + BigDecimal(it.good.recover_price) }
             list.forEach { it.state = "sold" }; u.balance += sum; bill(u, "+" + m(sum), "回收${list.size}件商品")
@@ -524,7 +536,7 @@ class FakeBackend {
             val o = shipOrders[s("order_id")] ?: throw Fail("订单不存在")
             mapOf("address" to o.addr.address, "amount" to m(o.freight), "content" to "${o.items.size}件商品", "created_at" to o.created, "express_name" to (if (o.sentAt > 0) "顺丰速运" else ""), "express_no" to (if (o.sentAt > 0) "SF${o.id}" else ""),
                 "express" to (if (o.sentAt > 0) mapOf("status" to "已发货", "time" to java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.sentAt * 1000)) else null),
-                "items" to itemOrders(o), "mobile" to o.addr.mobile, "name" to o.addr.name, "order_id" to o.id, "paid_at" to o.paidAt, "send_at" to o.sentAt, "status" to o.status,
+                "items" to itemOrders(o), "mobile" to o.addr.mobile, "name" to o.addr.name, "order_id" to o.id, "paid_at" to o.paidAt.takeIf { it > 0 }, "send_at" to o.sentAt.takeIf { it > 0 }, "status" to o.status,
                 "status_text" to statusText(o.status), "remark" to (o.p["remark"] ?: ""), "admin_remark" to "", "card_type" to (o.p["card_type"] ?: ""),
                 "card_mobile" to (o.p["card_mobile"] ?: ""), "card_type_label" to (carriers.find { it["id"] == o.p["card_type"] }?.get("name") ?: ""), "cards" to o.cards, "carrier_label" to "")
         }

@@ -282,6 +282,7 @@ class BoxCollectingDetailActivity : BaseActivity() {
             //领取全套按钮
             mMergeBtn.isEnabled = it.have_merge_goods_num == it.items.size
 
+            mMergeTotal.text = "累计合成："
             mMergeTotal.append(it.total.toString().generateCenterSpannableText(Color.WHITE, 1.1f))
             val boxUsers: List<InviteListItem>? = it.invite_list
             //成功邀请开盒
