@@ -48,6 +48,7 @@ abstract class AppTest {
     @After
     fun endProcess() {
         WXAPIProxy::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        backend.broken.clear()
     }
 
     /** Runs the main looper, with its clock, while the app's background requests finish. */

@@ -156,12 +156,16 @@ class FakeBackend {
         props.add(Prop(id, userId, seriesId, friend, goods.map { mapOf("goods_id" to it.goods_id, "image" to it.image, "name" to it.name) }))
     }
 
+    /** Test-only: paths that answer HTTP 500, as a failing network or server would. */
+    val broken: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
+
     /** Test-only: lets a user's unused coupons run out. */
     @Synchronized fun expireCoupons(userId: Long) = coupons.filter { it.user == userId && it.status == -1 }.forEach { it.end_at = now() - 1 }
 
     @Synchronized private fun handle(ex: HttpExchange) {
         println("[backend] ${ex.requestMethod} ${ex.requestURI}")
         val path = ex.requestURI.path.trimStart('/')
+        if (path in broken) return ex.sendResponseHeaders(500, -1).also { ex.close() }
         val p = HashMap<String, String>(); val files = HashMap<String, ByteArray>()
         form(ex.requestURI.rawQuery, p)
         val body = ex.requestBody.readBytes(); val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
