@@ -151,7 +151,7 @@ fun randomSet(min: Int, max: Int, n: Int): TreeSet<Int> {
     }
 
     // The range is [min, max) because len * random() stays below len. Duplicate draws collapse in
-    // the TreeSet, so the shortfall is redrawn recursively in the two rounds below.
+    // the TreeSet, so the shortfall is redrawn recursively below until the set holds n values.
     for (i in 0 until n) {
         val d = (len * Math.random()).toInt() + min
         set.add(d)
@@ -163,8 +163,9 @@ fun randomSet(min: Int, max: Int, n: Int): TreeSet<Int> {
     }
 
     size = set.size
-    if (size < n) {
+    while (size < n) {
         set.addAll(randomSet(min, max, n - size))
+        size = set.size
     }
     return set
 }

@@ -60,11 +60,11 @@ public class KFWebViewActivity extends AppCompatActivity
         webSettings.setBlockNetworkImage(false);
 
         /**
-         * 实现在Android 5.0（API级别21）或更高版本上允许安全（https）和不安全（http）混合内容
+         * 在Android 5.0（API级别21）或更高版本上禁止安全（https）页面加载不安全（http）内容
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setDomStorageEnabled(true);

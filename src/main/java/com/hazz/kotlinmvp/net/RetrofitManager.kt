@@ -143,7 +143,7 @@ object RetrofitManager {
         val url = StringBuilder()
         url.append("https://").append(host)
         if (!TextUtils.isEmpty(port.trim())) {
-            url.append("/").append(port)
+            url.append(":").append(port)
         }
         url.append("/")
 

@@ -18,6 +18,8 @@ import com.raltenex.android.blindbox.fragment.MainFragment
 import com.raltenex.android.blindbox.fragment.SeriesBottomMenuFragment
 import com.hazz.kotlinmvp.net.RetrofitManager
 import com.raltenex.android.blindbox.net.repo.DanRepo
+import com.raltenex.android.blindbox.net.websocket.JnzzWebSocket
+import com.github.nkzawa.socketio.client.Socket
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import master.flame.danmaku.danmaku.model.BaseDanmaku
@@ -57,6 +59,14 @@ abstract class ShopTest : AppTest() {
     /** An order paid online, as the payment service would confirm it: created unpaid, then marked paid. */
     fun paidOrder(uid: Long, seriesId: Long, qty: Int) = backend.markPaid(RetrofitManager.payService.createWechatPayOrder(hashMapOf("user_id" to "$uid",
         "qty" to "$qty", "series_id" to "$seriesId", "payment_name" to "wechat", "platform" to "android", "coupon_code" to "")).blockingGet().data!!.order_id)
+
+    private val socketField get() = JnzzWebSocket::class.java.getDeclaredField("mSocket").apply { isAccessible = true }
+
+    /** The app's shared socket.io connection, once a screen has opened it. */
+    fun socket() = socketField.get(null) as Socket?
+
+    /** Closes and drops the shared socket, as a new process starts without one. */
+    fun newSocket() = socket()?.close().also { socketField.set(null, null) }
 
     @Suppress("UNCHECKED_CAST")
     fun danmakus(v: View) = synchronized(v) {
@@ -136,6 +146,21 @@ class HomeTest : ShopTest() {
         settle(1000)
         paidOrder(uid, 4, 1)
         waitUntil { tiles.data<Lottery>().first { it.series_id == 4 }.progress != before }
+    }
+
+    @Test
+    fun lotteryTilesAndLiveDansBothFollowANewSocket() {
+        newSocket()
+        val uid = login("13900019001")
+        openHome()
+        val tiles = shown(main, R.id.lotteryRecyclerView) as RecyclerView
+        val before = tiles.data<Lottery>().first { it.series_id == 4 }.progress
+        val view = feed.requireView().findViewById<View>(R.id.mDanmakuView)
+        settle(1000)
+        paidOrder(uid, 4, 1)
+        DanRepo.sendBulletChat(uid, 2, "新连接的直播弹幕").blockingGet()
+        waitUntil { tiles.data<Lottery>().first { it.series_id == 4 }.progress != before }
+        waitUntil(10000) { "新连接的直播弹幕" in danmakus(view) }
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -136,6 +137,16 @@ class SeriesTest : ShopTest() {
         val player = MediaPlayerUtils::class.java.getDeclaredField("player").apply { isAccessible = true }.get(MediaPlayerUtils.getInstance()) as MediaPlayer
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
         assertTrue(player.isLooping)
+    }
+
+    @Test
+    fun closedSeriesPageLeavesNoListenersOnTheSocket() {
+        fun count() = socket()?.let { it.listeners("series:4").size + it.listeners("dan:4").size } ?: 0
+        val before = count()
+        val page = Robolectric.buildActivity(SeriesDetailActivity::class.java, Intent(app, SeriesDetailActivity::class.java).putExtra("extra_series_id", 4L)).setup()
+        waitUntil { count() == before + 2 }
+        page.pause().stop().destroy()
+        assertEquals(before, count())
     }
 
     @Test

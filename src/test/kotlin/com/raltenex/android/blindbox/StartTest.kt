@@ -3,10 +3,12 @@ package com.raltenex.android.blindbox
 import android.Manifest
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import com.hazz.kotlinmvp.net.RetrofitManager
 import com.raltenex.android.blindbox.activity.AboutActivity
 import com.raltenex.android.blindbox.activity.GuideActivity
 import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.activity.SplashActivity
+import com.raltenex.android.blindbox.net.api.GoodsService
 import com.raltenex.android.blindbox.widget.dialog.CouponDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +34,13 @@ class StartTest : AppTest() {
         val main = next(guide) as MainActivity
         assertEquals(false, prefs().getBoolean("isFirst", true))
         assertEquals(0, main.findViewById<com.flyco.tablayout.CommonTabLayout>(R.id.tab_layout).currentTab)
+    }
+
+    @Test
+    fun hostWithASeparatePortReachesTheBackend() {
+        val (host, port) = backend.baseHost.split(":")
+        prefs().edit().putString("host", host).putString("port", port).commit()
+        assertEquals(0, RetrofitManager.getRetrofit().create(GoodsService::class.java).getHomePage().blockingGet().err_code)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.raltenex.android.blindbox
 
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -114,6 +115,7 @@ class UserPagesTest : AppTest() {
         val chat = next(customer) as KFWebViewActivity
         val web = chat.findViewById<WebView>(com.example.weblibrary.R.id.webView)
         assertTrue(shadowOf(web).lastLoadedUrl.contains("nick_name="))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         val file = backend.fileUrl + "img/chat-file.png"
         shadowOf(web).downloadListener.onDownloadStart(file, "", "", "image/png", 2048)
         val download = next(chat) as KFFileDownloadActivity

@@ -3,6 +3,7 @@ package com.raltenex.android.blindbox.net
 import cn.hukecn.utils.Preference
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.io.IOException
 
 class TokenInterceptor: Interceptor {
 
@@ -19,10 +20,14 @@ class TokenInterceptor: Interceptor {
             var password by Preference("password", "")
             var token by Preference("token", "")
 
-            // blockingFirst holds the OkHttp thread until the token request emits, and it throws
-            // if that stream errors or completes empty.
-            val refreshRespone = ApiRepo.requestForToken(username, password)
-            val reponse = refreshRespone.blockingFirst()
+            // blockingFirst holds the OkHttp thread until the token request emits. A refresh that
+            // cannot be sent, errors or completes empty fails this request with an IOException.
+            val reponse = try {
+                val refreshRespone = ApiRepo.requestForToken(username, password)
+                refreshRespone.blockingFirst()
+            } catch (e: RuntimeException) {
+                throw IOException(e)
+            }
 
 
             // The Preference delegate reads token here, after the refresh call. The original
@@ -35,7 +40,8 @@ class TokenInterceptor: Interceptor {
                     ).build()
                 )
             }
-            return response!!
+            // A refresh that answers an error code fails the request as well.
+            return response ?: throw IOException(reponse.err_msg)
         } else {
             return pre_response
         }

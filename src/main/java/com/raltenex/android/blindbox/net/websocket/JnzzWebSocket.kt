@@ -1,6 +1,7 @@
 package com.raltenex.android.blindbox.net.websocket
 
 import cn.hukecn.utils.Preference
+import com.github.nkzawa.emitter.Emitter
 import com.github.nkzawa.socketio.client.IO
 import com.github.nkzawa.socketio.client.Socket
 import com.google.gson.Gson
@@ -13,6 +14,7 @@ import com.raltenex.android.blindbox.bean.SeriesWebBean
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
+import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.CompletableSubject
 
 object JnzzWebSocket {
@@ -27,25 +29,25 @@ object JnzzWebSocket {
         // connect result.
         return Completable.defer {
             val subject: CompletableSubject = CompletableSubject.create()
-            // The socket is created once and shared; these connect, reconnect, error and timeout
-            // listeners are registered only on that first creation.
+            // The socket is created once and shared; each subscription registers its own connect,
+            // reconnect, error and timeout listeners, and removes them when it ends or is disposed.
             if (mSocket==null){
                 mSocket=IO.socket(socketUrl)
-                mSocket?.on(Socket.EVENT_CONNECT, {
-                    Logger.d("Socket.EVENT_CONNECT")
-                    subject.onComplete()
-                })?.on(Socket.EVENT_RECONNECT, {
-                    Logger.d("Socket.EVENT_RECONNECT")
-                    subject.onComplete()
-                }  )?.on(Socket.EVENT_CONNECT_ERROR, {
-                    Logger.d("Socket.EVENT_CONNECT_ERROR")
-                    subject.onError(Exception("socket connect error"))
-                })?.on(Socket.EVENT_CONNECT_TIMEOUT, {
-                    Logger.d("Socket.EVENT_CONNECT_TIMEOUT")
-                    subject.onError(Exception("socket connect timeout"))
-                })
-                mSocket?.connect()
             }
+            val listeners = mapOf(Socket.EVENT_CONNECT to Emitter.Listener {
+                Logger.d("Socket.EVENT_CONNECT")
+                subject.onComplete()
+            }, Socket.EVENT_RECONNECT to Emitter.Listener {
+                Logger.d("Socket.EVENT_RECONNECT")
+                subject.onComplete()
+            }, Socket.EVENT_CONNECT_ERROR to Emitter.Listener {
+                Logger.d("Socket.EVENT_CONNECT_ERROR")
+                subject.onError(Exception("socket connect error"))
+            }, Socket.EVENT_CONNECT_TIMEOUT to Emitter.Listener {
+                Logger.d("Socket.EVENT_CONNECT_TIMEOUT")
+                subject.onError(Exception("socket connect timeout"))
+            })
+            listeners.forEach { (event, listener) -> mSocket?.on(event, listener) }
             // An already connected socket completes at once; otherwise connect() starts a
             // connection and completion waits for a connect event.
             if (mSocket?.connected() == true) {
@@ -54,7 +56,7 @@ object JnzzWebSocket {
                 mSocket?.connect()
             }
 
-            subject
+            subject.doFinally { listeners.forEach { (event, listener) -> mSocket?.off(event, listener) } }
         }
     }
 
@@ -65,7 +67,7 @@ object JnzzWebSocket {
        // andThen registers the listener only after the connection completes; for seriesID 42 the
        // event name is "dan:42".
        return createWebSocket().andThen(ObservableSource<Dan> { observer ->
-           mSocket?.on("dan:${seriesID}", {
+           val listener = Emitter.Listener {
               try {
                   if (it != null) {
                       if (!it.isNullOrEmpty()){
@@ -81,7 +83,10 @@ object JnzzWebSocket {
                   // A payload that fails to parse ends the stream with an error.
                   observer.onError(e)
               }
-          })
+          }
+           mSocket?.on("dan:${seriesID}", listener)
+           // Disposing the subscription removes the listener from the shared socket.
+           observer.onSubscribe(Disposables.fromAction { mSocket?.off("dan:${seriesID}", listener) })
        })
 
     }
@@ -91,7 +96,7 @@ object JnzzWebSocket {
      */
     fun onSeries(seriesID:Long): Observable<SeriesWebBean> {
         return createWebSocket().andThen(ObservableSource<SeriesWebBean> { observer ->
-            mSocket?.on("series:${seriesID}", {
+            val listener = Emitter.Listener {
                 try {
                     if (it != null) {
                         if (!it.isNullOrEmpty()) {
@@ -103,7 +108,10 @@ object JnzzWebSocket {
                 } catch (e: Exception) {
                     observer.onError(e)
                 }
-            })
+            }
+            mSocket?.on("series:${seriesID}", listener)
+            // Disposing the subscription removes the listener from the shared socket.
+            observer.onSubscribe(Disposables.fromAction { mSocket?.off("series:${seriesID}", listener) })
         })
     }
 
@@ -115,7 +123,7 @@ object JnzzWebSocket {
 
         return createWebSocket().andThen(ObservableSource<List<Lottery>> { observer ->
 
-            mSocket?.on("lotteryIndex", {
+            val listener = Emitter.Listener {
                 try {
                     if (it != null) {
                         if (!it.isNullOrEmpty()) {
@@ -133,7 +141,10 @@ object JnzzWebSocket {
                 } catch (e: Exception) {
                     observer.onError(e)
                 }
-            })
+            }
+            mSocket?.on("lotteryIndex", listener)
+            // Disposing the subscription removes the listener from the shared socket.
+            observer.onSubscribe(Disposables.fromAction { mSocket?.off("lotteryIndex", listener) })
         })
     }
 
