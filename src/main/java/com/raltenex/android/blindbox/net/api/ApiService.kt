@@ -11,6 +11,6 @@ interface ApiService {
      */
     @POST("api/user/login")
     fun login(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any>
     ): Observable<BaseResponse<String>>
 }
