@@ -36,6 +36,11 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
         return this;
     }
 
+    public RefreshLayout finishLoadmore(boolean success) {
+        finishLoadMore(success);
+        return this;
+    }
+
     public RefreshLayout setLoadmoreFinished(boolean finished) {
         setNoMoreData(finished);
         return this;

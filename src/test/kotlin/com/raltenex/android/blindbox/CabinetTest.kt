@@ -87,6 +87,14 @@ class CabinetTest : AppTest() {
         assertTrue(next(main) is LoginActivity)
     }
 
+    @Test
+    fun failedCabinetLoadShowsTheErrorView() {
+        login("13800021001")
+        backend.broken.add("v1/box/list")
+        val status = cabinet().second.findViewById<android.view.ViewGroup>(R.id.multipleStatusView)
+        waitUntil { (status.getChildAt(status.childCount - 1) as? TextView)?.text == "加载失败，点击重试" }
+    }
+
     private fun confirmMerge(a: Activity, button: Int) {
         a.click(button)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog

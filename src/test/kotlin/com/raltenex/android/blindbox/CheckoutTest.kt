@@ -13,6 +13,7 @@ import com.hazz.kotlinmvp.net.RetrofitManager
 import com.raltenex.android.blindbox.activity.GoodsDetailActivity
 import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.activity.OpenMultiBoxActivity
+import com.raltenex.android.blindbox.activity.SeriesDetailActivity
 import com.raltenex.android.blindbox.bean.OrderStatus
 import com.raltenex.android.blindbox.fragment.CheckoutFragment
 import com.raltenex.android.blindbox.fragment.ChooseOpenBoxQtyFragment
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -161,6 +163,8 @@ class CheckoutTest : ShopTest() {
         assertEquals("1", num.text.toString())
         num.setText("1000"); v.findViewById<View>(R.id.mIvPlus).performClick()
         assertEquals("1000", num.text.toString())
+        num.setText(""); v.findViewById<View>(R.id.mIvPlus).performClick(); v.findViewById<View>(R.id.mIvMinus).performClick()
+        assertEquals("", num.text.toString())
         val remain = s.mSeriesView!!.lottery!!.max_buy_num
         v.findViewById<View>(R.id.mBtn10Percent).performClick()
         assertEquals("${(remain + 9) / 10}", num.text.toString())
@@ -168,6 +172,32 @@ class CheckoutTest : ShopTest() {
         assertEquals(1000, c.mQty)
         assertEquals("开1000个", custom.text.toString())
         assertTrue(custom.isSelected && !c.qty(0).isSelected)
+    }
+
+    @Test
+    fun openedBoxAndQuantitySheetComeBackWhenTheScreenIsRecreated() {
+        newUser("13900021004", priceId = 4)
+        val c = Robolectric.buildActivity(SeriesDetailActivity::class.java, Intent(app, SeriesDetailActivity::class.java).putExtra("extra_series_id", 4L)).setup()
+        waitUntil { c.get().mSeriesView != null }
+        val remain = c.get().mSeriesView!!.lottery!!.max_buy_num
+        checkout(c.get()).requireView().findViewById<View>(R.id.mBtnPaymentImmediate).performClick()
+        val name = single(c.get()).requireView().findViewById<TextView>(R.id.mTvGoodsName).text.toString()
+        ChooseOpenBoxQtyFragment.instance(c.get().mSeriesView!!).show(c.get().supportFragmentManager) {}
+        settle(300)
+        val r = c.restored()
+        assertEquals(name, single(r).requireView().findViewById<TextView>(R.id.mTvGoodsName).text.toString())
+        val qty = r.supportFragmentManager.findFragmentByTag("chooseOpenNumDialog")!!.requireView()
+        assertTrue(qty.findViewById<TextView>(R.id.mTvRemainBox).text.toString().contains("$remain"))
+    }
+
+    @Test
+    fun singleBoxPickerComesBackWhenTheScreenIsRecreated() {
+        val s = series(1)
+        menu(s).requireView().findViewById<View>(R.id.mBtnSingleBuy).performClick()
+        val c = Robolectric.buildActivity(GoodsDetailActivity::class.java, shadowOf(s).nextStartedActivity).setup()
+        shown(c.get(), R.id.mIvBigGoodsImage)
+        val r = c.restored()
+        waitUntil { (shown(r, R.id.mIvBigGoodsImage) as android.widget.ImageView).drawable != null }
     }
 
     @Test

@@ -24,8 +24,10 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Helpers shared by the catalogue, series and checkout tests. */
@@ -57,6 +59,13 @@ abstract class ShopTest : AppTest() {
     /** An order paid online, as the payment service would confirm it: created unpaid, then marked paid. */
     fun paidOrder(uid: Long, seriesId: Long, qty: Int) = backend.markPaid(RetrofitManager.payService.createWechatPayOrder(hashMapOf("user_id" to "$uid",
         "qty" to "$qty", "series_id" to "$seriesId", "payment_name" to "wechat", "platform" to "android", "coupon_code" to "")).blockingGet().data!!.order_id)
+
+    /** The activity as the framework builds it again from its saved state, as after a rotation. */
+    fun <A : android.app.Activity> ActivityController<A>.restored(): A {
+        val state = android.os.Bundle()
+        pause().stop().saveInstanceState(state).destroy()
+        return org.robolectric.Robolectric.buildActivity(get().javaClass, intent).setup(state).get()
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun danmakus(v: View) = synchronized(v) {
@@ -97,6 +106,34 @@ class HomeTest : ShopTest() {
         settle(1000)
         refresh.autoRefresh()
         waitUntil { names().size == 5 && refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
+        assertEquals(1, main.findViewById<RecyclerView>(R.id.recommendRecyclerView).itemDecorationCount)
+    }
+
+    @Test
+    fun failedLoadMoreEndsTheFooterAndTheNextOneFetchesThatPage() {
+        openHome()
+        val refresh = feed.requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
+        backend.broken.add("v1/series/list")
+        refresh.autoLoadMore()
+        waitUntil { refresh.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
+        backend.broken.clear()
+        refresh.autoLoadMore()
+        waitUntil { names().size == 8 }
+        assertEquals(listOf("星座卡册", "四季卡册", "话费卡"), names().drop(5))
+    }
+
+    @Test
+    fun loadMoreAfterAFailedFirstLoadKeepsTheApp() {
+        backend.broken.add("v1/home/index")
+        main = launch()
+        feed = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
+        val status = feed.requireView().findViewById<ViewGroup>(R.id.multipleStatusView)
+        waitUntil { (status.getChildAt(status.childCount - 1) as? TextView)?.text == "加载失败，点击重试" }
+        feed.requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoLoadMore()
+        settle()
+        backend.broken.clear()
+        feed.requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoRefresh()
+        waitUntil { names().size == 5 }
     }
 
     @Test
@@ -106,6 +143,10 @@ class HomeTest : ShopTest() {
         row.tap(1, R.id.categoryImage)
         waitUntil { names() == listOf("萌宠乐园", "幸运一番赏") }
         assertEquals(View.GONE, main.findViewById<View>(R.id.recommendRecyclerView).visibility)
+        val shownBefore = grid().data<Serial>()[0]
+        feed.requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoRefresh()
+        waitUntil { grid().data<Serial>().firstOrNull().let { it != null && it !== shownBefore } }
+        assertEquals(listOf("萌宠乐园", "幸运一番赏"), names())
         row.tap(5, R.id.categoryImage)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<RecyclerView>(R.id.categoryRecyclerView).tap(3, R.id.categoryImage)
@@ -146,6 +187,16 @@ class HomeTest : ShopTest() {
         settle(1000)
         DanRepo.sendBulletChat(uid, 2, "首页直播弹幕").blockingGet()
         waitUntil(10000) { "首页直播弹幕" in danmakus(view) }
+    }
+
+    @Test
+    fun danmakuTimerEndsWithItsScreen() {
+        fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
+        val before = timers()
+        val series = org.robolectric.Robolectric.buildActivity(SeriesDetailActivity::class.java, Intent(app, SeriesDetailActivity::class.java).putExtra("extra_series_id", 2L)).setup()
+        assertTrue(timers() > before)
+        series.pause().stop().destroy()
+        waitUntil { timers() == before }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -20,15 +21,20 @@ import com.raltenex.android.blindbox.bean.LotteryHistory
 import com.raltenex.android.blindbox.bean.Serial
 import com.raltenex.android.blindbox.fragment.MainFragment
 import com.raltenex.android.blindbox.fragment.SeriesBottomMenuFragment
+import com.raltenex.android.blindbox.net.repo.DanRepo
 import com.raltenex.android.blindbox.net.repo.GoodsRepo
 import com.raltenex.android.blindbox.utils.MediaPlayerUtils
 import com.hazz.kotlinmvp.net.RetrofitManager
 import android.media.MediaPlayer
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -159,6 +165,69 @@ class SeriesTest : ShopTest() {
         tab(R.id.ll_view_dan_record, "dan-record")
         tab(R.id.ll_view_rule, "open_rule")
         tab(R.id.ll_view_lottery_history, "past_reveal")
+    }
+
+    private fun sheet(host: FragmentActivity) = menu(host).childFragmentManager.findFragmentByTag("dialog") as DialogFragment
+
+    /** Taps tab [id] of the info sheet and returns its fragment once shown. */
+    private fun DialogFragment.tab(id: Int, tag: String): Fragment {
+        requireView().findViewById<View>(id).performClick()
+        waitUntil { childFragmentManager.findFragmentByTag(tag)?.isVisible == true }
+        return childFragmentManager.findFragmentByTag(tag)!!
+    }
+
+    @Test
+    fun shelfAndSheetsComeBackWhenTheScreenIsRecreated() {
+        val c = Robolectric.buildActivity(SeriesDetailActivity::class.java, Intent(app, SeriesDetailActivity::class.java).putExtra("extra_series_id", 4L)).setup()
+        waitUntil { c.get().mSeriesView != null }
+        menu(c.get()).requireView().findViewById<View>(R.id.mTvOpenBoxRecord).performClick()
+        settle(300)
+        sheet(c.get()).tab(R.id.ll_view_dan_record, "dan-record")
+        sheet(c.get()).tab(R.id.ll_view_lottery_history, "past_reveal")
+        menu(c.get()).requireView().findViewById<View>(R.id.mRlSendDan).performClick()
+        settle(300)
+        val r = c.restored()
+        waitUntil { (shown(r, R.id.mBoxContainer) as ViewGroup).childCount > 2 }
+        assertNotNull(menu(r).childFragmentManager.findFragmentByTag("bulletChatFragment")?.view)
+        val dan = sheet(r).tab(R.id.ll_view_dan_record, "dan-record").requireView()
+        waitUntil { dan.findViewById<TextView>(R.id.mTvLeaveMessage).text.isNotEmpty() }
+        assertEquals(listOf("open-box", "dan-record", "past_reveal"), sheet(r).childFragmentManager.fragments.map { it.tag })
+    }
+
+    @Test
+    fun openBoxRecordsRetryAPageThatFailed() {
+        paidOrder(login("13900021003"), 1, 21)
+        val s = series(1)
+        menu(s).requireView().findViewById<View>(R.id.mTvOpenBoxRecord).performClick()
+        settle(300)
+        val list = sheet(s).tab(R.id.ll_view_open_box, "open-box").requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitUntil { list.data<Any>().size == 20 }
+        backend.broken.add("v1/box-order/list-by-series")
+        list.scrollToPosition(20)
+        waitUntil { (list.row(20) as TextView).text == "加载失败，请点我重试" }
+        backend.broken.clear()
+        list.row(20).performClick()
+        waitUntil { list.data<Any>().size > 20 }
+    }
+
+    @Test
+    fun danRecordsRetryAPageThatFailed() {
+        val uid = login("13900021002")
+        repeat(21) { DanRepo.sendBulletChat(uid, 3, "弹幕$it").blockingGet() }
+        val total = DanRepo.getDanList(3, "series", 1).blockingGet().totalPage
+        val s = series(3)
+        menu(s).requireView().findViewById<View>(R.id.mLlDanRecord).performClick()
+        settle(300)
+        val dan = sheet(s).tab(R.id.ll_view_dan_record, "dan-record").requireView()
+        val list = dan.findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitUntil { list.adapter!!.itemCount == 20 }
+        val refresh = dan.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
+        backend.broken.add("v1/dan/list")
+        refresh.autoLoadMore()
+        waitUntil { refresh.state == RefreshState.None }
+        backend.broken.clear()
+        refresh.autoLoadMore()
+        waitUntil { list.adapter!!.itemCount == total }
     }
 
     @Test

@@ -79,7 +79,7 @@ class GoodsDetailActivity : BaseActivity() {
 
             val fragmentList = ArrayList<BoxItemFragment>()
             for (i in 0 until FRAGMENT_COUNT){
-                fragmentList.add(BoxItemFragment(series))
+                fragmentList.add(BoxItemFragment.instance(series))
             }
             val fragmentManager = supportFragmentManager
             mBoxViewPagerAdapter = BoxViewPagerAdapter(fragmentManager,fragmentList)

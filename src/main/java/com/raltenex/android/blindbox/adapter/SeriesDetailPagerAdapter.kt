@@ -43,7 +43,7 @@ class SeriesDetailPagerAdapter(fm: FragmentManager, private val mSeriesView: Ser
         var fragment = mFragments.get(p)
         if (null==fragment){
             val set = mGoodsCountList[p]
-            fragment = SeriesBoxItemFragment(set, mSeriesView, if(mSeriesView.goods.size <=9) BoxType.BOX9 else BoxType.BOX12)
+            fragment = SeriesBoxItemFragment.instance(set, mSeriesView, if(mSeriesView.goods.size <=9) BoxType.BOX9 else BoxType.BOX12)
             mFragments.put(p, fragment)
         }
         // Only the first fragment handed out animates; every later call passes false.

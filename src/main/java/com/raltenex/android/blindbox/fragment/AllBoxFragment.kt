@@ -148,7 +148,11 @@ class AllBoxFragment : BaseFragment() {
                     boxListRecyclerViewAdapter!!.loadMoreEnd()
                 }
                 boxListRecyclerViewAdapter!!.notifyDataSetChanged()
-            }, {})
+            }, {
+                // The failed page is asked for again on the next load-more.
+                this.pageNum--
+                boxListRecyclerViewAdapter!!.loadMoreFail()
+            })
     }
 
     companion object {
@@ -196,7 +200,11 @@ class AllBoxFragment : BaseFragment() {
                 } else {
                     requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView).showContent()
                 }
-            }, {})
+            }, {
+                if (refresh.not()) {
+                    requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                }
+            })
         // The header counters come from a separate request that runs alongside the list request.
         // Neither waits for the other.
         BoxsRepo.getBoxInfo(userid)

@@ -1,5 +1,6 @@
 package com.raltenex.android.blindbox.fragment
 
+import android.os.Bundle
 import cn.hukecn.base.BaseFragment
 import com.bumptech.glide.request.RequestOptions
 import com.raltenex.android.blindbox.R
@@ -7,7 +8,14 @@ import com.raltenex.android.blindbox.bean.SeriesBean
 import com.raltenex.android.blindbox.utils.ImageLoaderUtil
 import kotlinx.android.synthetic.main.fragment_goods_detail_box_item.*
 
-class BoxItemFragment(private val mSeriesView : SeriesBean) : BaseFragment() {
+class BoxItemFragment : BaseFragment() {
+    companion object {
+        fun instance(series: SeriesBean): BoxItemFragment {
+            return BoxItemFragment().apply { arguments = Bundle().apply { putParcelable("series", series) } }
+        }
+    }
+
+    private val mSeriesView: SeriesBean by lazy { requireArguments().getParcelable<SeriesBean>("series")!! }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_goods_detail_box_item

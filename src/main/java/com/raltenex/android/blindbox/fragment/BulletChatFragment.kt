@@ -20,14 +20,16 @@ import kotlinx.android.synthetic.main.fragment_bullet_chat.*
 import unnamed.showToast
 
 /**
- * The series is passed only through the constructor and held in this field.
+ * The series is kept in the arguments, so the sheet can be re-created without it being passed again.
  */
-class BulletChatFragment private constructor(private val mSeries: SeriesBean) : BottomSheetDialogFragment() {
+class BulletChatFragment : BottomSheetDialogFragment() {
+
+    private val mSeries: SeriesBean by lazy { requireArguments().getParcelable<SeriesBean>("series")!! }
 
     companion object {
 
         fun instance(series: SeriesBean): BulletChatFragment {
-            return BulletChatFragment(series)
+            return BulletChatFragment().apply { arguments = Bundle().apply { putParcelable("series", series) } }
         }
     }
 

@@ -20,10 +20,10 @@ import com.raltenex.android.blindbox.bean.SeriesBean
 import kotlin.math.ceil
 
 /**
- * Built only through instance(), which puts the series in the arguments bundle. The confirm
- * callback is held in a field and is set only by show().
+ * Built through instance(), which puts the series in the arguments bundle, so the framework can
+ * re-create it. The confirm callback is held in a field and is set only by show().
  */
-class ChooseOpenBoxQtyFragment private constructor() : DialogFragment() {
+class ChooseOpenBoxQtyFragment : DialogFragment() {
 
     private var mSeriesView: SeriesBean? = null
     private var mConfirm: ((num: Int) -> Unit)? = null
@@ -60,8 +60,9 @@ class ChooseOpenBoxQtyFragment private constructor() : DialogFragment() {
         requireView().findViewById<ImageView>(R.id.mIvClose).setOnClickListener { dismiss() }
 
         requireView().findViewById<ImageView>(R.id.mIvPlus).setOnClickListener {
+            // An empty field changes nothing.
             val num = requireView().findViewById<EditText>(R.id.mEtOpenBoxNum).text.toString()
-                .toInt()
+                .toIntOrNull() ?: return@setOnClickListener
 
             // The plus button stops at 1000, the same cap that confirm applies.
             if (num >= 1000) {
@@ -72,7 +73,7 @@ class ChooseOpenBoxQtyFragment private constructor() : DialogFragment() {
 
         requireView().findViewById<ImageView>(R.id.mIvMinus).setOnClickListener {
             val num = requireView().findViewById<EditText>(R.id.mEtOpenBoxNum).text.toString()
-                .toInt()
+                .toIntOrNull() ?: return@setOnClickListener
             // The minus button never goes below 1.
             if (num <= 1) {
                 return@setOnClickListener

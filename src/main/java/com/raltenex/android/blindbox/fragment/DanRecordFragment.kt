@@ -1,5 +1,6 @@
 package com.raltenex.android.blindbox.fragment
 
+import android.os.Bundle
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,10 +21,15 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 
-class DanRecordFragment(
-    private val mSeriesView: SeriesBean
-) : BaseFragment() {
+class DanRecordFragment : BaseFragment() {
 
+    companion object {
+        fun instance(series: SeriesBean): DanRecordFragment {
+            return DanRecordFragment().apply { arguments = Bundle().apply { putParcelable("series", series) } }
+        }
+    }
+
+    private val mSeriesView: SeriesBean by lazy { requireArguments().getParcelable<SeriesBean>("series")!! }
     private val mDisposables = CompositeDisposable()
     /**
      * Page numbers start at 1. Load-more increments the page before each request.
@@ -75,7 +81,11 @@ class DanRecordFragment(
                         )
                     }
                 }
-                // Errors are only logged. The list and the loading footer are left untouched.
+                // A failed page ends the loading footer and is asked for again on the next load-more.
+                err?.let {
+                    mPageNum--
+                    requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadmore(false)
+                }
                 err?.printStackTrace()
             }
         // Requests are collected so they can be disposed together.
@@ -84,5 +94,10 @@ class DanRecordFragment(
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_dan_record
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mDisposables.clear()
     }
 }

@@ -289,6 +289,12 @@ class DanmakuFragment : BaseFragment() {
         super.onDestroyView()
         mDisposables.dispose()
     }
+
+    // The timer thread holds this fragment; it ends with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimer.cancel()
+    }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(hideDanmakuEvent: HideDanmakuEvent) {
         // Stored in the preference so that initView applies the same visibility next time.

@@ -169,15 +169,20 @@ class MainFragment : BaseFragment() {
         mMaterialHeader = mRefreshLayout.refreshHeader as MaterialHeader?
         mMaterialHeader?.setShowBezierWave(true)
         mRefreshLayout.setPrimaryColorsId(R.color.color_translucent, R.color.actionbar_bac)
+        // Refresh and load-more read the category from categoryVoAllList at the checked index. The
+        // list is filled by initCategory after a successful home page load; until then they load
+        // all categories.
         mRefreshLayout.setOnRefreshListener {
-            loadData(pullDown = true)
+            loadData(categoryVoAllList.getOrNull(mCheckedCategoryPosition)?.category?.category_id, pullDown = true)
         }
         mRefreshLayout.setOnLoadmoreListener {
-            // Load-more reads the category from categoryVoAllList at the checked index. The list
-            // must already be filled by initCategory, which happens only after a successful home
-            // page load.
-            loadSeries(categoryVoAllList[mCheckedCategoryPosition].category?.category_id, false)
+            loadSeries(categoryVoAllList.getOrNull(mCheckedCategoryPosition)?.category?.category_id, false)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDispose.clear()
     }
 
     /**
@@ -220,6 +225,11 @@ class MainFragment : BaseFragment() {
                     // 3, it stops after page 3 is appended.
                     if (pageNum >= data.totalPage)
                         mRefreshLayout.setLoadmoreFinished(true)
+                }
+                // A failed page ends the loading footer and is asked for again on the next load-more.
+                error?.let {
+                    if (!isRefresh) pageNum--
+                    mRefreshLayout.finishLoadmore(false)
                 }
                 error?.printStackTrace()
             })
@@ -509,7 +519,7 @@ class MainFragment : BaseFragment() {
                 categories
             )
 
-            // This is the full list used by the bottom dialog and by load-more. It starts with the
+            // This is the full list used by the bottom dialog, refresh and load-more. It starts with the
             // same "all" entry as the row, so indexes 0 to 4 point at the same category in both
             // lists. That lets one mCheckedCategoryPosition serve both.
             categoryVoAllList.clear()
@@ -562,7 +572,10 @@ class MainFragment : BaseFragment() {
         safeLet(headView, activity) { _headView: View, _activity: Activity ->
             val recyclerView = _headView.findViewById<RecyclerView>(R.id.recommendRecyclerView)
             recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-            recyclerView.addItemDecoration(MarginDecoration(_activity.resources.getDimension(R.dimen.dp_4).toInt()))
+            // The same guard as the lottery row keeps spacing from stacking on reload.
+            if (recyclerView.itemDecorationCount == 0) {
+                recyclerView.addItemDecoration(MarginDecoration(_activity.resources.getDimension(R.dimen.dp_4).toInt()))
+            }
             val adapter = RecommendAdapter(R.layout.main_fragment_recommend_item, homePage.recommend)
             // Clicks index homePage.recommend, the list this adapter shows.
             adapter.setOnItemClickListener { _, _, position ->

@@ -1,6 +1,7 @@
 package com.raltenex.android.blindbox.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.hukecn.base.BaseFragment
 import com.raltenex.android.blindbox.R
@@ -14,7 +15,14 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_open_box_record.*
 
-class OpenBoxRecordFragment(private val seriesView: SeriesBean) : BaseFragment() {
+class OpenBoxRecordFragment : BaseFragment() {
+    companion object {
+        fun instance(series: SeriesBean): OpenBoxRecordFragment {
+            return OpenBoxRecordFragment().apply { arguments = Bundle().apply { putParcelable("series", series) } }
+        }
+    }
+
+    private val seriesView: SeriesBean by lazy { requireArguments().getParcelable<SeriesBean>("series")!! }
     private var openBoxRecordAdapter: OpenBoxRecordAdapter? = null
     // Every request subscription is added here, so they can all be disposed together.
     private val disposables = CompositeDisposable()
@@ -79,6 +87,11 @@ class OpenBoxRecordFragment(private val seriesView: SeriesBean) : BaseFragment()
                     }
                     openBoxRecordAdapter!!.notifyDataSetChanged()
                 }
+                // A failed page is asked for again when the footer is tapped.
+                if (err != null) {
+                    this.pageNum--
+                    openBoxRecordAdapter!!.loadMoreFail()
+                }
             }
         disposables.add(disposable)
 
@@ -128,6 +141,11 @@ class OpenBoxRecordFragment(private val seriesView: SeriesBean) : BaseFragment()
                 }
             }
         disposables.add(disposable)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
 }

@@ -33,7 +33,7 @@ import unnamed.safeLet
  * 开单个盲盒
  *
  */
-class OpenSingleBoxFragment private constructor() : DialogFragment() {
+class OpenSingleBoxFragment : DialogFragment() {
 
     private var mQty: Int = 0
     private var mSeriesView: SeriesBean? = null
@@ -179,8 +179,8 @@ class OpenSingleBoxFragment private constructor() : DialogFragment() {
 
     companion object {
         /**
-         * The constructor is private, so this is the only way to build the dialog with its
-         * arguments set.
+         * Builds the dialog with its arguments set; they are kept when the framework re-creates
+         * it.
          */
         fun instance(
             series: SeriesBean,

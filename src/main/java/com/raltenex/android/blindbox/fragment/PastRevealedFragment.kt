@@ -23,10 +23,10 @@ import kotlinx.android.synthetic.main.fragment_past_revealed.*
 import unnamed.showToast
 
 /**
- * Private constructor, so instances come from instance(), which always sets the series id and the
- * top bar flag.
+ * Instances come from instance(), which always sets the series id and the top bar flag in the
+ * arguments, where they are kept when the framework re-creates the sheet.
  */
-class PastRevealedFragment private constructor() : BottomSheetDialogFragment() {
+class PastRevealedFragment : BottomSheetDialogFragment() {
 
     private val mDisposables = CompositeDisposable()
 
@@ -130,6 +130,11 @@ class PastRevealedFragment private constructor() : BottomSheetDialogFragment() {
                 })
             mDisposables.add(disposable)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mDisposables.clear()
     }
 
     companion object {

@@ -17,9 +17,20 @@ import com.raltenex.android.blindbox.bean.SeriesBean
 /**
  * Bottom sheet with five tabs: 0 detail, 1 open-box records, 2 dan records, 3 rule, 4 lottery
  * history. mIndex is the selected tab; a value outside 0..4 styles no tab and shows no child
- * fragment.
+ * fragment. Both are kept in the arguments, so a re-created sheet opens on the same tab.
  */
-class SeriesBottomDialogFragment(private var mIndex:Int, private val mSeriesView: SeriesBean) : BottomSheetDialogFragment() {
+class SeriesBottomDialogFragment : BottomSheetDialogFragment() {
+
+    companion object {
+        fun instance(index: Int, series: SeriesBean): SeriesBottomDialogFragment {
+            return SeriesBottomDialogFragment().apply { arguments = Bundle().apply { putInt("index", index); putParcelable("series", series) } }
+        }
+    }
+
+    private var mIndex: Int
+        get() = requireArguments().getInt("index")
+        set(value) = requireArguments().putInt("index", value)
+    private val mSeriesView: SeriesBean by lazy { requireArguments().getParcelable<SeriesBean>("series")!! }
 
     private var mSeriesDetailFragment: BrowserFragment? = null
     private var mOpenBoxFragment: OpenBoxRecordFragment? = null
@@ -50,6 +61,12 @@ class SeriesBottomDialogFragment(private var mIndex:Int, private val mSeriesView
     ): View {
         // Not attached to the container; the fragment framework attaches the returned view.
         val view = layoutInflater.inflate(R.layout.dialog_series_detail, container, false)
+        // A re-created sheet finds the tabs the framework restored, rather than adding them again.
+        mSeriesDetailFragment = childFragmentManager.findFragmentByTag("detail") as BrowserFragment?
+        mOpenBoxFragment = childFragmentManager.findFragmentByTag("open-box") as OpenBoxRecordFragment?
+        mDanFragment = childFragmentManager.findFragmentByTag("dan-record") as DanRecordFragment?
+        mRuleFragment = childFragmentManager.findFragmentByTag("open_rule") as BrowserFragment?
+        mPastRevealedFragment = childFragmentManager.findFragmentByTag("past_reveal") as PastRevealedFragment?
         initTabView(view)
         // The commit runs asynchronously, after this view is returned, so fragment_container
         // exists when the first fragment is added.
@@ -93,7 +110,7 @@ class SeriesBottomDialogFragment(private var mIndex:Int, private val mSeriesView
         tvLottery = view.findViewById(R.id.tv_lottery_history)
         lineLottery = view.findViewById(R.id.line_lottery_history)
 
-        // Styles the tab chosen by the constructor index before any click happens.
+        // Styles the tab chosen by the index in the arguments before any click happens.
         switchTab()
 
         viewDetail?.setOnClickListener {
@@ -253,13 +270,13 @@ class SeriesBottomDialogFragment(private var mIndex:Int, private val mSeriesView
             }
             1 -> {
                 if (null == mOpenBoxFragment || null == transaction.show(mOpenBoxFragment!!)) {
-                    mOpenBoxFragment = OpenBoxRecordFragment(mSeriesView)
+                    mOpenBoxFragment = OpenBoxRecordFragment.instance(mSeriesView)
                     transaction.add(R.id.fragment_container, mOpenBoxFragment!!, "open-box")
                 }
             }
             2 -> {
                 if (null == mDanFragment || null == transaction.show(mDanFragment!!)) {
-                    mDanFragment = DanRecordFragment(mSeriesView)
+                    mDanFragment = DanRecordFragment.instance(mSeriesView)
                     transaction.add(R.id.fragment_container, mDanFragment!!, "dan-record")
                 }
             }

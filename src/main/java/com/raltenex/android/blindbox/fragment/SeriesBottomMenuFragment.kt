@@ -16,6 +16,7 @@ import com.raltenex.android.blindbox.bean.SeriesBean
 import com.raltenex.android.blindbox.net.repo.GoodsRepo
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlin.properties.Delegates
@@ -23,6 +24,9 @@ import kotlin.properties.Delegates
 import unnamed.safeLet
 
 class SeriesBottomMenuFragment : BaseFragment() {
+    // The checkout requests, disposed with the view so a late answer shows no dialog.
+    private val mDisposables = CompositeDisposable()
+
     /**
      * The UI refreshes only when the new value differs from the old one. requireView() throws if
      * this is set before the view exists or after it is destroyed.
@@ -50,21 +54,21 @@ class SeriesBottomMenuFragment : BaseFragment() {
         // until mSeriesView is set, and all share the "dialog" tag.
         requireView().findViewById<LinearLayout>(R.id.mLlSeriesDetail).setOnClickListener {
             mSeriesView?.let {
-                val dialogFragment = SeriesBottomDialogFragment(0, it)
+                val dialogFragment = SeriesBottomDialogFragment.instance(0, it)
                 dialogFragment.show(childFragmentManager, "dialog")
             }
         }
 
         requireView().findViewById<TextView>(R.id.mTvOpenBoxRecord).setOnClickListener {
             mSeriesView?.let {
-                val dialogFragment = SeriesBottomDialogFragment(1, it)
+                val dialogFragment = SeriesBottomDialogFragment.instance(1, it)
                 dialogFragment.show(childFragmentManager, "dialog")
             }
         }
 
         requireView().findViewById<RelativeLayout>(R.id.mLlDanRecord).setOnClickListener {
             mSeriesView?.let {
-                val dialogFragment = SeriesBottomDialogFragment(2, it)
+                val dialogFragment = SeriesBottomDialogFragment.instance(2, it)
                 dialogFragment.show(childFragmentManager, "dialog")
             }
         }
@@ -94,7 +98,7 @@ class SeriesBottomMenuFragment : BaseFragment() {
                     // safeLet runs the block only when both the activity and the series are
                     // non-null.
                     safeLet(activity, mSeriesView) { _activity, _seriesBean ->
-                        GoodsRepo.checkout(
+                        mDisposables.add(GoodsRepo.checkout(
                             MyApplication.getInstance().userid,
                             _seriesBean.series_id
                         ).subscribeOn(Schedulers.io())
@@ -109,12 +113,12 @@ class SeriesBottomMenuFragment : BaseFragment() {
                                 }
                                 // A failed checkout is only printed; no dialog appears.
                                 t2?.printStackTrace()
-                            }
+                            })
                     }
                 }
                 activity is GoodsDetailActivity -> {
                     safeLet(activity, mSeriesView) { _activity, _seriesBean ->
-                        GoodsRepo.checkout(
+                        mDisposables.add(GoodsRepo.checkout(
                             MyApplication.getInstance().userid,
                             _seriesBean.series_id
                         ).subscribeOn(Schedulers.io())
@@ -125,11 +129,16 @@ class SeriesBottomMenuFragment : BaseFragment() {
                                     dialog.show(_activity.supportFragmentManager, "checkoutDialog")
                                 }
                                 t2?.printStackTrace()
-                            }
+                            })
                     }
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mDisposables.clear()
     }
 
 }

@@ -1,6 +1,7 @@
 package com.raltenex.android.blindbox.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.util.SparseArray
 import android.view.ViewGroup
@@ -21,33 +22,34 @@ import com.raltenex.android.blindbox.utils.ImageLoaderUtil
  * Lays out one image per position in data on a slanted grid. Tapping a box raises it, and a quick
  * second tap opens the goods detail.
  */
-class SeriesBoxItemFragment : BaseFragment {
-    val data: Set<Int>
-    private val mSeriesView: SeriesBean
-    private val boxType: BoxType
-    var anim: Boolean
+class SeriesBoxItemFragment : BaseFragment() {
+    lateinit var data: Set<Int>
+    private lateinit var mSeriesView: SeriesBean
+    private lateinit var boxType: BoxType
+    var anim: Boolean = false
 
     private var mLastClickTime: Long = 0
     private var mCheckPosition = -1
     private val mImageViews = SparseArray<ImageView>()
 
-    private val mWidth: Int
-    private val mHeight: Int
+    private var mWidth = 0
+    private var mHeight = 0
 
-    private val mRowStartX: Int
-    private val mRowStartY: Int
-    private val mRowIncX: Int
-    private val mRowIncY: Int
-    private val mRowInlineIncX: Int
-    private val mRowInlineIncY: Int
+    private var mRowStartX = 0
+    private var mRowStartY = 0
+    private var mRowIncX = 0
+    private var mRowIncY = 0
+    private var mRowInlineIncX = 0
+    private var mRowInlineIncY = 0
 
-    private val mColumn: Int
+    private var mColumn = 0
 
-    constructor(data: Set<Int>, mSeriesView: SeriesBean, boxType: BoxType, anim: Boolean = false) {
-        this.data = data
-        this.mSeriesView = mSeriesView
-        this.boxType = boxType
-        this.anim = anim
+    // The inputs come from the arguments that instance() set, so a re-created fragment has them too.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.data = requireArguments().getIntegerArrayList("data")!!.toSet()
+        this.mSeriesView = requireArguments().getParcelable("series")!!
+        this.boxType = requireArguments().getSerializable("boxType") as BoxType
 
         // BOX9 uses larger boxes in 3 columns. Any other type uses smaller boxes in 4 columns with
         // tighter spacing and a lower start.
@@ -169,6 +171,17 @@ class SeriesBoxItemFragment : BaseFragment {
     }
 
     companion object {
+        fun instance(data: Set<Int>, mSeriesView: SeriesBean, boxType: BoxType, anim: Boolean = false): SeriesBoxItemFragment {
+            return SeriesBoxItemFragment().apply {
+                arguments = Bundle().apply {
+                    putIntegerArrayList("data", ArrayList(data))
+                    putParcelable("series", mSeriesView)
+                    putSerializable("boxType", boxType)
+                }
+                this.anim = anim
+            }
+        }
+
         /**
          * This value is used directly as a margin, so it is in pixels, not dp.
          */
