@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
@@ -68,6 +69,13 @@ abstract class AppTest {
 
     inline fun <reified A : Activity> launch(intent: Intent = Intent(app, A::class.java)): A =
         Robolectric.buildActivity(A::class.java, intent).setup().get()
+
+    /** The activity as the framework builds it again from its saved state, as after a rotation. */
+    fun <A : Activity> ActivityController<A>.restored(): A {
+        val state = android.os.Bundle()
+        pause().stop().saveInstanceState(state).destroy()
+        return Robolectric.buildActivity(get().javaClass, intent).setup(state).get()
+    }
 
     /** Starts the activity that [from] started last, with the Intent the app built. */
     @Suppress("UNCHECKED_CAST")
