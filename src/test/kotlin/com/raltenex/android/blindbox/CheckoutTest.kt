@@ -2,6 +2,7 @@ package com.raltenex.android.blindbox
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.hazz.kotlinmvp.net.RetrofitManager
+import com.raltenex.android.blindbox.activity.FeedBackActivity
 import com.raltenex.android.blindbox.activity.GoodsDetailActivity
 import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.activity.OpenMultiBoxActivity
@@ -18,10 +20,13 @@ import com.raltenex.android.blindbox.fragment.CheckoutFragment
 import com.raltenex.android.blindbox.fragment.ChooseOpenBoxQtyFragment
 import com.raltenex.android.blindbox.fragment.CouponFragment
 import com.raltenex.android.blindbox.fragment.OpenSingleBoxFragment
+import com.raltenex.android.blindbox.net.repo.GoodsRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -185,6 +190,27 @@ class CheckoutTest : ShopTest() {
         waitUntil(20000) { toast() == "支付失败" }
         assertEquals(2, state(uid, 1).coupons!!.size)
         assertEquals(0, boxes(uid))
+    }
+
+    @Test
+    fun checkoutSheetComesBackAfterAProcessRestoreAndItsCouponIsPickedAgain() {
+        val uid = newUser("13900000144", priceId = 2, coupons = true)
+        // A plain screen hosts the sheet: the fragment manager restores it whatever screen showed it.
+        val host = Robolectric.buildActivity(FeedBackActivity::class.java).setup()
+        CheckoutFragment.instance(GoodsRepo.getSeriesView(1).blockingGet(), state(uid, 1), false)
+            .show(host.get().supportFragmentManager, "checkoutDialog")
+        settle(300)
+        (host.get().supportFragmentManager.findFragmentByTag("checkoutDialog") as CheckoutFragment)
+            .requireView().findViewById<View>(R.id.mCouponContainer).performClick()
+        settle(300)
+        val saved = Bundle().also { host.pause().stop().saveInstanceState(it).destroy() }
+        val restored = Robolectric.buildActivity(FeedBackActivity::class.java).setup(saved).get()
+        settle(300)
+        assertNull(restored.supportFragmentManager.findFragmentByTag("couponDialog"))
+        val c = restored.supportFragmentManager.findFragmentByTag("checkoutDialog") as CheckoutFragment
+        c.qty(1).performClick()
+        c.coupon(1)
+        assertEquals("还需支付：¥27.70", c.text(R.id.mTvThirdPay))
     }
 
     @Test

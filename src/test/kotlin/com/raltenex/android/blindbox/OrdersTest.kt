@@ -3,6 +3,7 @@ package com.raltenex.android.blindbox
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.raltenex.android.blindbox.activity.*
@@ -66,11 +67,27 @@ class OrdersTest : MoneyTest() {
         tab(b, 2)
         waitUntil { rows(page(b, 2)).size == 20 }
         val list = page(b, 2).findViewById<RecyclerView>(R.id.mRecyclerView)
+        backend.broken += "v1/bill/list"
         list.scrollToPosition(20)
+        waitUntil { (list.row(20) as TextView).text == "加载失败，请点我重试" }
+        backend.broken.clear()
+        list.row(20).performClick()
         waitUntil { rows(page(b, 2)).size == 21 }
         list.scrollToPosition(21); settle(500)
         assertEquals(21, rows(page(b, 2)).size)
         assertEquals("没有更多了", (list.row(21) as TextView).text.toString())
+    }
+
+    @Test
+    fun listsThatFailToLoadShowTheErrorView() {
+        signIn()
+        backend.broken += listOf("v1/box-order/list", "v1/recover-order/list", "v1/bill/list", "v1/coupon/list", "v1/order/list")
+        val main = mine()
+        fun failed(v: View) = v.findViewById<ViewGroup>(R.id.multipleStatusView).let { s -> (0 until s.childCount).any { (s.getChildAt(it) as? TextView)?.text == "加载失败，点击重试" } }
+        for ((id, tabs) in listOf(R.id.rl_consumption to 3, R.id.mUserCouponLy to 3, R.id.mOrderly to 2)) {
+            val a = open(main, id)
+            for (i in 0 until tabs) { tab(a, i); waitUntil { failed(page(a, i)) } }
+        }
     }
 
     /** Two paid shipping orders; the first is shipped by the warehouse. */

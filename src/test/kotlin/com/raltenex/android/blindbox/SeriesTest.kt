@@ -1,6 +1,7 @@
 package com.raltenex.android.blindbox
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.raltenex.android.blindbox.activity.BrowserActivity
+import com.raltenex.android.blindbox.activity.FeedBackActivity
 import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.activity.SearchActivity
 import com.raltenex.android.blindbox.activity.SearchResultActivity
@@ -18,7 +20,9 @@ import com.raltenex.android.blindbox.activity.SeriesDetailActivity
 import com.raltenex.android.blindbox.activity.SeriesListActivity
 import com.raltenex.android.blindbox.bean.LotteryHistory
 import com.raltenex.android.blindbox.bean.Serial
+import com.raltenex.android.blindbox.fragment.BrowserFragment
 import com.raltenex.android.blindbox.fragment.MainFragment
+import com.raltenex.android.blindbox.fragment.OpenBoxRuleFragment
 import com.raltenex.android.blindbox.fragment.SeriesBottomMenuFragment
 import com.raltenex.android.blindbox.net.repo.GoodsRepo
 import com.raltenex.android.blindbox.utils.MediaPlayerUtils
@@ -29,6 +33,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -182,12 +187,28 @@ class SeriesTest : ShopTest() {
         normal.click(R.id.mBtnOpenBoxRule)
         settle(300)
         val web = normal.supportFragmentManager.findFragmentByTag("OpenBoxRuleFragment")!!.requireView().findViewById<WebView>(R.id.mWebView)
-        assertTrue(shadowOf(web).lastLoadData.data.contains("隐藏款概率较低"))
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("隐藏款概率较低"))
         val lottery = series(4)
         lottery.click(R.id.mBtnOpenBoxRule)
         settle(300)
         val web2 = lottery.supportFragmentManager.findFragmentByTag("OpenBoxRuleFragment")!!.requireView().findViewById<WebView>(R.id.mWebView)
-        assertTrue(shadowOf(web2).lastLoadData.data.contains("满20份开奖"))
+        assertTrue(shadowOf(web2).lastLoadDataWithBaseURL.data.contains("满20份开奖"))
+    }
+
+    @Test
+    fun ruleAndDetailSheetsComeBackAfterAProcessRestore() {
+        val series = GoodsRepo.getSeriesView(1).blockingGet()
+        // A plain screen hosts the sheets: the fragment manager restores them whatever screen showed them.
+        val host = Robolectric.buildActivity(FeedBackActivity::class.java).setup()
+        OpenBoxRuleFragment.instance(series).show(host.get().supportFragmentManager)
+        BrowserFragment.instance(series.content).show(host.get().supportFragmentManager)
+        settle(300)
+        val saved = Bundle().also { host.pause().stop().saveInstanceState(it).destroy() }
+        val fm = Robolectric.buildActivity(FeedBackActivity::class.java).setup(saved).get().supportFragmentManager
+        settle(300)
+        fun page(tag: String) = shadowOf(fm.findFragmentByTag(tag)!!.requireView().findViewById<WebView>(R.id.mWebView)).lastLoadDataWithBaseURL.data
+        assertTrue(page("OpenBoxRuleFragment").contains("隐藏款概率较低"))
+        assertTrue(page("BrowserFragment").contains(series.content))
     }
 
     @Test

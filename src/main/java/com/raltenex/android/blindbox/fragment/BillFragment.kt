@@ -59,8 +59,8 @@ class BillFragment : BaseFragment() {
             if (orderList.size >= totalPage) {
                 purChaseOrderListRecyclerViewAdapter!!.loadMoreEnd()
             } else {
-                // pageNum is raised before the request, so it always names the last page asked
-                // for.
+                // pageNum is raised before the request, so it names the last page asked for; a
+                // failed request lowers it again.
                 pageNum++
                 getOrdersWithPage(pageNum)
             }
@@ -98,7 +98,8 @@ class BillFragment : BaseFragment() {
                 }
 
             }, {
-
+                this@BillFragment.pageNum--
+                purChaseOrderListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 
@@ -133,7 +134,8 @@ class BillFragment : BaseFragment() {
                 }
 
             }, {
-
+                if (!isDrop)
+                    multipleStatusView.showError()
             })
     }
 }

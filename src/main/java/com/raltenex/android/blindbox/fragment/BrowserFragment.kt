@@ -16,7 +16,7 @@ import com.raltenex.android.blindbox.R
 
 import kotlinx.android.synthetic.main.fragment_browser.*
 
-class BrowserFragment private constructor() : BottomSheetDialogFragment() {
+class BrowserFragment : BottomSheetDialogFragment() {
     companion object {
 
         private const val HTML_CONTENT = "html_content"
@@ -47,7 +47,7 @@ class BrowserFragment private constructor() : BottomSheetDialogFragment() {
                 // HTML. Missing or empty content leaves the WebView blank.
                 val data = getString(R.string.html_base_data, getString(R.string.open_box_rule), content)
 
-                mWebView.loadData(data, "text/html", "utf-8")
+                mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null)
             }
         }
 

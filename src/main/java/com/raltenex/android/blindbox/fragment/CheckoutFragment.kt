@@ -35,10 +35,10 @@ import unnamed.safeLet
 import unnamed.showToast
 
 /**
- * The constructor is private so the only way in is instance(), which puts the inputs into
- * arguments where they survive recreation.
+ * Built through instance(), which puts the inputs into arguments where they survive recreation;
+ * the framework re-creates it through the no-arg constructor.
  */
-class CheckoutFragment private constructor() : BottomSheetDialogFragment() {
+class CheckoutFragment : BottomSheetDialogFragment() {
 
     internal var mSeriesView: SeriesBean? = null
     internal var mCheckoutDialogBean: CheckoutBean? = null

@@ -18,24 +18,34 @@ import com.raltenex.android.blindbox.bean.CheckoutCoupon
 import java.util.ArrayList
 
 /**
- * The coupon list and starting index come in as constructor arguments, not through a Bundle.
+ * The coupon list and starting index come in through the arguments Bundle that instance() fills.
  */
-class CouponFragment private constructor(
-    val data: List<CheckoutCoupon>,
-    private var mCheckedIndex: Int
-) : BottomSheetDialogFragment() {
+class CouponFragment : BottomSheetDialogFragment() {
+
+    var data: List<CheckoutCoupon> = listOf()
+    private var mCheckedIndex = -1
 
     private var mOnClick: ((coupon: CheckoutCoupon) -> Unit)? = null
     private val mCouponList: ArrayList<CheckoutCoupon> = ArrayList()
 
     companion object {
         fun instance(couponList: List<CheckoutCoupon>, checkIndex: Int): CouponFragment {
-            return CouponFragment(couponList, checkIndex)
+            return CouponFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelableArrayList("couponList", ArrayList(couponList))
+                    putInt("checkIndex", checkIndex)
+                }
+            }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The callback cannot be kept across recreation, so a re-created sheet closes and the
+        // coupon is picked again from the checkout.
+        if (mOnClick == null) dismiss()
+        data = arguments?.getParcelableArrayList<CheckoutCoupon>("couponList") ?: listOf()
+        mCheckedIndex = arguments?.getInt("checkIndex") ?: -1
         // Copies into a local list so the placeholder entry below never touches the caller's list.
         for (item in data) {
             mCouponList.add(item)

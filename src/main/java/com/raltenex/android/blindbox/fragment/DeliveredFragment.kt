@@ -89,6 +89,9 @@ class DeliveredFragment : BaseFragment() {
                     multipleStatusView.showContent()
                 }
             }, {
+                if (!refresh) {
+                    multipleStatusView.showError()
+                }
             })
     }
 
@@ -105,6 +108,8 @@ class DeliveredFragment : BaseFragment() {
                 }
                 orderListRecyclerViewAdapter!!.notifyDataSetChanged()
             }, {
+                this@DeliveredFragment.pageNum -= 1
+                orderListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.bean.SeriesBean
 
-class OpenBoxRuleFragment private constructor() : BottomSheetDialogFragment() {
+class OpenBoxRuleFragment : BottomSheetDialogFragment() {
 
     companion object {
         private const val SERIES = "series"
@@ -47,7 +47,7 @@ class OpenBoxRuleFragment private constructor() : BottomSheetDialogFragment() {
             if (seriesBean.type == "lottery") content = seriesBean.lottery_rule?.content?.trim()
             if (!content.isNullOrEmpty()) {
                 val webContent = getString(R.string.html_base_data, getString(R.string.open_box_rule), content)
-                requireView().findViewById<WebView>(R.id.mWebView).loadData(webContent, "text/html", "utf-8")
+                requireView().findViewById<WebView>(R.id.mWebView).loadDataWithBaseURL(null, webContent, "text/html", "utf-8", null)
             }
         }
     }

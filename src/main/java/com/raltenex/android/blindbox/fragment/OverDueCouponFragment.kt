@@ -85,7 +85,7 @@ class OverDueCouponFragment : BaseFragment() {
                     multipleStatusView.showContent()
                 }
             }, {
-
+                if (!refresh) multipleStatusView.showError()
             })
     }
 
@@ -102,7 +102,8 @@ class OverDueCouponFragment : BaseFragment() {
                 }
                 couponListRecyclerViewAdapter!!.notifyDataSetChanged()
             }, {
-
+                this@OverDueCouponFragment.pageNum--
+                couponListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 

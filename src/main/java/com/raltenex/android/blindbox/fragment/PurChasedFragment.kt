@@ -83,7 +83,8 @@ class PurChasedFragment : BaseFragment() {
                     purChaseOrderListRecyclerViewAdapter!!.notifyDataSetChanged()
                 }
             }, {
-
+                this@PurChasedFragment.pageNum--
+                purChaseOrderListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 
@@ -119,7 +120,9 @@ class PurChasedFragment : BaseFragment() {
                     }
                 }
             }, {
-                
+                if (!refresh) {
+                    multipleStatusView.showError()
+                }
             })
     }
 

@@ -82,7 +82,9 @@ class RecoveryFragment : BaseFragment() {
                     multipleStatusView.showContent()
                 }
             }, {
-                
+                if (!refresh) {
+                    multipleStatusView.showError()
+                }
             })
     }
 
@@ -107,7 +109,8 @@ class RecoveryFragment : BaseFragment() {
                     orderListRecyclerViewAdapter!!.notifyDataSetChanged()
                 }
             }, {
-
+                this@RecoveryFragment.pageNum--
+                orderListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 

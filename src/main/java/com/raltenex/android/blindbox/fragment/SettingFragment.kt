@@ -45,6 +45,7 @@ import com.raltenex.android.blindbox.widget.dialog.VipRechargeDialog
 import com.youth.banner.indicator.CircleIndicator
 
 import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 
 import kotlinx.android.synthetic.main.layout_setting_fragment.*
@@ -68,7 +69,7 @@ class SettingFragment : BaseFragment() {
     private var mTitle: String? = null
     private var mBalance: String? = null
     private var settingDetail: Setting? = null
-
+    private val mDisposables = CompositeDisposable()
 
 
     private var isPlaySound by Preference("play_sound", false)
@@ -217,7 +218,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun queryVIPInfo() {
-        SettingRepo.queryVIPInfo()
+        val disposable = SettingRepo.queryVIPInfo()
             .doOnSubscribe {
                 showLoading()
             }.doFinally {
@@ -229,7 +230,7 @@ class SettingFragment : BaseFragment() {
             }, {
 
             })
-
+        mDisposables.add(disposable)
     }
 
     private fun showReChargeDialog(it: VIPInfo) {
@@ -323,7 +324,7 @@ class SettingFragment : BaseFragment() {
      * user data or VIP tag is updated. getSetting runs either way.
      */
     override fun lazyLoad() {
-        Single.zip(
+        val disposable = Single.zip(
             UserRepo.getUserIndex(),
             UserRepo.getVIPStatus(),
             BiFunction<UserIndex, VIPStatus, Pair<UserIndex, VIPStatus>> { homepage, serials ->
@@ -356,6 +357,7 @@ class SettingFragment : BaseFragment() {
         }, {
 
         })
+        mDisposables.add(disposable)
         getSetting()
     }
 
@@ -364,7 +366,7 @@ class SettingFragment : BaseFragment() {
         // Settings come from the network only while the cached JSON is empty. Once stored, later
         // calls parse the cached copy and never refetch.
         if (TextUtils.isEmpty(settingJson)) {
-            SettingRepo.getSetting().doOnSubscribe {
+            val disposable = SettingRepo.getSetting().doOnSubscribe {
 
             }.doFinally {
 
@@ -380,6 +382,7 @@ class SettingFragment : BaseFragment() {
             }, {
 
             })
+            mDisposables.add(disposable)
         } else {
             // The cached settings are read back from the JSON written by the network branch above.
             settingDetail = Gson().fromJson(settingJson, Setting::class.java)
@@ -416,6 +419,12 @@ class SettingFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(loginEvent: LoginEvent) {
         initLoginView(loginEvent.isLogin)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared rather than disposed: a new view loads again through lazyLoad.
+        mDisposables.clear()
     }
 
 }

@@ -93,6 +93,9 @@ class UnDeliverFragment : BaseFragment() {
                 }
 
             }, {
+                if (!refresh) {
+                    multipleStatusView.showError()
+                }
             })
     }
 
@@ -108,6 +111,8 @@ class UnDeliverFragment : BaseFragment() {
                 }
                 orderListRecyclerViewAdapter!!.notifyDataSetChanged()
             }, {
+                this@UnDeliverFragment.pageNum--
+                orderListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 

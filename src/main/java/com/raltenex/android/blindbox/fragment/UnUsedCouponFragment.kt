@@ -99,6 +99,9 @@ class UnUsedCouponFragment : BaseFragment() {
                 }
 
             }, {
+                if (!refresh) {
+                    multipleStatusView.showError()
+                }
             })
     }
 
@@ -114,6 +117,8 @@ class UnUsedCouponFragment : BaseFragment() {
                 }
                 couponListRecyclerViewAdapter!!.notifyDataSetChanged()
             }, {
+                this@UnUsedCouponFragment.pageNum--
+                couponListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 

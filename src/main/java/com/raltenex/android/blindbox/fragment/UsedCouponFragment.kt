@@ -67,7 +67,7 @@ class UsedCouponFragment : BaseFragment() {
                     multipleStatusView.showContent()
                 }
             },{
-
+                if (!refresh) multipleStatusView.showError()
             })
     }
 
@@ -82,7 +82,8 @@ class UsedCouponFragment : BaseFragment() {
                 }
                 couponListRecyclerViewAdapter!!.notifyDataSetChanged()
             }, {
-
+                this@UsedCouponFragment.pageNum--
+                couponListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
     override fun getLayoutId(): Int {
