@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.hazz.kotlinmvp.net.RetrofitManager
+import com.raltenex.android.blindbox.activity.FeedBackActivity
 import com.raltenex.android.blindbox.activity.GoodsDetailActivity
 import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.activity.OpenMultiBoxActivity
@@ -19,8 +20,10 @@ import com.raltenex.android.blindbox.fragment.CheckoutFragment
 import com.raltenex.android.blindbox.fragment.ChooseOpenBoxQtyFragment
 import com.raltenex.android.blindbox.fragment.CouponFragment
 import com.raltenex.android.blindbox.fragment.OpenSingleBoxFragment
+import com.raltenex.android.blindbox.net.repo.GoodsRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -215,6 +218,26 @@ class CheckoutTest : ShopTest() {
         waitUntil(20000) { toast() == "支付失败" }
         assertEquals(2, state(uid, 1).coupons!!.size)
         assertEquals(0, boxes(uid))
+    }
+
+    @Test
+    fun checkoutSheetComesBackAfterAProcessRestoreAndItsCouponIsPickedAgain() {
+        val uid = newUser("13900000144", priceId = 2, coupons = true)
+        // A plain screen hosts the sheet: the fragment manager restores it whatever screen showed it.
+        val host = Robolectric.buildActivity(FeedBackActivity::class.java).setup()
+        CheckoutFragment.instance(GoodsRepo.getSeriesView(1).blockingGet(), state(uid, 1), false)
+            .show(host.get().supportFragmentManager, "checkoutDialog")
+        settle(300)
+        (host.get().supportFragmentManager.findFragmentByTag("checkoutDialog") as CheckoutFragment)
+            .requireView().findViewById<View>(R.id.mCouponContainer).performClick()
+        settle(300)
+        val restored = host.restored()
+        settle(300)
+        assertNull(restored.supportFragmentManager.findFragmentByTag("couponDialog"))
+        val c = restored.supportFragmentManager.findFragmentByTag("checkoutDialog") as CheckoutFragment
+        c.qty(1).performClick()
+        c.coupon(1)
+        assertEquals("还需支付：¥27.70", c.text(R.id.mTvThirdPay))
     }
 
     @Test
