@@ -98,6 +98,15 @@ class AddressTest : AppTest() {
     }
 
     @Test
+    fun editingSplitsOffTheWholeStreetEvenWhenItNamesADistrict() {
+        val manage = manage("13900070104", "幸福小区3号")
+        list(manage).row(0).findViewById<View>(R.id.tv_edit).performClick()
+        val edit = Robolectric.buildActivity(AddressEditActivity::class.java, shadowOf(manage).nextStartedActivityForResult.intent).setup().get()
+        assertEquals("幸福小区3号", edit.findViewById<TextView>(R.id.mDetailAreaEdit).text.toString())
+        assertEquals("浙江省杭州市西湖区", edit.findViewById<TextView>(R.id.mAreaEdit).text.toString())
+    }
+
+    @Test
     fun choosingAnAddressReturnsItToTheCaller() {
         login("13900070103")
         addresses("三号")

@@ -12,6 +12,8 @@ import com.raltenex.android.blindbox.activity.BoxCollectingDetailActivity
 import com.raltenex.android.blindbox.activity.BoxDetailActivity
 import com.raltenex.android.blindbox.activity.LoginActivity
 import com.raltenex.android.blindbox.activity.MainActivity
+import com.raltenex.android.blindbox.event.GoodsChangeEvent
+import com.raltenex.android.blindbox.net.repo.GoodsRepo
 import com.hazz.kotlinmvp.net.RetrofitManager
 import com.raltenex.android.blindbox.widget.dialog.MergeSuccessDialog
 import com.raltenex.android.blindbox.widget.dialog.PropSuccessDialog
@@ -19,6 +21,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -74,6 +77,26 @@ class CabinetTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(owned.findViewById<TextView>(R.id.tv_goods_name).text, dialog.findViewById<TextView>(R.id.mGoodsName).text)
         assertEquals("x1", dialog.findViewById<TextView>(R.id.mGoodsNum).text.toString())
+    }
+
+    @Test
+    fun lotteryEntriesPageOnAgainAfterAGoodsChangeReloads() {
+        val uid = login("13800001004")
+        repeat(39) { recharge(uid, 4) }
+        buy(4, GoodsRepo.getSeriesView(4).blockingGet().lottery!!.max_buy_num) // what is left of the open round
+        repeat(20) { buy(4, 20) } // 21 rounds in all: one more entry than a page
+        val (main, view) = cabinet()
+        val detail = open(main, view, "幸运一番赏") as BoxDetailActivity
+        val history = detail.findViewById<RecyclerView>(R.id.mHistoryRecyclerView)
+        fun toEnd() { history.scrollToPosition(history.adapter!!.itemCount - 1); settle(500) }
+        waitUntil { history.size() >= 20 }
+        toEnd()
+        waitUntil { history.size() == 21 }
+        val first = (history.adapter as BaseQuickAdapter<*, *>).data[0]
+        EventBus.getDefault().post(GoodsChangeEvent())
+        waitUntil { (history.adapter as BaseQuickAdapter<*, *>).data[0] !== first }
+        toEnd()
+        waitUntil { history.size() == 21 }
     }
 
     @Test

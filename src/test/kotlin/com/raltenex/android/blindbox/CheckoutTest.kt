@@ -123,6 +123,15 @@ class CheckoutTest : ShopTest() {
     }
 
     @Test
+    fun aMultiOpenResultListingNoGoodsStillShows() {
+        val status = OrderStatus("", emptyList(), emptyList(), "", 0, 3, "", 1, 0, 0)
+        val result = launch<OpenMultiBoxActivity>(Intent(app, OpenMultiBoxActivity::class.java).putExtra("orderStatus", status))
+        settle(1500)
+        assertEquals(0, result.findViewById<RecyclerView>(R.id.mLotteryGoodsRecyclerView).adapter!!.itemCount)
+        assertEquals(result.getString(R.string.open_multi_box_again, 3), result.findViewById<TextView>(R.id.mTvOpenBoxAgain).text.toString())
+    }
+
+    @Test
     fun sumsAndPayButtonsFollowQuantityCouponAndBalance() {
         newUser("13900000140", priceId = 2, coupons = true)
         val s = series(1)

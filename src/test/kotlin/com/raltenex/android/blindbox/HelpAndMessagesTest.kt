@@ -4,6 +4,7 @@ import android.app.Activity
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import com.raltenex.android.blindbox.activity.SupportDetailActivity
 import com.raltenex.android.blindbox.net.repo.UserRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -60,6 +62,16 @@ class HelpAndMessagesTest : AppTest() {
     }
 
     @Test
+    fun aboutAgreementRowsWaitForTheSettings() {
+        backend.broken.add("v1/server/setting")
+        val about = launch<AboutActivity>()
+        settle(500)
+        about.click(R.id.rl_privacyAgreement)
+        about.click(R.id.rl_userAgreement)
+        assertNull(shadowOf(about).nextStartedActivity)
+    }
+
+    @Test
     fun sendsFeedbackButNotAnEmptyOne() {
         login("13900070301")
         val main = mine()
@@ -96,12 +108,24 @@ class HelpAndMessagesTest : AppTest() {
         val messages = next(main) as MessageActivity
         val rv = list(messages)
         waitUntil { rv.adapter!!.itemCount == 21 }
+        backend.broken.add("v1/message/list")
         toEnd(rv)
+        assertEquals("加载失败，请点我重试", (rv.row(20) as TextView).text.toString())
+        backend.broken.clear()
+        rv.row(20).performClick()
         waitUntil { rv.adapter!!.itemCount == 26 }
         toEnd(rv)
         assertEquals("没有更多了", (rv.row(25) as TextView).text.toString())
         rv.row(24).findViewById<View>(R.id.tv_view).performClick()
         assertEquals(1L, shadowOf(messages).nextStartedActivity.getLongExtra("intent_support_extra", 0))
+    }
+
+    @Test
+    fun messageCentreShowsAnErrorWhenTheListFails() {
+        login("13900070305")
+        backend.broken.add("v1/message/list")
+        val status = launch<MessageActivity>().findViewById<ViewGroup>(R.id.multipleStatusView)
+        waitUntil { (0 until status.childCount).any { (status.getChildAt(it) as? TextView)?.text == "加载失败，点击重试" } }
     }
 
     @Test

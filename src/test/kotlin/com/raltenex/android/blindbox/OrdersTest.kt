@@ -3,11 +3,13 @@ package com.raltenex.android.blindbox
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.raltenex.android.blindbox.activity.*
 import com.raltenex.android.blindbox.bean.CouponItem
 import com.raltenex.android.blindbox.bean.Order
+import com.raltenex.android.blindbox.fragment.BoxsFragment
 import com.raltenex.android.blindbox.net.repo.BoxsRepo
 import com.raltenex.android.blindbox.net.repo.GoodsRepo
 import com.raltenex.android.blindbox.net.repo.PayRepo
@@ -112,6 +114,28 @@ class OrdersTest : MoneyTest() {
         waitUntil { text(e, R.id.tv_deliver_company) == "顺丰速运" }
         assertEquals("SF$shipped", text(e, R.id.tv_waybill_number))
         assertEquals("快件已揽收", text(e.findViewById<RecyclerView>(R.id.rv_logistics).row(0), R.id.tv_status))
+    }
+
+    @Test
+    fun eachItemOfAnOrderReadsItsOwnQuantity() {
+        signIn(); topUp(); buy(1, 2); address()
+        val ids = BoxsRepo.getBoxChooseList(uid, "send", 1).await()[0].items.flatMap { it.item_ids }
+        PayRepo.createDeliverOrder(ids.joinToString(","), UserRepo.getAddressList(uid).await()[0].address_id!!).await()
+        val o = open(mine(), R.id.mOrderly) as BoxOrdersActivity
+        tab(o, 1)
+        waitUntil { rows(page(o, 1)).isNotEmpty() }
+        val items = page(o, 1).findViewById<RecyclerView>(R.id.mRecyclerView).row(0).findViewById<ViewGroup>(R.id.order_container)
+        assertEquals(listOf("x1", "x1"), (0 until items.childCount).map { text(items.getChildAt(it), R.id.tv_goods_num) })
+    }
+
+    @Test
+    fun recreatedOrdersScreenHoldsOneList() {
+        signIn()
+        val state = android.os.Bundle() // the screen as the system saves and restores it
+        org.robolectric.Robolectric.buildActivity(BoxOrdersActivity::class.java).setup().saveInstanceState(state).pause().stop().destroy()
+        val o = org.robolectric.Robolectric.buildActivity(BoxOrdersActivity::class.java).setup(state).get()
+        assertEquals(1, o.supportFragmentManager.fragments.count { it is BoxsFragment })
+        assertTrue(o.supportFragmentManager.findFragmentByTag("home")!!.requireView().isShown)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.raltenex.android.blindbox
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.raltenex.android.blindbox.activity.DeliverActivity
 import com.raltenex.android.blindbox.activity.RecoveryActivity
 import com.raltenex.android.blindbox.bean.RecoverySection
 import com.raltenex.android.blindbox.net.repo.BoxsRepo
+import com.raltenex.android.blindbox.wxapi.WXAPIProxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,6 +54,26 @@ class SellAndShipTest : MoneyTest() {
         waitUntil { toast() == "✔ 售卖成功" }
         assertEquals(1, sections(p).size) // only the series header is left
         assertEquals(0, (before + sum).compareTo(BigDecimal(balance())))
+    }
+
+    @Test
+    fun aFailedSaleSaysSoAndKeepsTheItems() {
+        signIn(); topUp(); buy(1, 1)
+        val p = picker(R.id.mRecoveryLy)
+        cell(p, 0).findViewById<View>(R.id.tv_select_all).performClick()
+        p.click(R.id.llyt_recovery)
+        backend.broken.add("v1/recover-order/create")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mDeliverBtn).performClick()
+        waitUntil { toast() == "售卖失败" }
+        assertEquals(2, sections(p).size)
+    }
+
+    @Test
+    fun pickerOpenedWithoutAnActionListsItemsToShip() {
+        signIn(); topUp(); buy(1, 1)
+        val p = launch<RecoveryActivity>(Intent(app, RecoveryActivity::class.java).putExtra("series_id", 1L))
+        waitUntil { sections(p).size == 2 }
+        assertEquals("下单发货", text(p, R.id.mRecoveryBtn))
     }
 
     @Test
@@ -125,6 +147,17 @@ class SellAndShipTest : MoneyTest() {
             assertEquals("0.10", balance())
             assertEquals(1, BoxsRepo.getBoxChooseList(uid, "send", 5).await()[0].items.size) // the item is back in the cabinet
         }
+    }
+
+    @Test
+    fun aPaidShippingWhoseStatusCannotBeReadSaysSo() {
+        signIn(); topUp(1); buy(5, 1); address()
+        val (_, d) = deliver()
+        d.click(R.id.mBtnWechatPay)
+        waitUntil { d.isFinishing }
+        backend.broken.add("v1/order/status")
+        WXAPIProxy.getInstance().onResp(0, "") // WeChat says paid; the status check fails
+        waitUntil { toast() == "支付结果查询失败，请在订单中查看" }
     }
 
     @Test

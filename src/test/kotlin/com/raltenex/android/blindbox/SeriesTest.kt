@@ -77,6 +77,21 @@ class SeriesTest : ShopTest() {
     }
 
     @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        val list = launch<SeriesListActivity>()
+        val grid = list.findViewById<RecyclerView>(R.id.contentRecyclerView)
+        waitUntil { grid.data<Serial>().size == 5 }
+        val refresh = list.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.mRefreshLayout)
+        backend.broken.add("v1/series/list")
+        refresh.autoLoadMore()
+        settle(2000)
+        assertEquals(5, grid.data<Serial>().size)
+        backend.broken.clear()
+        refresh.autoLoadMore()
+        waitUntil { grid.data<Serial>().size == 8 }
+    }
+
+    @Test
     fun searchByHotAndHistoryTagsThenClearHistory() {
         login("13900000032")
         val main = home()

@@ -1,7 +1,9 @@
 package com.raltenex.android.blindbox
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import androidx.appcompat.app.AlertDialog
 import com.raltenex.android.blindbox.activity.AboutActivity
 import com.raltenex.android.blindbox.activity.GuideActivity
@@ -42,6 +44,26 @@ class StartTest : AppTest() {
         assertNull(ShadowDialog.getLatestDialog())
         waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
         assertTrue(next(splash) is MainActivity)
+    }
+
+    @Test
+    fun denyingStorageStillLeavesTheSplash() {
+        prefs().edit().putBoolean("isAgree", true).putBoolean("isFirst", false).commit()
+        val perm = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val denied = intArrayOf(PackageManager.PERMISSION_DENIED)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(perm[0], true) // denied once
+        var splash = launch<SplashActivity>()
+        splash.onRequestPermissionsResult(0, perm, denied)
+        waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(perm[0], false) // denied for good
+        splash = launch<SplashActivity>()
+        shadowOf(splash).clearNextStartedActivities() // the system's permission request
+        splash.onRequestPermissionsResult(0, perm, denied)
+        val settings = shadowOf(splash).nextStartedActivity // the base class's settings dialog
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test

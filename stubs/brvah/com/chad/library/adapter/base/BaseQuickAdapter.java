@@ -17,7 +17,7 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int HEADER = 0x10000111, EMPTY = 0x10000555, FOOTER = 0x10000333;
-    private static final int IDLE = 0, LOADING = 1, END = 2;
+    private static final int IDLE = 0, LOADING = 1, END = 2, FAIL = 3;
     protected Context mContext;
     private final int mLayoutResId;
     private final List<T> mData;
@@ -70,6 +70,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreEnd() {
         mLoadState = END;
+        notifyDataSetChanged();
+    }
+
+    public void loadMoreFail() {
+        mLoadState = FAIL;
         notifyDataSetChanged();
     }
 
@@ -152,6 +157,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             footer.setPadding(pad, pad, pad, pad);
             footer.setGravity(android.view.Gravity.CENTER);
             footer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            footer.setOnClickListener(v -> { if (mLoadState == FAIL) loadMoreComplete(); });
             view = footer;
         } else {
             view = LayoutInflater.from(mContext).inflate(layoutFor(viewType), parent, false);
@@ -180,7 +186,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 mLoadState = LOADING;
                 mRecyclerView.post(() -> mLoadMoreListener.onLoadMoreRequested());
             }
-            ((TextView) holder.itemView).setText(mLoadState == END ? "没有更多了" : "正在加载...");
+            ((TextView) holder.itemView).setText(mLoadState == END ? "没有更多了" : mLoadState == FAIL ? "加载失败，请点我重试" : "正在加载...");
         } else if (type != HEADER && type != EMPTY) {
             bind(holder, mData.get(position - headerCount()));
         }

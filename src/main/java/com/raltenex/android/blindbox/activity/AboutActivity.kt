@@ -43,6 +43,8 @@ class AboutActivity : BaseActivity() {
         }
         // 隐私协议
         findViewById<RelativeLayout>(R.id.rl_privacyAgreement).setOnClickListener(View.OnClickListener {
+            // Does nothing until the settings have loaded.
+            if (settingDetail == null) return@OnClickListener
             val stringBuilder = StringBuilder()
             stringBuilder.append(settingDetail!!.h5_base_url)
                 .append("article/view?id=").append(settingDetail!!.article.privacy_agreement)
@@ -54,6 +56,7 @@ class AboutActivity : BaseActivity() {
 
         // 服务协议
         findViewById<TextView>(R.id.rl_userAgreement).setOnClickListener {
+            if (settingDetail == null) return@setOnClickListener
             val stringBuilder = StringBuilder()
             stringBuilder.append(settingDetail!!.h5_base_url)
                 .append("article/view?id=").append(settingDetail!!.article.user_agreement)

@@ -46,12 +46,12 @@ class AddressEditActivity : BaseActivity(){
             mNameEdit.setText(item!!.name)
             mMobileEdit.setText(item!!.mobile)
             val strAddress = item!!.address!!
-            // Splits the stored address after its last "区". For "广东省深圳市南山区科技园" the area is
-            // "广东省深圳市南山区" and the detail is "科技园". With no "区", index is -1, the area is empty and
-            // the whole string becomes the detail.
-            val index = strAddress.lastIndexOf("区")
-            mAreaEdit.text = strAddress.substring(0, index + 1)
-            mDetailAreaEdit.setText(strAddress.substring(index + 1, strAddress.length))
+            // The stored address is the area followed by the street, which the item also holds on
+            // its own. For "广东省深圳市南山区科技园" with street "科技园" the area is "广东省深圳市南山区"
+            // and the detail is "科技园".
+            val street = item!!.street ?: ""
+            mAreaEdit.text = strAddress.removeSuffix(street)
+            mDetailAreaEdit.setText(street)
             province_id=item!!.province_id
             city_id=item!!.city_id
             district_id=item!!.district_id

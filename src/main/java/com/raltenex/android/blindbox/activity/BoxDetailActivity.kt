@@ -346,6 +346,8 @@ class BoxDetailActivity : BaseActivity() {
             series_id!!,
             pageNum
         )
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
 
@@ -362,7 +364,11 @@ class BoxDetailActivity : BaseActivity() {
 
                     lotteryRevealedAdapter!!.notifyDataSetChanged()
                 },
-                {})
+                {
+                    // The failed page is asked for again when the user retries.
+                    this.pageNum = pageNum - 1
+                    lotteryRevealedAdapter!!.loadMoreFail()
+                })
     }
 
     override fun start() {
@@ -427,9 +433,11 @@ class BoxDetailActivity : BaseActivity() {
                         totalPage = serials.totalPage!!
 
                         // Replaces the history with page 1 only. Later pages are appended by
-                        // getHistoryListWithPage.
+                        // getHistoryListWithPage, from page 2 again, even after an earlier end.
+                        pageNum = 1
                         historyList!!.clear()
                         historyList!!.addAll(serials.data!!)
+                        lotteryRevealedAdapter!!.loadMoreComplete()
                         lotteryRevealedAdapter!!.notifyDataSetChanged()
 
                         // The history title is hidden when the first page has no entries.

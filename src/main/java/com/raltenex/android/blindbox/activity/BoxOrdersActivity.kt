@@ -16,7 +16,8 @@ class BoxOrdersActivity : BaseActivity() {
         mIvBack.setOnClickListener {
             finish()
         }
-        // Adds the fragment under the tag "home" each time initView runs.
+        // Adds the fragment under the tag "home", unless a recreated activity already got it back.
+        if (supportFragmentManager.findFragmentByTag("home") != null) return
         val ft = supportFragmentManager.beginTransaction()
         // Falls back to deliver type 1 when the extra is missing.
         val deliverType = intent.getIntExtra("intent_deliver_type_extra", 1)

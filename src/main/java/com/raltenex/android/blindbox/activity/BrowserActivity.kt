@@ -1,5 +1,6 @@
 package com.raltenex.android.blindbox.activity
 
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Build
 import android.text.TextUtils
@@ -49,7 +50,8 @@ class BrowserActivity : BaseActivity() {
 
     override fun initView() {
         mIvBack.setOnClickListener { onBackPressed() }
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Remote debugging of the page only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= 19 && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         mWebView.settings.javaScriptEnabled = true

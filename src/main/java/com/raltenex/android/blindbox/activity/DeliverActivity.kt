@@ -274,6 +274,9 @@ class DeliverActivity : BaseActivity() {
                         finish()
                     }
                 }, {
+                    // The payment may have gone through, so the user is sent to the order, not told
+                    // that it failed.
+                    showToast(this, "支付结果查询失败，请在订单中查看")
                 })
     }
 

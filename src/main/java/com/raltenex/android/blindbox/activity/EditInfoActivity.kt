@@ -58,7 +58,7 @@ class EditInfoActivity : BaseActivity() {
                             finish()
                         },
                         {
-
+                            showToast(this, "保存失败")
                         }
                 )
     }

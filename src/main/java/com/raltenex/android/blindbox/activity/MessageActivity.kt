@@ -139,7 +139,8 @@ MessageActivity : BaseActivity() {
                     }
                 }
             }, {
-
+                // A failed first load shows the error view; a failed refresh keeps the list.
+                if (!refresh) multipleStatusView.showError()
             })
 
 
@@ -164,7 +165,9 @@ MessageActivity : BaseActivity() {
                     messageListRecyclerViewAdapter!!.notifyDataSetChanged()
                 }
             }, {
-
+                // The failed page is asked for again when the user retries.
+                pageNum = page - 1
+                messageListRecyclerViewAdapter!!.loadMoreFail()
             })
 
 

@@ -100,7 +100,10 @@ class MyCollectionActivity : BaseActivity() {
                         multipleStatusView.showContent()
                     }
 
-                }, {})
+                }, {
+                    // A failed first load shows the error view; a failed refresh keeps the list.
+                    if (!refresh) multipleStatusView.showError()
+                })
     }
 
     // This parameter shadows the pageNum field, which the load-more listener has already advanced.
@@ -116,7 +119,11 @@ class MyCollectionActivity : BaseActivity() {
                         collectListRecyclerViewAdapter!!.loadMoreEnd()
                     }
                     collectListRecyclerViewAdapter!!.notifyDataSetChanged()
-                }, {})
+                }, {
+                    // The failed page is asked for again when the user retries.
+                    this.pageNum = pageNum - 1
+                    collectListRecyclerViewAdapter!!.loadMoreFail()
+                })
     }
 
     private fun cancelCollect(collectItem: CollectItem) {

@@ -156,9 +156,11 @@ class OpenMultiBoxActivity : BaseActivity() {
         }
 
         // These run only after both lists are filled, because the repeat count and the first frame
-        // both read mLotteryGoodsList.
-        initAnimationView()
-        startAnimation()
+        // both read mLotteryGoodsList; with no goods there is nothing to reveal.
+        if (mLotteryGoodsList.isNotEmpty()) {
+            initAnimationView()
+            startAnimation()
+        }
     }
 
     private fun initAnimationView() {

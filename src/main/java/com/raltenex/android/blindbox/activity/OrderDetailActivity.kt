@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
@@ -51,8 +52,9 @@ class OrderDetailActivity :BaseActivity() {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
-        // WebView.setWebContentsDebuggingEnabled exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {  //版本适配
+        // WebView.setWebContentsDebuggingEnabled exists only from API 19, and remote debugging is
+        // turned on only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= 19 && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {  //版本适配
             WebView.setWebContentsDebuggingEnabled(true)
         }
         mWebView.settings.javaScriptEnabled = true

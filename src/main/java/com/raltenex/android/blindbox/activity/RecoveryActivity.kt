@@ -172,8 +172,8 @@ class RecoveryActivity : BaseActivity() {
         // Defaults to -1 when the extra is absent.
         goods_id=intent.getLongExtra("goods_id",-1L)
 
-        // action must already be read from the intent in initView, or the !! throws.
-        BoxsRepo.getBoxChooseList(userId, action!!,series_id)
+        // action is read from the intent in initView; a missing one asks for the delivery list.
+        BoxsRepo.getBoxChooseList(userId, action ?: "send",series_id)
             .doOnSubscribe {
                 showLoading()
             }
@@ -290,6 +290,7 @@ class RecoveryActivity : BaseActivity() {
                     .post(GoodsChangeEvent())
 
             }) {
+                showToast(this, "售卖失败")
             }
     }
 

@@ -218,7 +218,7 @@ class SeriesDetailActivity : BaseActivity() {
                     mSeriesView?.apply {
                         // Inside apply, series_id and this refer to the loaded SeriesBean. A
                         // successful checkout opens the checkout dialog again for the same series.
-                        GoodsRepo.checkout(MyApplication.instance.userid, series_id)
+                        mDisposables.add(GoodsRepo.checkout(MyApplication.instance.userid, series_id)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { bean, e ->
@@ -227,7 +227,7 @@ class SeriesDetailActivity : BaseActivity() {
                                         .show(supportFragmentManager, "checkoutDialog")
                                 }
                                 e?.printStackTrace()
-                            }
+                            })
 
                     }
                 }

@@ -211,7 +211,7 @@ class SeriesListActivity : BaseActivity() {
     }
 
     // With refresh, paging restarts at page 1 and the list is replaced. Otherwise pageNum is
-    // advanced before the request and the results are appended.
+    // advanced before the request, and the results are appended or, on failure, pageNum goes back.
     fun loadSeriesList(categoryId: Long?, sort: String, refresh: Boolean) {
         if (refresh) {
             // Load-more is enabled again, since a previous last page may have switched it off.
@@ -243,6 +243,7 @@ class SeriesListActivity : BaseActivity() {
                             mRefreshLayout.setLoadmoreFinished(true)
                         }
                     }
+                    if (throwable != null && !refresh) pageNum--
                     throwable?.printStackTrace()
                 }
         mDisposables.add(disposable)

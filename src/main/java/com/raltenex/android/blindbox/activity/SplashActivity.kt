@@ -18,6 +18,7 @@ import com.raltenex.android.blindbox.widget.dialog.AgreementDialog
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
 class SplashActivity : BaseActivity() {
@@ -117,13 +118,31 @@ class SplashActivity : BaseActivity() {
 
 	override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
 		if (requestCode == 0) {
-			// The fade is started only once storage is granted. Its end triggers redirectTo, so
-			// the screen only moves on along this path.
+			// The fade starts once storage is granted, or after a denial (below). Its end triggers
+			// redirectTo, so the screen only moves on along these paths.
 			if (perms.isNotEmpty() && perms.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				if (alphaAnimation!=null){
 					findViewById<CircleImageView>(R.id.iv_splash).startAnimation(alphaAnimation)
 				}
 			}
+		}
+	}
+
+	/**
+	 * Starting needs no storage, so a denial moves on as well: at once, or, when it is permanent,
+	 * once the settings dialog that the base class shows returns.
+	 */
+	override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+		super.onPermissionsDenied(requestCode, perms)
+		if (requestCode == 0 && !EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+			findViewById<CircleImageView>(R.id.iv_splash).startAnimation(alphaAnimation)
+		}
+	}
+
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+		super.onActivityResult(requestCode, resultCode, data)
+		if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
+			findViewById<CircleImageView>(R.id.iv_splash).startAnimation(alphaAnimation)
 		}
 	}
 

@@ -47,8 +47,8 @@ class OrderListRecyclerViewAdapter(
             ImageLoaderUtil.LoadImage(mContext, item.image, good_image)
             good_tv.text = item.name
             price.text = item.price
-            // Every item shows the order's item count, e.g. three items each read "x3".
-            num.text = "x" + bean.items.size
+            // Each entry of items is one unit, so each reads "x1", as on the order detail.
+            num.text = "x" + "1"
 
             orderContainer.addView(view)
         }
