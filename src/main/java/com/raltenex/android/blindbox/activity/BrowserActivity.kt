@@ -117,7 +117,7 @@ class BrowserActivity : BaseActivity() {
     override fun start() {
         mTvTitle.text = mWebTitle
         if (mWebContent?.trim()?.isNotEmpty() == true) {
-            mWebView.loadData(getString(R.string.html_base_data, mWebTitle, mWebContent), "text/html", "utf-8")
+            mWebView.loadDataWithBaseURL(null, getString(R.string.html_base_data, mWebTitle, mWebContent), "text/html", "utf-8", null)
         } else if (mUrl?.isNotBlank() == true) {
             mWebView.loadUrl(mUrl)
         }

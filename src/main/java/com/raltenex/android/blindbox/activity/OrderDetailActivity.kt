@@ -107,7 +107,7 @@ class OrderDetailActivity :BaseActivity() {
                 orderList.addAll(it.items!!)
                 orderListRecyclerViewAdapter?.notifyDataSetChanged()
                 initOrderInfo(it)
-                mWebView.loadData(it.content, "text/html", "utf-8")
+                mWebView.loadDataWithBaseURL(null, it.content, "text/html", "utf-8", null)
                 }
             },{
 

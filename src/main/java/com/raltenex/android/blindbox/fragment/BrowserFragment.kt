@@ -1,5 +1,6 @@
 package com.raltenex.android.blindbox.fragment
 
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -81,8 +82,8 @@ class BrowserFragment : BottomSheetDialogFragment() {
 
     // 设置H5界面，使其自适应手机屏幕
     private fun initWebView() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // chrome://inspect/#devices
+        // Remote debugging of the page (chrome://inspect/#devices) only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         // 使用自适应屏幕大小

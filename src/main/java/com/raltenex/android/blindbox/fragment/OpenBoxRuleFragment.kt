@@ -1,5 +1,6 @@
 package com.raltenex.android.blindbox.fragment
 
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -73,7 +74,8 @@ class OpenBoxRuleFragment : BottomSheetDialogFragment() {
     }
 
     private fun initWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Remote debugging of the page only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= 19 && (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
