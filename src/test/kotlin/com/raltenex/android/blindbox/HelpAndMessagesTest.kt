@@ -12,6 +12,7 @@ import com.raltenex.android.blindbox.activity.AboutActivity
 import com.raltenex.android.blindbox.activity.LoginActivity
 import com.raltenex.android.blindbox.activity.MainActivity
 import com.raltenex.android.blindbox.activity.MessageActivity
+import com.raltenex.android.blindbox.activity.MyCollectionActivity
 import com.raltenex.android.blindbox.activity.SplashActivity
 import com.raltenex.android.blindbox.activity.SupportDetailActivity
 import com.raltenex.android.blindbox.net.repo.UserRepo
@@ -121,11 +122,13 @@ class HelpAndMessagesTest : AppTest() {
     }
 
     @Test
-    fun messageCentreShowsAnErrorWhenTheListFails() {
+    fun messagesAndCollectionShowAnErrorWhenTheirListFails() {
         login("13900070305")
-        backend.broken.add("v1/message/list")
-        val status = launch<MessageActivity>().findViewById<ViewGroup>(R.id.multipleStatusView)
-        waitUntil { (0 until status.childCount).any { (status.getChildAt(it) as? TextView)?.text == "加载失败，点击重试" } }
+        backend.broken.addAll(listOf("v1/message/list", "v1/collect/list"))
+        listOf(launch<MessageActivity>(), launch<MyCollectionActivity>()).forEach { screen ->
+            val status = screen.findViewById<ViewGroup>(R.id.multipleStatusView)
+            waitUntil { (0 until status.childCount).any { (status.getChildAt(it) as? TextView)?.text == "加载失败，点击重试" } }
+        }
     }
 
     @Test
