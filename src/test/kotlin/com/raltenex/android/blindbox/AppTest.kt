@@ -112,6 +112,10 @@ abstract class AppTest {
     fun recharge(userId: Long, priceId: Int) = backend.markPaid(
         com.hazz.kotlinmvp.net.RetrofitManager.userService.createWxReCharge(userId, priceId, "wechat").blockingGet().data!!.recharge_id!!)
 
+    /** Whether the MultipleStatusView under [root] shows its error view. */
+    fun showsError(root: View) = root.findViewById<android.view.ViewGroup>(R.id.multipleStatusView)
+        .let { s -> (0 until s.childCount).any { (s.getChildAt(it) as? android.widget.TextView)?.text == "加载失败，点击重试" } }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

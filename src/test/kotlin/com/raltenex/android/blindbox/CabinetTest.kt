@@ -114,8 +114,8 @@ class CabinetTest : AppTest() {
     fun failedCabinetLoadShowsTheErrorView() {
         login("13800021001")
         backend.broken.add("v1/box/list")
-        val status = cabinet().second.findViewById<android.view.ViewGroup>(R.id.multipleStatusView)
-        waitUntil { (status.getChildAt(status.childCount - 1) as? TextView)?.text == "加载失败，点击重试" }
+        val tab = cabinet().second
+        waitUntil { showsError(tab) }
     }
 
     private fun confirmMerge(a: Activity, button: Int) {

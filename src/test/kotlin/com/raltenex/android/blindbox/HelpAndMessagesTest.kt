@@ -4,7 +4,6 @@ import android.app.Activity
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -126,8 +125,7 @@ class HelpAndMessagesTest : AppTest() {
         login("13900070305")
         backend.broken.addAll(listOf("v1/message/list", "v1/collect/list"))
         listOf(launch<MessageActivity>(), launch<MyCollectionActivity>()).forEach { screen ->
-            val status = screen.findViewById<ViewGroup>(R.id.multipleStatusView)
-            waitUntil { (0 until status.childCount).any { (status.getChildAt(it) as? TextView)?.text == "加载失败，点击重试" } }
+            waitUntil { showsError(screen.window.decorView) }
         }
     }
 

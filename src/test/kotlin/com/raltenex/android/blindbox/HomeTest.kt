@@ -129,8 +129,7 @@ class HomeTest : ShopTest() {
         backend.broken.add("v1/home/index")
         main = launch()
         feed = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
-        val status = feed.requireView().findViewById<ViewGroup>(R.id.multipleStatusView)
-        waitUntil { (status.getChildAt(status.childCount - 1) as? TextView)?.text == "加载失败，点击重试" }
+        waitUntil { showsError(feed.requireView()) }
         feed.requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoLoadMore()
         settle()
         backend.broken.clear()

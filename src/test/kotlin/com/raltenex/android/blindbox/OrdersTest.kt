@@ -84,10 +84,9 @@ class OrdersTest : MoneyTest() {
         signIn()
         backend.broken += listOf("v1/box-order/list", "v1/recover-order/list", "v1/bill/list", "v1/coupon/list", "v1/order/list")
         val main = mine()
-        fun failed(v: View) = v.findViewById<ViewGroup>(R.id.multipleStatusView).let { s -> (0 until s.childCount).any { (s.getChildAt(it) as? TextView)?.text == "加载失败，点击重试" } }
         for ((id, tabs) in listOf(R.id.rl_consumption to 3, R.id.mUserCouponLy to 3, R.id.mOrderly to 2)) {
             val a = open(main, id)
-            for (i in 0 until tabs) { tab(a, i); waitUntil { failed(page(a, i)) } }
+            for (i in 0 until tabs) { tab(a, i); waitUntil { showsError(page(a, i)) } }
         }
     }
 
