@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.text.Spannable
@@ -25,6 +26,9 @@ fun Fragment.showToast(content: String): Toast {
     toast.show()
     return toast
 }
+
+/** Whether the app is a debuggable build, the only kind that turns on remote debugging of its web pages. */
+fun Context.isDebuggable(): Boolean = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
 fun Context.showToast(content: String): Toast {
     val toast = Toast.makeText(MyApplication.instance, content, Toast.LENGTH_SHORT)

@@ -1,6 +1,5 @@
 package com.raltenex.android.blindbox.activity
 
-import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Build
 import android.text.TextUtils
@@ -14,6 +13,7 @@ import com.raltenex.android.blindbox.base.BaseActivity
 import com.raltenex.android.blindbox.jpush.PushJsonParse
 import com.raltenex.android.blindbox.jscall.JsCall
 import kotlinx.android.synthetic.main.activity_browser.*
+import unnamed.isDebuggable
 
 class BrowserActivity : BaseActivity() {
 
@@ -51,7 +51,7 @@ class BrowserActivity : BaseActivity() {
     override fun initView() {
         mIvBack.setOnClickListener { onBackPressed() }
         // Remote debugging of the page only in a debuggable build.
-        if (Build.VERSION.SDK_INT >= 19 && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= 19 && isDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         mWebView.settings.javaScriptEnabled = true

@@ -5,7 +5,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
@@ -25,6 +24,7 @@ import com.raltenex.android.blindbox.net.repo.BoxsRepo
 import java.util.Date
 import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.activity_order_detail.*
+import unnamed.isDebuggable
 import unnamed.dateFormat
 import unnamed.generateCenterSpannableText
 import unnamed.showToast
@@ -54,7 +54,7 @@ class OrderDetailActivity :BaseActivity() {
     private fun initWebView() {
         // WebView.setWebContentsDebuggingEnabled exists only from API 19, and remote debugging is
         // turned on only in a debuggable build.
-        if (Build.VERSION.SDK_INT >= 19 && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {  //版本适配
+        if (Build.VERSION.SDK_INT >= 19 && isDebuggable()) {  //版本适配
             WebView.setWebContentsDebuggingEnabled(true)
         }
         mWebView.settings.javaScriptEnabled = true

@@ -1,6 +1,5 @@
 package com.raltenex.android.blindbox.fragment
 
-import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -16,6 +15,7 @@ import androidx.fragment.app.FragmentManager
 import com.raltenex.android.blindbox.R
 
 import kotlinx.android.synthetic.main.fragment_browser.*
+import unnamed.isDebuggable
 
 class BrowserFragment : BottomSheetDialogFragment() {
     companion object {
@@ -83,7 +83,7 @@ class BrowserFragment : BottomSheetDialogFragment() {
     // 设置H5界面，使其自适应手机屏幕
     private fun initWebView() {
         // Remote debugging of the page (chrome://inspect/#devices) only in a debuggable build.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && requireContext().isDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         // 使用自适应屏幕大小

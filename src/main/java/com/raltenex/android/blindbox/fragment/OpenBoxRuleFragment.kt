@@ -1,6 +1,5 @@
 package com.raltenex.android.blindbox.fragment
 
-import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -16,6 +15,7 @@ import androidx.fragment.app.FragmentManager
 
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.bean.SeriesBean
+import unnamed.isDebuggable
 
 class OpenBoxRuleFragment : BottomSheetDialogFragment() {
 
@@ -75,7 +75,7 @@ class OpenBoxRuleFragment : BottomSheetDialogFragment() {
 
     private fun initWebView() {
         // Remote debugging of the page only in a debuggable build.
-        if (Build.VERSION.SDK_INT >= 19 && (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= 19 && requireContext().isDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
