@@ -15,6 +15,7 @@ import android.view.View
 import cn.hukecn.utils.Preference
 import com.android.tu.loadingdialog.LoadingDailog
 import com.google.gson.Gson
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.activity.WebActivity
@@ -98,7 +99,7 @@ class AgreementDialog : Dialog {
 
         val serviceClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                toWebActivity(1)
+                toWebActivity(Constants.TYPE_USER_AGREEMENT)
             }
 
             // This override does not call super, so the link colour is not applied and the
@@ -112,7 +113,7 @@ class AgreementDialog : Dialog {
 
         val privacyClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                toWebActivity(2)
+                toWebActivity(Constants.TYPE_PRIVACY_AGREEMENT)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -150,7 +151,7 @@ class AgreementDialog : Dialog {
                 cachedSetting = Gson().toJson(rsp)
 
                 var url: String
-                if (type == 2) {//隐私政策
+                if (type == Constants.TYPE_PRIVACY_AGREEMENT) {//隐私政策
                     url = rsp!!.h5_base_url + "article/view?id=" + rsp!!.article!!.privacy_agreement
                 } else {//用户协议
                     url = rsp!!.h5_base_url + "article/view?id=" + rsp!!.article!!.user_agreement
@@ -166,7 +167,7 @@ class AgreementDialog : Dialog {
             var url: String
             // The cached JSON is parsed again on every tap.
             var setting = Gson().fromJson(cachedSetting, Setting::class.java)
-            if (type == 2) {//隐私政策
+            if (type == Constants.TYPE_PRIVACY_AGREEMENT) {//隐私政策
                 url = setting!!.h5_base_url + "article/view?id=" + setting!!.article!!.privacy_agreement
             } else {//用户协议
                 url = setting!!.h5_base_url + "article/view?id=" + setting!!.article!!.user_agreement
