@@ -24,7 +24,7 @@ class CategoryBottomDialog constructor(context: Context, checkedPosition: Int, d
         val view: View = inflater.inflate(R.layout.dialog_category_bottom, null, false)
         setContentView(view)
         var recyclerView = findViewById<RecyclerView>(R.id.categoryRecyclerView)
-        recyclerView.layoutManager = GridLayoutManager(context, 6)
+        recyclerView.layoutManager = GridLayoutManager(context, CategoryAdapter.SPAN_COUNT)
         var categoryAdapter = CategoryAdapter(R.layout.main_fragment_category_item, this.checkedPosition, datas)
         // This order updates the checked position, redraws the adapter, notifies the caller, then
         // dismisses.
