@@ -17,7 +17,7 @@ class BannerImageAdapter : BannerAdapter<Banner?, BannerImageAdapter.BannerViewH
      * 0 is SCALE_TYPE_CENTER_CROP, which is also what the one-argument constructor leaves in
      * place.
      */
-    private var scaleType = 0
+    private var scaleType = SCALE_TYPE_CENTER_CROP
 
     constructor(data: List<Banner>, scaleType: Int) : this(data) {
         this.scaleType = scaleType
@@ -38,7 +38,7 @@ class BannerImageAdapter : BannerAdapter<Banner?, BannerImageAdapter.BannerViewH
         val options: RequestOptions
         // Options are rebuilt on every bind. Only 0 crops, so any other value, including
         // SCALE_TYPE_CENTER_FIT_CENTER, fits the whole image.
-        options = if (scaleType == 0) {
+        options = if (scaleType == SCALE_TYPE_CENTER_CROP) {
             RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
         } else {
             RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL)
