@@ -14,8 +14,8 @@ class SeriesListCategoryAdapter(resId:Int, var checkedPosition: Int, dataList: M
         // Type 1 shows the "all" string, type 3 the category name; other types leave the text
         // unchanged.
         when(item?.voType){
-            1 -> {helper?.setText(R.id.categoryName, R.string.all)}
-            3 -> {
+            SeriesListCategoryVo.Vo_Type_All -> {helper?.setText(R.id.categoryName, R.string.all)}
+            SeriesListCategoryVo.Vo_Type_Data -> {
                 helper?.setText(R.id.categoryName,item?.category?.name)
             }
         }

@@ -10,7 +10,7 @@ class SeriesListCategoryVo (val category: Category? = null,
 ) {
     companion object {
         /**
-         * These values match the literals 1 and 3 used by SeriesListCategoryAdapter.
+         * SeriesListCategoryAdapter tells the rows apart by these values.
          */
         const val Vo_Type_All = 1;
         const val Vo_Type_Data = 3;
