@@ -1,6 +1,5 @@
 package com.raltenex.android.blindbox.adapter
 
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -25,7 +24,7 @@ class SearchListRecyclerViewAdapter(layoutResId: Int, data: MutableList<Serial>?
         val spannableString = generateCenterSpannableText("¥",mContext.resources.getColor(R.color.price_text_color))
         tvPrice.text = spannableString
         tvPrice.append(bean.price.toString())
-        val ivCollect = helper.getView<View>(R.id.iv_collect) as ImageView
+        val ivCollect = helper.getView<ImageView>(R.id.iv_collect)
         // The selected state drives the collect icon; only a value of 1 counts as collected.
         ivCollect.isSelected = bean.is_collect == 1
         // Collect taps go to the adapter's child click listener with this view id.
