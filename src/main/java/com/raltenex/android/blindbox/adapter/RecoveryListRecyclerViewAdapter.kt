@@ -6,7 +6,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.raltenex.android.blindbox.R
-import com.raltenex.android.blindbox.bean.RecoveryItem
 import com.raltenex.android.blindbox.bean.RecoverySection
 import com.raltenex.android.blindbox.utils.ImageLoaderUtil
 
@@ -18,7 +17,7 @@ class RecoveryListRecyclerViewAdapter(
     override fun convert(helper: BaseViewHolder?, item: RecoverySection?) {
         // Non-header rows are expected to carry a RecoveryItem in t; a null item throws here
         // instead of binding a blank row.
-        val goodsBean = item!!.t as RecoveryItem
+        val goodsBean = item!!.t
         helper!!.setText(R.id.tv_goods_name, goodsBean.name)
         helper.setText(R.id.tv_goods_num, "￥:"+goodsBean.recover_price)
         ImageLoaderUtil.LoadImage(mContext, goodsBean.image, helper.getView<ImageView>(R.id.iv_goods_image), RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL));
