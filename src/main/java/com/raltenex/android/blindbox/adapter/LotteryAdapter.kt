@@ -20,10 +20,10 @@ class LotteryAdapter(resId: Int, datas: List<Lottery>) : BaseQuickAdapter<Lotter
         helper?.setText(R.id.lotteryGoodsPrice, "奖品价值：￥" + item?.goods_price)
         // Progress goes through Double and then toInt(), which truncates, so 45.8 shows as 45. A
         // null progress sets neither the bar nor the text.
-        val progressStr = item?.progress?.toDouble()
-        progressStr?.run {
-            helper?.setProgress(R.id.lotteryProgressBar, progressStr?.toInt()!!)
-            helper?.setText(R.id.lotteryProgressText, mContext.getString(R.string.lottery_progress,progressStr?.toInt())+"%")
+        val progress = item?.progress?.toDouble()
+        progress?.run {
+            helper?.setProgress(R.id.lotteryProgressBar, progress?.toInt()!!)
+            helper?.setText(R.id.lotteryProgressText, mContext.getString(R.string.lottery_progress,progress?.toInt())+"%")
         }
     }
 }
