@@ -73,9 +73,8 @@ class UserLotteryOrderRecyclerViewAdapter(layoutResId: Int, data: List<LotteryIt
             helper.setImageResource(R.id.iv_lottery_image, R.drawable.lottery_status_waiting)
             helper?.setTextColor(R.id.tv_lottery_period, mContext.resources.getColor(R.color.black))
         }
-        val imageList = item.numbers
         val stringList = ArrayList<CharSequence>()
-        imageList.forEach {
+        item.numbers.forEach {
             // The entry equal to lucky_number is drawn in the price colour, and all others in
             // black.
             if (it.toLong() == lucky_number) {
