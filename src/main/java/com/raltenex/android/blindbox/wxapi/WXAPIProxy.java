@@ -24,7 +24,6 @@ import com.raltenex.android.blindbox.wxapi.wxpay.WXErrCodeEx;
 import com.raltenex.android.blindbox.wxapi.wxpay.WXPayInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 
 /**
  * Process-wide wrapper around the SDK's IWXAPI. Registration is owned here, so the public register
@@ -109,9 +108,6 @@ public class WXAPIProxy implements IWXAPI {
         // The thumbnail keeps the source's full dimensions. Only the JPEG quality of 60 in
         // bmpToByteArray reduces its size.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-        ByteBuffer buf = ByteBuffer.allocate(thumbBmp.getByteCount());
-        thumbBmp.copyPixelsToBuffer(buf);
-        byte[] bytes = buf.array();
         msg.thumbData = bmpToByteArray(thumbBmp, false);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "";
@@ -133,16 +129,12 @@ public class WXAPIProxy implements IWXAPI {
         miniProgramObj.webpageUrl = "http://h5.miniapp.example"; // 兼容低版本的网页链接
         miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";  // 小程序原始id
-        Long userId = MyApplication.Companion.getInstance().getUserid();
         // The caller supplies the whole page path, so no invite_id is added by this overload.
         miniProgramObj.path = path;            //小程序页面路径 ;
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
         msg.title = title;              // 小程序消息title
         msg.description = desc;          // 小程序消息desc
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-        ByteBuffer buf = ByteBuffer.allocate(thumbBmp.getByteCount());
-        thumbBmp.copyPixelsToBuffer(buf);
-        byte[] bytes = buf.array();
         msg.thumbData = bmpToByteArray(thumbBmp, false);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "";
