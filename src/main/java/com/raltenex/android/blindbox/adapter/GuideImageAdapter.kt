@@ -1,6 +1,5 @@
 package com.raltenex.android.blindbox.adapter
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,15 +21,6 @@ import com.youth.banner.adapter.BannerAdapter
 class GuideImageAdapter(data: List<Int?>) : BannerAdapter<Int, GuideImageAdapter.BannerViewHolder>(data) {
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): BannerViewHolder {
-        val imageView: ImageView?
-        val context: Context = parent.context
-        imageView = ImageView(context)
-        imageView.setLayoutParams(
-            ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-            )
-        )
         val layout =
             LayoutInflater.from(parent.context).inflate(R.layout.layout_guide_banner_item, parent, false)
         return BannerViewHolder(layout)
