@@ -39,16 +39,16 @@ class RecoveryDialog : Dialog {
 
         recoveryTotal.let {
             //当前选中
-            var string = it.num.toString()
+            var valueText = it.num.toString()
             // Both prefixes are 4 characters, so offsets 4 to length + 4 cover just the number,
             // e.g. num 12 gives "12" at 4 to 6.
-            val num = generateCenterSpannableText("当前选中${string}个",
-                Color.parseColor("#FF7289"),4,string.length + 4)
+            val num = generateCenterSpannableText("当前选中${valueText}个",
+                Color.parseColor("#FF7289"),4,valueText.length + 4)
             findViewById<TextView>(R.id.mGoodsNum).text = num
             //变卖可得
-            string = it.total.toString()
-            val price = generateCenterSpannableText("变卖可得${string}盲币，一经变卖不可找回",
-                Color.parseColor("#FF7289"),4,string.length + 4)
+            valueText = it.total.toString()
+            val price = generateCenterSpannableText("变卖可得${valueText}盲币，一经变卖不可找回",
+                Color.parseColor("#FF7289"),4,valueText.length + 4)
             findViewById<TextView>(R.id.mGoodsPrice).text = price
         }
     }
