@@ -28,7 +28,7 @@ import com.raltenex.android.blindbox.bean.UserIndex
 import com.raltenex.android.blindbox.bean.UserInfo
 import com.raltenex.android.blindbox.bean.VIPStatus
 import com.raltenex.android.blindbox.net.ResponseMapper
-import com.raltenex.android.blindbox.net.ResponseMapper1
+import com.raltenex.android.blindbox.net.ObservableResponseMapper
 import com.raltenex.android.blindbox.net.exception.ApiException
 
 import io.reactivex.Observable
@@ -127,7 +127,7 @@ object UserRepo {
     }
 
     /**
-     * This returns an Observable and maps through ResponseMapper1 rather than ResponseMapper, so
+     * This returns an Observable and maps through ObservableResponseMapper rather than ResponseMapper, so
      * callers cannot treat it like the Single-based logins.
      */
     fun loginByWeChat(
@@ -142,7 +142,7 @@ object UserRepo {
         map["channel_id"] = channel_id
         map["platform"] = platform
         map["push_token"] = JPushInterface.getRegistrationID(MyApplication.instance)
-        return RetrofitManager.userService.loginByWebChat(map).flatMap(ResponseMapper1())
+        return RetrofitManager.userService.loginByWebChat(map).flatMap(ObservableResponseMapper())
             .compose(SchedulerUtils.ioToMain())
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 
-class ResponseMapper1<T> : Function<BaseResponse<T>, ObservableSource<T>> {
+class ObservableResponseMapper<T> : Function<BaseResponse<T>, ObservableSource<T>> {
 
     @Throws(Exception::class)
     override fun apply(template: BaseResponse<T>): ObservableSource<T> {
