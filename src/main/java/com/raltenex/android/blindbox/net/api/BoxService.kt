@@ -24,7 +24,7 @@ interface BoxService {
     @GET("v1/box/info")
     fun getBoxInfo(
         @Query("user_id") user_id: Long,
-    ): IO<BaseResponse<BoxInfo>>
+    ): Single<BaseResponse<BoxInfo>>
 
     /**
      * Paged lists take page and pageSize; note the camelCase pageSize beside snake_case names.
@@ -34,30 +34,30 @@ interface BoxService {
         @Query("user_id") user_id: Long,
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
-    ): IO<BaseResponse<List<PurChaseOrder>>>
+    ): Single<BaseResponse<List<PurChaseOrder>>>
 
     @GET("v1/order/view")
-    fun getOrderDetail(@Query("order_id") order_id: String): IO<BaseResponse<OrderDetail>>
+    fun getOrderDetail(@Query("order_id") order_id: String): Single<BaseResponse<OrderDetail>>
 
     @GET("v1/box/list")
     fun getBoxes(
         @Query("user_id") user_id: Long,
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
-    ): IO<BaseResponse<List<Box>>>
+    ): Single<BaseResponse<List<Box>>>
 
     @GET("v1/box/choose-list")
     fun getBoxChooseList(
         @Query("user_id") user_id: Long,
         @Query("action") action: String,
         @Query("series_id") series_id: Long
-    ): IO<BaseResponse<List<BoxChooseListItem>>>
+    ): Single<BaseResponse<List<BoxChooseListItem>>>
 
     @GET("v1/box/view")
     fun getBoxDetail(
         @Query("user_id") user_id: Long,
         @Query("series_id") series_id: Long
-    ): IO<BaseResponse<BoxDetail>>
+    ): Single<BaseResponse<BoxDetail>>
 
     /**
      * Retrofit leaves a null status out of the query string.
@@ -68,7 +68,7 @@ interface BoxService {
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
         @Query("status") status: String?
-    ): IO<BaseResponse<List<Order>>>
+    ): Single<BaseResponse<List<Order>>>
 
     /**
      * Form-encoded. items is one string field, so callers must encode the whole list into it.
@@ -78,24 +78,22 @@ interface BoxService {
     fun createRecoveryOrder(
         @Field("user_id") user_id: Long,
         @Field("items") items: String
-    ): IO<BaseResponse<RecoveryResult>>
+    ): Single<BaseResponse<RecoveryResult>>
 
     @GET("v1/bill/list")
     fun getBillList(
         @Query("user_id") user_id: Long,
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
-    ): IO<BaseResponse<List<BillItem>>>
+    ): Single<BaseResponse<List<BillItem>>>
 
     @GET("v1/recover-order/list")
     fun getRecoveryOrderList(
         @Query("user_id") user_id: Long,
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
-    ): IO<BaseResponse<List<RecoverOrder>>>
-    /**
-     * Returns Single, not IO like most calls here, so callers subscribe to it differently.
-     */
+    ): Single<BaseResponse<List<RecoverOrder>>>
+
     @GET("v1/order/express")
     fun getExpressInfo(@Query("order_id") order_id: String): Single<BaseResponse<ExpressInfo>>
 
@@ -108,14 +106,14 @@ interface BoxService {
         @Query("user_id") user_id: Long,
         @Query("series_id") series_id: String,
         @Query("a") a: String
-    ): IO<BaseResponse<MergeResult>>
+    ): Single<BaseResponse<MergeResult>>
 
     @GET("v1/merge/merge")
     fun mergeFullCard(
         @Query("user_id") user_id: Long,
         @Query("series_id") series_id: String,
         @Query("a") a: String
-    ): IO<BaseResponse<MergeResult>>
+    ): Single<BaseResponse<MergeResult>>
 
     /**
      * All ids travel in one string; callers build the joined value.

@@ -4,6 +4,7 @@ import com.raltenex.android.blindbox.bean.CheckOutResult
 import com.raltenex.android.blindbox.bean.Dan
 import com.raltenex.android.blindbox.bean.SendBulletChat
 import com.raltenex.android.blindbox.net.BaseResponse
+import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -21,7 +22,7 @@ interface DanService {
         @Query("type") type: Int? = null,
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int
-    ): IO<BaseResponse<List<Dan>>>
+    ): Single<BaseResponse<List<Dan>>>
 
     @FormUrlEncoded
     @POST("v1/dan/send")
@@ -29,7 +30,7 @@ interface DanService {
         @Field("user_id") userID: Long,
         @Field("series_id") seriesID: Long,
         @Field("content") content: String,
-    ): IO<BaseResponse<SendBulletChat>>
+    ): Single<BaseResponse<SendBulletChat>>
 
     /**
      * Form-encoded POST to the order path. items is one string that the caller encodes.
@@ -39,5 +40,5 @@ interface DanService {
     fun getCheckOutOrder(
         @Field("user_id") user_id: Long,
         @Field("items") items: String
-    ): IO<BaseResponse<CheckOutResult>>
+    ): Single<BaseResponse<CheckOutResult>>
 }

@@ -8,12 +8,13 @@ import com.raltenex.android.blindbox.bean.OpenBoxRecord
 import com.raltenex.android.blindbox.bean.Serial
 import com.raltenex.android.blindbox.bean.SeriesBean
 import com.raltenex.android.blindbox.net.BaseResponse
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Query
 
 interface GoodsService {
     @GET("v1/home/index")
-    fun getHomePage(): IO<BaseResponse<HomePage>>
+    fun getHomePage(): Single<BaseResponse<HomePage>>
 
     /**
      * All filters default to null and are left out when null, so getSerials(page = 1, pageSize =
@@ -26,16 +27,16 @@ interface GoodsService {
         @Query("user_id") user_id: Long? = null,
         @Query("sort") sort: String? = null,
         @Query("page") page: Int,
-        @Query("pageSize") pageSize: Int): IO<BaseResponse<List<Serial>>>
+        @Query("pageSize") pageSize: Int): Single<BaseResponse<List<Serial>>>
 
     @GET("v1/category/list")
-    fun getSeriesCategory(): IO<BaseResponse<List<Category>>>
+    fun getSeriesCategory(): Single<BaseResponse<List<Category>>>
 
     @GET("v1/series/view")
-    fun getSerialView(@Query("series_id") series_id: Long): IO<BaseResponse<SeriesBean>>
+    fun getSerialView(@Query("series_id") series_id: Long): Single<BaseResponse<SeriesBean>>
 
     @GET("v1/article/view")
-    fun getImageArticleView(@Query("article_id") articleId: Long): IO<BaseResponse<ImageArticle>>
+    fun getImageArticleView(@Query("article_id") articleId: Long): Single<BaseResponse<ImageArticle>>
 
     /**
      * Paged by series alone; no user_id is sent.
@@ -45,7 +46,7 @@ interface GoodsService {
         @Query("series_id") series_id: Long,
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int
-    ): IO<BaseResponse<List<OpenBoxRecord>>>
+    ): Single<BaseResponse<List<OpenBoxRecord>>>
 
     /**
      * A GET with query parameters, unlike the POST checkout in DanService.
@@ -54,5 +55,5 @@ interface GoodsService {
     fun checkout(
         @Query("user_id") user_id: Long,
         @Query("series_id") series_id: Long
-    ): IO<BaseResponse<CheckoutBean>>
+    ): Single<BaseResponse<CheckoutBean>>
 }

@@ -25,13 +25,13 @@ interface PayService {
     fun createVIPOrder(
         @Query("user_id") user_id: Long,
         @Query("payment_name") payment_name: String
-    ): IO<BaseResponse<VIPWxOrderInfo>>
+    ): Single<BaseResponse<VIPWxOrderInfo>>
 
     @POST("v1/vip/create")
     fun createAliVIPOrder(
         @Query("user_id") user_id: Long,
         @Query("payment_name") payment_name: String
-    ): IO<BaseResponse<VIPOrderInfo>>
+    ): Single<BaseResponse<VIPOrderInfo>>
 
     /**
      * Same endpoint as createAliPayOrder. The map keys become form fields as given, and the
@@ -39,20 +39,20 @@ interface PayService {
      */
     @FormUrlEncoded
     @POST("v1/box-order/create")
-    fun createWechatPayOrder(@FieldMap params: Map<String, String>): IO<BaseResponse<WeChatPayOrderInfo>>
+    fun createWechatPayOrder(@FieldMap params: Map<String, String>): Single<BaseResponse<WeChatPayOrderInfo>>
 
     @FormUrlEncoded
     @POST("v1/box-order/create")
-    fun createAliPayOrder(@FieldMap params: Map<String, String>): IO<BaseResponse<AliPayOrderInfo>>
+    fun createAliPayOrder(@FieldMap params: Map<String, String>): Single<BaseResponse<AliPayOrderInfo>>
 
     @GET("v1/vip/status")
-    fun queryVIPOrder(@Query("order_id") order_id: String): IO<BaseResponse<VIPOrderResult>>
+    fun queryVIPOrder(@Query("order_id") order_id: String): Single<BaseResponse<VIPOrderResult>>
 
     @GET("v1/box-order/status")
-    fun queryOrderStatus(@Query("order_id") orderId: String): IO<BaseResponse<OrderStatus>>
+    fun queryOrderStatus(@Query("order_id") orderId: String): Single<BaseResponse<OrderStatus>>
 
     /**
-     * Cancellations use GET and return Single, not IO.
+     * Cancellations use GET.
      */
     @GET("v1/box-order/cancel")
     fun cancelPayOrder(@Query("order_id") orderId: String): Single<BaseResponse<String>>
@@ -68,19 +68,19 @@ interface PayService {
      */
     @FormUrlEncoded
     @POST("v1/order/create")
-    fun createAliDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): IO<BaseResponse<AliPayOrderInfo>>
+    fun createAliDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Single<BaseResponse<AliPayOrderInfo>>
 
     @FormUrlEncoded
     @POST("v1/order/create")
-    fun createWxDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): IO<BaseResponse<WxPayOrderInfo>>
+    fun createWxDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Single<BaseResponse<WxPayOrderInfo>>
 
     @GET("v1/order/status")
-    fun queryDeliverOrderStatus(@Query("order_id") order_id: String): IO<BaseResponse<DeliverOrderStatus>>
+    fun queryDeliverOrderStatus(@Query("order_id") order_id: String): Single<BaseResponse<DeliverOrderStatus>>
 
     /**
      * Same endpoint and same response type as createAliDeliverOrder.
      */
     @FormUrlEncoded
     @POST("v1/order/create")
-    fun createDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): IO<BaseResponse<AliPayOrderInfo>>
+    fun createDeliverOrder(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Single<BaseResponse<AliPayOrderInfo>>
 }

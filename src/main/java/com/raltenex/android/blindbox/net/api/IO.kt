@@ -1,5 +1,0 @@
-package com.raltenex.android.blindbox.net.api
-
-import io.reactivex.Single
-
-typealias IO<T> = Single<T>
