@@ -13,7 +13,7 @@ object SinaApiRepo {
     /**
      * Created on first access, then reused for every call.
      */
-    private val wxApiService: SinaApiService by lazy {
+    private val sinaApiService: SinaApiService by lazy {
         RetrofitServiceManager
             .newInstance("https://api.weibo.com/2/")
             .create(SinaApiService::class.java)
@@ -25,6 +25,6 @@ object SinaApiRepo {
      */
     fun getSinaUserInfo(access_token: String, uid: String, screen_name: String):
             Observable<SinaUserInfo> =
-        wxApiService.getSinaUserInfo(access_token, uid, screen_name)
+        sinaApiService.getSinaUserInfo(access_token, uid, screen_name)
             .compose(SchedulerUtils.ioToMain())
 }
