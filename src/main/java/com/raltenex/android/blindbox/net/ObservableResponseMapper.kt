@@ -13,22 +13,22 @@ import io.reactivex.functions.Function
 class ObservableResponseMapper<T> : Function<BaseResponse<T>, ObservableSource<T>> {
 
     @Throws(Exception::class)
-    override fun apply(template: BaseResponse<T>): ObservableSource<T> {
+    override fun apply(response: BaseResponse<T>): ObservableSource<T> {
 
-        return if (template.err_code == 0 && template.data != null) {
-            Observable.just(template.data)
+        return if (response.err_code == 0 && response.data != null) {
+            Observable.just(response.data)
         } else {
             //错误统一处理
-            if(template.err_code == 500){
+            if(response.err_code == 500){
                 Observable.create<String> {
-                    it.onNext(template.err_msg)
+                    it.onNext(response.err_msg)
                 }.subscribeOn(AndroidSchedulers.mainThread()).subscribe {
                     Toast.makeText(MyApplication.getInstance().applicationContext, it, Toast.LENGTH_SHORT)
                         .show()
                 }
             }
 
-            Observable.error(ApiException(template.err_code, template.err_msg))
+            Observable.error(ApiException(response.err_code, response.err_msg))
         }
     }
 

@@ -14,22 +14,22 @@ import io.reactivex.functions.Function
 class ResponseMapper<T> : Function<BaseResponse<T>, SingleSource<T>> {
 
     @Throws(Exception::class)
-    override fun apply(template: BaseResponse<T>): SingleSource<T> {
+    override fun apply(response: BaseResponse<T>): SingleSource<T> {
 
-        return if (template.err_code == 0 && template.data != null) {
-            Single.just(template.data)
+        return if (response.err_code == 0 && response.data != null) {
+            Single.just(response.data)
         } else {
             //错误统一处理
-            if(template.err_code == 500){
+            if(response.err_code == 500){
                 Observable.create<String> {
-                    it.onNext(template.err_msg)
+                    it.onNext(response.err_msg)
                 }.subscribeOn(AndroidSchedulers.mainThread()).subscribe {
                     Toast.makeText(MyApplication.getInstance().applicationContext, it, Toast.LENGTH_SHORT)
                         .show()
                 }
             }
 
-            Single.error(ApiException(template.err_code, template.err_msg))
+            Single.error(ApiException(response.err_code, response.err_msg))
         }
     }
 
