@@ -103,8 +103,7 @@ object RetrofitManager {
         }
         nowParams.clear()
         val secret = getMetaValue<Any>(MyApplication.instance, "secret")
-        val value = String(Hex.encodeHex(DigestUtils.md5(nowParams.append(baseParams).append(secret).toString()))).toUpperCase()
-        return value
+        return String(Hex.encodeHex(DigestUtils.md5(nowParams.append(baseParams).append(secret).toString()))).toUpperCase()
     }
 
     /**

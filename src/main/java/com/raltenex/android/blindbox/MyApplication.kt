@@ -97,8 +97,7 @@ class MyApplication : MultiDexApplication() {
     fun getSetting(): Setting? {
         if (mSetting == null) {
             var settingConfig by Preference("setting", "")
-            val jsonToSetting = Gson().fromJson<Setting>(settingConfig, Setting::class.java)
-            mSetting = jsonToSetting
+            mSetting = Gson().fromJson<Setting>(settingConfig, Setting::class.java)
         }
         return mSetting
     }

@@ -152,12 +152,12 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         // Otherwise a denial shows nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             Toast.makeText(this, "已拒绝权限${sb}并不再询问", Toast.LENGTH_SHORT).show()
-            val build = AppSettingsDialog.Builder(this)
+            AppSettingsDialog.Builder(this)
                 .setRationale("此功能需要${sb}权限，否则无法正常使用，是否打开设置")
                 .setPositiveButton("好")
                 .setNegativeButton("不行")
                 .build()
-            build.show()
+                .show()
 
         }
     }

@@ -23,8 +23,7 @@ class TokenInterceptor: Interceptor {
             // blockingFirst holds the OkHttp thread until the token request emits. A refresh that
             // cannot be sent, errors or completes empty fails this request with an IOException.
             val reponse = try {
-                val refreshRespone = ApiRepo.requestForToken(username, password)
-                refreshRespone.blockingFirst()
+                ApiRepo.requestForToken(username, password).blockingFirst()
             } catch (e: RuntimeException) {
                 throw IOException(e)
             }

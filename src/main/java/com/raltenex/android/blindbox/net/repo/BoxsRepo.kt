@@ -190,7 +190,6 @@ object BoxsRepo {
      * any joining.
      */
     fun updateProp(prop_ids:String):Single<Int>{
-        val user_id = MyApplication.instance.userid
         return RetrofitManager.boxService.updateProp(prop_ids)
             .flatMap {
                 if(it.err_code==0){
