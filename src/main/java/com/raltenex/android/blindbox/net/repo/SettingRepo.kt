@@ -62,7 +62,7 @@ object SettingRepo {
     fun queryUpdateInfo(version: String): Single<UpdateInfo> {
         return RetrofitManager.settingService.queryUpdateInfo(
             version = version,
-            channelId = (getMetaValue<Int>(MyApplication.instance, "channleID") as Int? ?: 3).toLong()
+            channelId = (getMetaValue<Int>(MyApplication.instance, "channleID") ?: 3).toLong()
         ).flatMap {
             if (it.err_code == 0) {
                 // An err_code of 0 with null data is still an error, so the ApiException here can

@@ -92,7 +92,7 @@ object UserRepo {
         // The metadata value under "channleID" must be an Int, because any other type makes the
         // cast throw. When the key is absent, 3 is sent.
         map["channel_id"] =
-            getMetaValue<Int>(MyApplication.instance, "channleID")?.let { it as Int }?.toLong() ?: 3
+            getMetaValue<Int>(MyApplication.instance, "channleID")?.toLong() ?: 3
         map["platform"] = "android"
         map["sns_type"] = sns_type
         map["unionid"] = unionid
@@ -112,7 +112,7 @@ object UserRepo {
     fun loginByMobile(
             mobile: String,
             captcha: String,
-            channel_id: Long = getMetaValue<Int>(MyApplication.instance, "channleID")?.let { it as Int }?.toLong() ?: 3,
+            channel_id: Long = getMetaValue<Int>(MyApplication.instance, "channleID")?.toLong() ?: 3,
             platform: String = "android",
             ): Single<UserInfo> {
 
@@ -133,7 +133,7 @@ object UserRepo {
     fun loginByWeChat(
             sns_type: String = "wechat",
             unionid: String,
-            channel_id: Long = getMetaValue<Int>(MyApplication.instance, "channleID")?.let { it as Int }?.toLong() ?: 3,
+            channel_id: Long = getMetaValue<Int>(MyApplication.instance, "channleID")?.toLong() ?: 3,
             platform: String = "android",
     ): Observable<UserInfo> {
         val map = mutableMapOf<String, Any>()
