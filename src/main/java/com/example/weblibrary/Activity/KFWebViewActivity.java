@@ -30,7 +30,7 @@ public class KFWebViewActivity extends AppCompatActivity
 
     public TextView pageTitleText;
 
-    public static TextView getTitleText(KFWebViewActivity activity)
+    public static TextView getPageTitleText(KFWebViewActivity activity)
     {
         return activity.pageTitleText;
     }
