@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.example.weblibrary.Bean.TitleTheme;
 import com.example.weblibrary.R;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
     {
         super.onCreate(bundle);
 
-        if (SdkConfig.theme.ordinal() != 0)
+        if (SdkConfig.theme != TitleTheme.white)
         {
             setContentView(R.layout.activity_kf_file_download_black);
         }
@@ -361,7 +362,7 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
 
         String type = FileUtil.getMimeType(FileUtil.getSuffix(filePath));
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             //FileProvider获取Uri换成File类
             Uri uri = FileProvider.getUriForFile(KFFileDownloadActivity.this, SdkConfig.fileProviderAuthority, new File(filePath));

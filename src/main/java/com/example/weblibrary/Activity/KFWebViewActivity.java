@@ -17,6 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.example.weblibrary.Bean.TitleTheme;
 import com.example.weblibrary.R;
 
 public class KFWebViewActivity extends AppCompatActivity
@@ -100,7 +101,7 @@ public class KFWebViewActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
 
-        if (SdkConfig.theme.ordinal() != 0)
+        if (SdkConfig.theme != TitleTheme.white)
         {
             setContentView(R.layout.activity_kf_webview_black);
         }
