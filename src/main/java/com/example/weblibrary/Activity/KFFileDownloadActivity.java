@@ -200,20 +200,20 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
         }
         fileSizeView.setText(size);
 
-        String p;
+        String cachePath;
 
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             File externalCacheDir = getApplicationContext().getExternalCacheDir();
 
-            p = externalCacheDir == null ? getApplicationContext().getCacheDir().getPath() : externalCacheDir.getPath();
+            cachePath = externalCacheDir == null ? getApplicationContext().getCacheDir().getPath() : externalCacheDir.getPath();
         }
         else
         {
-            p = getApplicationContext().getCacheDir().getPath();
+            cachePath = getApplicationContext().getCacheDir().getPath();
         }
 
-        String folder = p + File.separator + "/53KF_SDK" + File.separator + "/FileReceive";
+        String folder = cachePath + File.separator + "/53KF_SDK" + File.separator + "/FileReceive";
 
         filePath = folder + File.separator + fileName;
 
@@ -322,19 +322,19 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
 
         if (requestCode == 257)
         {
-            boolean boo = true;
+            boolean allGranted = true;
 
             for (int grantResult : grantResults)
             {
                 if (grantResult != PackageManager.PERMISSION_GRANTED)
                 {
-                    boo = false;
+                    allGranted = false;
 
                     break;
                 }
             }
 
-            if(boo)
+            if(allGranted)
             {
                 btn.setEnabled(false);
 
