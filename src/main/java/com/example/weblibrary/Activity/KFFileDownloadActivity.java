@@ -126,7 +126,6 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
         fileName = intent.getStringExtra("file_name");
 
         // 设置文件类型图标
-        ImageView iconView = this.iconView;
         String name = fileName.toLowerCase();
         int icon_resId = R.mipmap.fileunknown;
 
