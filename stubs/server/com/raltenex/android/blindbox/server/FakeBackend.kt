@@ -238,7 +238,7 @@ class FakeBackend {
     @Synchronized fun message(u: Long, title: String, content: String, link: Map<String, Any?>) = messages.add(Message(next(), u, title, content, link, now()))
     private fun vip(u: User?) = if (u != null && u.vipExpire > now()) 1 else 0
     private fun owned(u: User, s: Series? = null) = items.filter { it.user == u.user_id && it.state == "box" && (s == null || it.good.series_id == s.id) }
-    private fun sery(s: Series) = mapOf("image" to img("series${s.id}"), "bar_image" to img("bar${s.id}"), "name" to s.name, "series_id" to s.id, "type" to s.type)
+    private fun seriesHead(s: Series) = mapOf("image" to img("series${s.id}"), "bar_image" to img("bar${s.id}"), "name" to s.name, "series_id" to s.id, "type" to s.type)
     private fun userMap(u: User) = mapOf("avatar" to u.avatar, "mobile" to u.mobile, "nickname" to u.nickname, "user_id" to u.user_id)
     private fun info(u: User?) = mapOf("access_token" to (u?.token ?: ""), "avatar" to (u?.avatar ?: ""), "gender" to (u?.gender ?: 0), "mobile" to (u?.mobile ?: ""),
         "need_bind_mobile" to (if (u == null) 1 else 0), "nickname" to (u?.nickname ?: ""), "user_id" to (u?.user_id ?: 0L), "vip" to vip(u), "vip_expire_at" to (u?.vipExpire ?: 0L))
@@ -300,7 +300,7 @@ class FakeBackend {
 
     private fun box(u: User, s: Series): Map<String, Any?> {
         val mine = owned(u, s)
-        return sery(s) + mapOf("goods_num" to s.goods.size, "have_num" to mine.map { it.good }.filter { it in s.goods }.distinct().size,
+        return seriesHead(s) + mapOf("goods_num" to s.goods.size, "have_num" to mine.map { it.good }.filter { it in s.goods }.distinct().size,
             "have_total_num" to mine.size, "largess_goods_num" to mine.count { it.good in s.prizes })
     }
 
