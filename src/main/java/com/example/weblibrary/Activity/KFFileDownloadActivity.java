@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.example.weblibrary.Bean.TitleTheme;
 import com.example.weblibrary.R;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
     {
         super.onCreate(bundle);
 
-        if (SdkConfig.theme.ordinal() != 0)
+        if (SdkConfig.theme != TitleTheme.white)
         {
             setContentView(R.layout.activity_kf_file_download_black);
         }
@@ -125,7 +126,6 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
         fileName = intent.getStringExtra("file_name");
 
         // 设置文件类型图标
-        ImageView iconView = this.iconView;
         String name = fileName.toLowerCase();
         int icon_resId = R.mipmap.fileunknown;
 
@@ -199,20 +199,20 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
         }
         fileSizeView.setText(size);
 
-        String p;
+        String cachePath;
 
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             File externalCacheDir = getApplicationContext().getExternalCacheDir();
 
-            p = externalCacheDir == null ? getApplicationContext().getCacheDir().getPath() : externalCacheDir.getPath();
+            cachePath = externalCacheDir == null ? getApplicationContext().getCacheDir().getPath() : externalCacheDir.getPath();
         }
         else
         {
-            p = getApplicationContext().getCacheDir().getPath();
+            cachePath = getApplicationContext().getCacheDir().getPath();
         }
 
-        String folder = p + File.separator + "/53KF_SDK" + File.separator + "/FileReceive";
+        String folder = cachePath + File.separator + "/53KF_SDK" + File.separator + "/FileReceive";
 
         filePath = folder + File.separator + fileName;
 
@@ -321,19 +321,19 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
 
         if (requestCode == 257)
         {
-            boolean boo = true;
+            boolean allGranted = true;
 
             for (int grantResult : grantResults)
             {
                 if (grantResult != PackageManager.PERMISSION_GRANTED)
                 {
-                    boo = false;
+                    allGranted = false;
 
                     break;
                 }
             }
 
-            if(boo)
+            if(allGranted)
             {
                 btn.setEnabled(false);
 
@@ -361,7 +361,7 @@ public class KFFileDownloadActivity extends AppCompatActivity implements Downloa
 
         String type = FileUtil.getMimeType(FileUtil.getSuffix(filePath));
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             //FileProvider获取Uri换成File类
             Uri uri = FileProvider.getUriForFile(KFFileDownloadActivity.this, SdkConfig.fileProviderAuthority, new File(filePath));

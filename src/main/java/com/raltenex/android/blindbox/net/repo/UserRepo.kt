@@ -28,7 +28,7 @@ import com.raltenex.android.blindbox.bean.UserIndex
 import com.raltenex.android.blindbox.bean.UserInfo
 import com.raltenex.android.blindbox.bean.VIPStatus
 import com.raltenex.android.blindbox.net.ResponseMapper
-import com.raltenex.android.blindbox.net.ResponseMapper1
+import com.raltenex.android.blindbox.net.ObservableResponseMapper
 import com.raltenex.android.blindbox.net.exception.ApiException
 
 import io.reactivex.Observable
@@ -92,7 +92,7 @@ object UserRepo {
         // The metadata value under "channleID" must be an Int, because any other type makes the
         // cast throw. When the key is absent, 3 is sent.
         map["channel_id"] =
-            getMetaValue<Int>(MyApplication.instance, "channleID")?.let { it as Int }?.toLong() ?: 3
+            getMetaValue<Int>(MyApplication.instance, "channleID")?.toLong() ?: 3
         map["platform"] = "android"
         map["sns_type"] = sns_type
         map["unionid"] = unionid
@@ -112,7 +112,7 @@ object UserRepo {
     fun loginByMobile(
             mobile: String,
             captcha: String,
-            channel_id: Long = getMetaValue<Int>(MyApplication.instance, "channleID")?.let { it as Int }?.toLong() ?: 3,
+            channel_id: Long = getMetaValue<Int>(MyApplication.instance, "channleID")?.toLong() ?: 3,
             platform: String = "android",
             ): Single<UserInfo> {
 
@@ -127,13 +127,13 @@ object UserRepo {
     }
 
     /**
-     * This returns an Observable and maps through ResponseMapper1 rather than ResponseMapper, so
+     * This returns an Observable and maps through ObservableResponseMapper rather than ResponseMapper, so
      * callers cannot treat it like the Single-based logins.
      */
     fun loginByWeChat(
             sns_type: String = "wechat",
             unionid: String,
-            channel_id: Long = getMetaValue<Int>(MyApplication.instance, "channleID")?.let { it as Int }?.toLong() ?: 3,
+            channel_id: Long = getMetaValue<Int>(MyApplication.instance, "channleID")?.toLong() ?: 3,
             platform: String = "android",
     ): Observable<UserInfo> {
         val map = mutableMapOf<String, Any>()
@@ -142,7 +142,7 @@ object UserRepo {
         map["channel_id"] = channel_id
         map["platform"] = platform
         map["push_token"] = JPushInterface.getRegistrationID(MyApplication.instance)
-        return RetrofitManager.userService.loginByWebChat(map).flatMap(ResponseMapper1())
+        return RetrofitManager.userService.loginByWebChat(map).flatMap(ObservableResponseMapper())
             .compose(SchedulerUtils.ioToMain())
     }
 
