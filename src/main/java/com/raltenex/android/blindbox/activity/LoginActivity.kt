@@ -165,20 +165,20 @@ class LoginActivity : BaseActivity() {
             privacyPolicy
         )
         val spannableString = SpannableString(agreementTip)
-        val start1 = agreementTip.indexOf(serviceAgreement)
-        val end1 = agreementTip.indexOf(serviceAgreement) + serviceAgreement.length
-        val start2 = agreementTip.indexOf(privacyPolicy)
-        val end2 = agreementTip.indexOf(privacyPolicy) + privacyPolicy.length
+        val serviceStart = agreementTip.indexOf(serviceAgreement)
+        val serviceEnd = agreementTip.indexOf(serviceAgreement) + serviceAgreement.length
+        val privacyStart = agreementTip.indexOf(privacyPolicy)
+        val privacyEnd = agreementTip.indexOf(privacyPolicy) + privacyPolicy.length
         spannableString.setSpan(
             ForegroundColorSpan(Color.parseColor("#FFFFFF")),
-            start1,
-            end1,
+            serviceStart,
+            serviceEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(
             ForegroundColorSpan(Color.parseColor("#FFFFFF")),
-            start2,
-            end2,
+            privacyStart,
+            privacyEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(object : ClickableSpan() {
@@ -189,7 +189,7 @@ class LoginActivity : BaseActivity() {
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
             }
-        }, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 toWebActivity(2)
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity() {
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
             }
-        }, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvAgreement.movementMethod = LinkMovementMethod.getInstance()
         mTvAgreement.highlightColor = 0
         mTvAgreement.text = spannableString
