@@ -221,11 +221,11 @@ class BoxCollectingDetailActivity : BaseActivity() {
             // Both lines need at least two prize goods. The first good's qty also fills the
             // have-number text.
             if(it.size>1){
-                var good = it.get(0)
-                mHaveNumText.text = "数量:${good.qty}"
-                var good1 = it.get(1)
-                mHasMerge.text = "已合成[${good.name}]数量："+good.qty
-                mNotMerge.text = "已合成[${good1.name}]数量："+good1.qty
+                var firstGood = it.get(0)
+                mHaveNumText.text = "数量:${firstGood.qty}"
+                var secondGood = it.get(1)
+                mHasMerge.text = "已合成[${firstGood.name}]数量："+firstGood.qty
+                mNotMerge.text = "已合成[${secondGood.name}]数量："+secondGood.qty
             }
         }
         boxMySeries?.let {

@@ -182,9 +182,9 @@ class BoxDetailActivity : BaseActivity() {
         dialog.setOnDialogClickListener(object : GoodsDetailDialog.OnDialogClickListener {
             // In the goods dialog, confirm opens RecoveryActivity with action "send", and cancel
             // opens it with action "sale", both for this one goods_id.
-            override fun onSure(dialog2: DialogInterface?) {
-                if (dialog2 != null) {
-                    dialog2.dismiss()
+            override fun onSure(dialog: DialogInterface?) {
+                if (dialog != null) {
+                    dialog.dismiss()
                 }
 
                 var intent: Intent =
@@ -196,9 +196,9 @@ class BoxDetailActivity : BaseActivity() {
                 startActivity(intent)
             }
 
-            override fun onCancel(dialog2: DialogInterface?) {
-                if (dialog2 != null) {
-                    dialog2.dismiss()
+            override fun onCancel(dialog: DialogInterface?) {
+                if (dialog != null) {
+                    dialog.dismiss()
                 }
 
                 var intent: Intent =

@@ -140,9 +140,9 @@ class SeriesListActivity : BaseActivity() {
                         }
                         mCheckedSortCondition = key
                         val bean = mSortBeanList[mCheckedSortCondition]
-                        var asc1 = bean.asc
+                        var checkedAsc = bean.asc
                         var direction = bean.key
-                        if (asc1 == false) {
+                        if (checkedAsc == false) {
                             direction = "-${bean.key}"
                         }
                         // This expects mCategoryList to already hold mCheckedCategoryPosition,

@@ -64,13 +64,13 @@ class SplashActivity : BaseActivity() {
 		alphaAnimation?.duration = 1500
 
 		alphaAnimation?.setAnimationListener(object : Animation.AnimationListener {
-			override fun onAnimationStart(arg0: Animation) {
+			override fun onAnimationStart(animation: Animation) {
 			}
 
 			override fun onAnimationRepeat(animation: Animation) {
 			}
 
-			override fun onAnimationEnd(arg0: Animation) {
+			override fun onAnimationEnd(animation: Animation) {
 				redirectTo()
 			}
 		})

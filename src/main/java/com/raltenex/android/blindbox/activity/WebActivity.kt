@@ -42,8 +42,8 @@ class WebActivity : BaseActivity() {
             // Runs whenever the page reports a title, replacing the fixed header text set above.
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
-                val title2 = findViewById<TextView>(R.id.mTvTitle)
-                title2.text = title
+                val titleView = findViewById<TextView>(R.id.mTvTitle)
+                titleView.text = title
             }
         }
         findViewById<WebView>(R.id.mWebView).webViewClient = object : WebViewClient() {
