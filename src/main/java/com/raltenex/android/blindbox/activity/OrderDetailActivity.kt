@@ -117,9 +117,9 @@ class OrderDetailActivity :BaseActivity() {
     /**
      * 加载订单信息
      */
-    private fun initOrderInfo(itemOrder: OrderDetail) {
-        val status=itemOrder.status
-        mStatusText.text=itemOrder.status_text
+    private fun initOrderInfo(orderDetail: OrderDetail) {
+        val status=orderDetail.status
+        mStatusText.text=orderDetail.status_text
         // Unknown statuses keep whatever image the layout already shows.
         when(status){
             "wait_pay"->{
@@ -143,9 +143,9 @@ class OrderDetailActivity :BaseActivity() {
         }
 
         // The express row, and its click-through, is hidden when the order has no express data.
-        mExpressLy.visibility= if(itemOrder.express==null) View.GONE else View.VISIBLE
+        mExpressLy.visibility= if(orderDetail.express==null) View.GONE else View.VISIBLE
 
-        itemOrder.express?.let {
+        orderDetail.express?.let {
             mExpress.text=it.status
             mExpressTime.text=it.time
         }
@@ -160,20 +160,20 @@ class OrderDetailActivity :BaseActivity() {
             startActivity(intent)
         }
 
-        mUserInfo.text="${itemOrder.name} ${itemOrder.mobile}"
-        mAddress.text=itemOrder.address
-        mOrderNum.text=itemOrder.order_id
-        mCompany.text=itemOrder.express_name
-        mExpressNum.text=itemOrder.express_no
-        itemOrder.created_at?.let {
+        mUserInfo.text="${orderDetail.name} ${orderDetail.mobile}"
+        mAddress.text=orderDetail.address
+        mOrderNum.text=orderDetail.order_id
+        mCompany.text=orderDetail.express_name
+        mExpressNum.text=orderDetail.express_no
+        orderDetail.created_at?.let {
             // created_at is read as whole seconds; times 1000 gives the milliseconds Date expects,
             // e.g. "90" becomes 90000.
             mPlaceTime.text=Date(it.toLong()*1000).dateFormat()
         }
-        itemOrder.send_at?.let {
+        orderDetail.send_at?.let {
             mSendTime.text=Date(it.toLong()*1000).dateFormat()
         }
-        itemOrder.paid_at?.let {
+        orderDetail.paid_at?.let {
             mPayTime.text=Date(it.toLong()*1000).dateFormat()
         }
 
@@ -186,50 +186,50 @@ class OrderDetailActivity :BaseActivity() {
         }
 
         // 备注
-        if(TextUtils.isEmpty(itemOrder.remark)){
+        if(TextUtils.isEmpty(orderDetail.remark)){
             mRemark.visibility=View.GONE
         }else{
             mRemark.visibility=View.VISIBLE
-            mRemark.text="备注:"+itemOrder.remark
+            mRemark.text="备注:"+orderDetail.remark
         }
 
         // 平台消息
-        if(TextUtils.isEmpty(itemOrder.admin_remark)){
+        if(TextUtils.isEmpty(orderDetail.admin_remark)){
             mAdminContainer.visibility=View.GONE
         }else{
             mAdminContainer.visibility=View.VISIBLE
-            mAdminRemark.text=itemOrder.admin_remark
+            mAdminRemark.text=orderDetail.admin_remark
         }
 
         // 待发货的时候显示发货类型
-        if(!TextUtils.isEmpty(itemOrder.card_type) && status== "wait_send"){
+        if(!TextUtils.isEmpty(orderDetail.card_type) && status== "wait_send"){
             mDeliverContainer.visibility=View.VISIBLE
-            if(itemOrder.card_type== "custom"){
-                mDeliverType.text=itemOrder.card_type_label
-                mDeliverType.append(generateCenterSpannableText(itemOrder.card_mobile, resources.getColor(R.color.price_text_color), 1.0f))
+            if(orderDetail.card_type== "custom"){
+                mDeliverType.text=orderDetail.card_type_label
+                mDeliverType.append(generateCenterSpannableText(orderDetail.card_mobile, resources.getColor(R.color.price_text_color), 1.0f))
             }else{
-                mDeliverType.text=itemOrder.card_type_label
+                mDeliverType.text=orderDetail.card_type_label
             }
         }else{
             mDeliverContainer.visibility=View.GONE
         }
 
         // 待收货并且有类型的时候才显示卡列表
-        if(!TextUtils.isEmpty(itemOrder.card_type) && status== "wait_receive"){
+        if(!TextUtils.isEmpty(orderDetail.card_type) && status== "wait_receive"){
             mChargeContainer.visibility=View.VISIBLE
-            if(itemOrder.card_type== "custom"){
+            if(orderDetail.card_type== "custom"){
                 mChargeTitle.text="已充值话费到指定手机号"
                 mChargeType.visibility=View.GONE
                 mChargePhone.visibility=View.VISIBLE
                 mChargeRecyclerView.visibility=View.GONE
-                mChargePhone.text=itemOrder.card_mobile
+                mChargePhone.text=orderDetail.card_mobile
             }else{
                 mChargePhone.visibility=View.GONE
                 mChargeRecyclerView.visibility=View.VISIBLE
                 mChargeType.visibility=View.VISIBLE
                 mChargeTitle.text="充值卡类型"
-                mChargeType.text=itemOrder.card_type_label
-                initChargeRecyclerView(itemOrder.cards)
+                mChargeType.text=orderDetail.card_type_label
+                initChargeRecyclerView(orderDetail.cards)
             }
         }else{
             mChargeContainer.visibility=View.GONE
