@@ -88,9 +88,9 @@ class AboutActivity : BaseActivity() {
             .doFinally {
             }
             .subscribe(
-                { userInfo: UpdateInfo? ->
-                    if (userInfo != null)
-                        startUpdate(userInfo)
+                { updateInfo: UpdateInfo? ->
+                    if (updateInfo != null)
+                        startUpdate(updateInfo)
                 },
                 {
                     showToast(this@AboutActivity, "已经是最新版本")

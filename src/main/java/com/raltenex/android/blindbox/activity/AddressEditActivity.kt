@@ -221,7 +221,7 @@ class AddressEditActivity : BaseActivity(){
                     val city:ArrayList<String> = arrayListOf()//该省的城市列表（第二级）
                     // For each city of this province, this holds one list of district names,
                     // matching the third picker level.
-                    val province:ArrayList<ArrayList<String>> = arrayListOf()//该省的所有地区列表（第三极）
+                    val districts:ArrayList<ArrayList<String>> = arrayListOf()//该省的所有地区列表（第三极）
                     for (c in it[i].children.indices) {
                         val cityName: String = it[i].children[c].name
                         city.add(cityName)//添加城市
@@ -232,7 +232,7 @@ class AddressEditActivity : BaseActivity(){
                         for (cc in it[i].children[c].children) {
                             childs.add(cc.name)
                         }
-                        province.add(childs)
+                        districts.add(childs)
                     }
                     /**
                      * 添加城市数据
@@ -240,7 +240,7 @@ class AddressEditActivity : BaseActivity(){
                     options2Items.add(city)
                     /**
                      * 添加地区数据
-                     */options3Items.add(province)
+                     */options3Items.add(districts)
                 }
             }, {
 

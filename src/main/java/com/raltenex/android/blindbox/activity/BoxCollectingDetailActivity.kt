@@ -211,7 +211,7 @@ class BoxCollectingDetailActivity : BaseActivity() {
     }
 
     private fun setViewData(boxDetail: BoxDetail) {
-        val boxMySeries: MergeBox? = boxDetail.merge
+        val mergeBox: MergeBox? = boxDetail.merge
         val boxGoods: List<BoxGood>? = boxDetail.goods
         mTitle.text = boxDetail.series_name
         //批量发货
@@ -228,7 +228,7 @@ class BoxCollectingDetailActivity : BaseActivity() {
                 mNotMerge.text = "已合成[${secondGood.name}]数量："+secondGood.qty
             }
         }
-        boxMySeries?.let {
+        mergeBox?.let {
             prop = it.prop
             mCollectingProgress.setProgress(it.goods_progress)
             mProgressText.setText("已收集")

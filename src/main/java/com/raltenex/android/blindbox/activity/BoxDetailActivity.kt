@@ -375,19 +375,19 @@ class BoxDetailActivity : BaseActivity() {
 
         var userid = MyApplication.getInstance().userid
 
-        var homepage = BoxsRepo.getBoxDetail(userid, series_id!!)
+        var boxDetail = BoxsRepo.getBoxDetail(userid, series_id!!)
 
-        var serials =
+        var history =
             LotteryRepo.getUserLotteryHistory(
                 series_id!!,
                 1
             )
 
         // Load the box details and the first page of lottery history together
-        Single.zip(homepage, serials, BiFunction {
-            homepage: BoxDetail, serials: PageData<List<UserLotteryHistory>> ->
+        Single.zip(boxDetail, history, BiFunction {
+            boxDetail: BoxDetail, history: PageData<List<UserLotteryHistory>> ->
 
-            Pair(homepage, serials)
+            Pair(boxDetail, history)
         })
             .subscribeOn(
                 Schedulers.io()
@@ -407,36 +407,36 @@ class BoxDetailActivity : BaseActivity() {
             .subscribe(
                 { pairs, _ ->
                     if (pairs != null) {
-                        var homepage: BoxDetail = pairs.first
+                        var boxDetail: BoxDetail = pairs.first
                         findViewById<TextView>(R.id.mGoodTitle).text =
-                            homepage.series_name + "(" + homepage.have_num + "/" + homepage.goods_num + ")"
+                            boxDetail.series_name + "(" + boxDetail.have_num + "/" + boxDetail.goods_num + ")"
 
                         // This clears and refills the same list object the adapter was built with
                         // in initRecyclerView, instead of assigning a new list.
                         orderList!!.clear()
-                        orderList!!.addAll(homepage.goods!!)
+                        orderList!!.addAll(boxDetail.goods!!)
 
                         boxDetailListRecyclerViewAdapter!!.notifyDataSetChanged()
 
                         // The number of items ready to send is shown in parentheses after the
                         // label.
-                        findViewById<TextView>(R.id.mDeliverTv).text = "批量发货" + "(" + homepage.send_total + ")"
+                        findViewById<TextView>(R.id.mDeliverTv).text = "批量发货" + "(" + boxDetail.send_total + ")"
 
                         prizeList.clear()
 
-                        prizeList.addAll(homepage.prize_goods!!)
+                        prizeList.addAll(boxDetail.prize_goods!!)
 
                         prizeListRecyclerViewAdapter!!.notifyDataSetChanged()
 
-                        var serials = pairs.second
+                        var history = pairs.second
 
-                        totalPage = serials.totalPage!!
+                        totalPage = history.totalPage!!
 
                         // Replaces the history with page 1 only. Later pages are appended by
                         // getHistoryListWithPage, from page 2 again, even after an earlier end.
                         pageNum = 1
                         historyList!!.clear()
-                        historyList!!.addAll(serials.data!!)
+                        historyList!!.addAll(history.data!!)
                         lotteryRevealedAdapter!!.loadMoreComplete()
                         lotteryRevealedAdapter!!.notifyDataSetChanged()
 

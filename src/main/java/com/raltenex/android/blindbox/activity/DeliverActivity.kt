@@ -217,8 +217,8 @@ class DeliverActivity : BaseActivity() {
     /**
      * Takes the pay_info string from the Alipay order response.
      */
-    private fun payWithAli(wxPayInfo: String) {
-        AliPay.getInstance().pay(this, wxPayInfo, listener)
+    private fun payWithAli(payInfo: String) {
+        AliPay.getInstance().pay(this, payInfo, listener)
     }
 
     /**

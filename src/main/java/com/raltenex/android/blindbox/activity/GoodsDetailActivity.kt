@@ -95,9 +95,9 @@ class GoodsDetailActivity : BaseActivity() {
 
 
             // 设置弹幕
-            val d = fragmentManager.findFragmentById(R.id.fragment_danmuku) as DanmakuFragment
+            val danmakuFragment = fragmentManager.findFragmentById(R.id.fragment_danmuku) as DanmakuFragment
             // The danmaku feed is started for this series' id.
-            d.start(series.series_id)
+            danmakuFragment.start(series.series_id)
         }
         mBtnOpenBoxRule.setOnClickListener{
             mSeriesView?.let {

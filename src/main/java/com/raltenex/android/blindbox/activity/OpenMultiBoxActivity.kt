@@ -99,11 +99,11 @@ class OpenMultiBoxActivity : BaseActivity() {
 
         }
         mHaveGoodsAdapter = HaveGoodsAdapter(R.layout.item_have_goods, mHaveGoodsList)
-        var lottery: List<HaveGood> = emptyList()
+        var haveGoods: List<HaveGood> = emptyList()
         mOrderStatus?.have_goods?.let {
-            lottery = it
+            haveGoods = it
         }
-        mHaveGoodsList.addAll(lottery)
+        mHaveGoodsList.addAll(haveGoods)
         findViewById<RecyclerView>(R.id.mHaveGoodsRecyclerView).apply {
             adapter = mHaveGoodsAdapter
         }
@@ -217,8 +217,8 @@ class OpenMultiBoxActivity : BaseActivity() {
     }
 
     private fun setAnimationValue(position: Int) {
-        val itemView = mLotteryGoodsList[position]
-        val image = itemView.image
+        val good = mLotteryGoodsList[position]
+        val image = good.image
         ImageLoaderUtil.LoadImage(
             this,
             image,

@@ -111,10 +111,10 @@ class RecoveryActivity : BaseActivity() {
     }
 
 
-    private fun toDeliverActivity(temList: ArrayList<RecoverySection>){
+    private fun toDeliverActivity(sections: ArrayList<RecoverySection>){
 
         val buffer=StringBuffer()
-        for (item in temList){
+        for (item in sections){
             buffer.append(item.t.id)
             buffer.append(",")
         }
@@ -181,7 +181,7 @@ class RecoveryActivity : BaseActivity() {
                 dimissLoading()
             }
             .subscribe({ list: List<BoxChooseListItem> ->
-                val temList = mutableListOf<RecoverySection>()
+                val sections = mutableListOf<RecoverySection>()
                 //start group id
                 var groupId=1
 
@@ -190,7 +190,7 @@ class RecoveryActivity : BaseActivity() {
                 for (seriesItem in list) {
                     groupId++
                     val seriesSection=RecoverySection(true,seriesItem.series_name)
-                    temList.add(seriesSection)
+                    sections.add(seriesSection)
                     seriesSection.groupId=groupId
 
                     for (item in seriesItem.items){
@@ -214,7 +214,7 @@ class RecoveryActivity : BaseActivity() {
                                 section.isSelected=true
                                 seriesSection.isSelected=true
                             }
-                            temList.add(section)
+                            sections.add(section)
                         }
                     }
 
@@ -222,7 +222,7 @@ class RecoveryActivity : BaseActivity() {
 
                 // Replaced in place so the adapter sees the new data.
                 recoveryList.clear()
-                recoveryList.addAll(temList)
+                recoveryList.addAll(sections)
                 if (recoveryList.size==0){
                     mLayoutStatusView?.showEmpty()
                 }

@@ -34,8 +34,8 @@ class SearchActivity : BaseActivity()  {
     override fun initView() {
         var titletext : TextView = findViewById(R.id.mTvTitle)
         titletext.text = resources.getString(R.string.search)
-        val leftText: ImageView = findViewById(R.id.mIvBack)
-        leftText.setOnClickListener{ onBackPressed() }
+        val backView: ImageView = findViewById(R.id.mIvBack)
+        backView.setOnClickListener{ onBackPressed() }
 
         initFlowLayout ()
 
@@ -147,10 +147,10 @@ class SearchActivity : BaseActivity()  {
     }
 
     private fun toSearchResultActivity(search : String) {
-        val goodsDetailIntent = Intent(this, SearchResultActivity::class.java)
+        val intent = Intent(this, SearchResultActivity::class.java)
         // The "search" key is read back in SearchResultActivity.start().
-        goodsDetailIntent.putExtra("search",search)
-        startActivity(goodsDetailIntent)
+        intent.putExtra("search",search)
+        startActivity(intent)
     }
 
 }

@@ -72,8 +72,8 @@ class SearchResultActivity : BaseActivity() {
     override fun initView() {
         var titletext : TextView = findViewById(R.id.mTvTitle)
         titletext.text = resources.getString(R.string.search_result)
-        val leftText: ImageView = findViewById(R.id.mIvBack)
-        leftText.setOnClickListener{ onBackPressed() }
+        val backView: ImageView = findViewById(R.id.mIvBack)
+        backView.setOnClickListener{ onBackPressed() }
 
     }
     

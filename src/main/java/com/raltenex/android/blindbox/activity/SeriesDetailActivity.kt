@@ -56,10 +56,10 @@ class SeriesDetailActivity : BaseActivity() {
         // Background music starts only when the "play_bac_music" preference is on (default true)
         // and the application setting has loaded. It loops.
         if (isPlayMusic) {
-            val seriesBean = MyApplication.instance.setting
-            if (seriesBean != null) {
+            val setting = MyApplication.instance.setting
+            if (setting != null) {
                 MediaPlayerUtils.getInstance().autoPlay = true
-                MediaPlayerUtils.getInstance().setData(seriesBean.bg_audio, 3)
+                MediaPlayerUtils.getInstance().setData(setting.bg_audio, 3)
                 MediaPlayerUtils.getInstance().looping = true
             }
         }

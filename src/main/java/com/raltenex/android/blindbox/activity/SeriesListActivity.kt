@@ -112,8 +112,8 @@ class SeriesListActivity : BaseActivity() {
             sparseView.append(index, textView)
         }
         // Each click repaints every header, and only the tapped one turns gold.
-        sparseView.forEach { position, sortBean ->
-            sortBean.setOnClickListener {
+        sparseView.forEach { position, headerView ->
+            headerView.setOnClickListener {
                 sparseView.forEach { key, textview ->
                     if (position == key) {
                         // Tapping the already-selected entry flips its direction; tapping a
@@ -259,8 +259,8 @@ class SeriesListActivity : BaseActivity() {
                 GoodsRepo.getSeriesCategory(),
                 GoodsRepo.getSerialsList(null, categoryId, MyApplication.instance.userid, sort),
                 object : BiFunction<List<Category>, PageData<List<Serial>>, Pair<List<Category>, PageData<List<Serial>>>> {
-                    override fun apply(homepage: List<Category>, serials: PageData<List<Serial>>): Pair<List<Category>, PageData<List<Serial>>> {
-                        return Pair(homepage, serials)
+                    override fun apply(categories: List<Category>, serials: PageData<List<Serial>>): Pair<List<Category>, PageData<List<Serial>>> {
+                        return Pair(categories, serials)
                     }
                 })
                 .subscribeOn(Schedulers.io())
