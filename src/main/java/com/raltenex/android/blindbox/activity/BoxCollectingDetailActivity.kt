@@ -32,6 +32,7 @@ import com.raltenex.android.blindbox.utils.ImageLoaderUtil
 import com.raltenex.android.blindbox.widget.dialog.MergeSuccessDialog
 import com.raltenex.android.blindbox.widget.dialog.PropSuccessDialog
 import com.raltenex.android.blindbox.wxapi.WXAPIProxy
+import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -143,7 +144,7 @@ class BoxCollectingDetailActivity : BaseActivity() {
     private fun initBanner(mDatas:List<TextBean>) {
         //轮播
         mBanner.addBannerLifecycleObserver(this).setAdapter(TopLineAdapter(mDatas))
-                .setOrientation(1)
+                .setOrientation(Banner.VERTICAL)
                 .setOnBannerListener(OnBannerListener<Any?> { o, position -> })
     }
 

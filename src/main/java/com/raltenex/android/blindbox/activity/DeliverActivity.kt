@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.hazz.kotlinmvp.rx.scheduler.SchedulerUtils
 import com.jaeger.library.StatusBarUtil
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.adapter.CarrierRecyclerAdapter
@@ -77,7 +78,7 @@ class DeliverActivity : BaseActivity() {
             // return the chosen address.
             startActivityForResult(Intent(this, AddressManageActivity::class.java)
                     .apply { putExtra("intent_address_choose_extra", true) },
-                    500)
+                    Constants.INTENT_REQUEST_CODE_SELECT_ADDRESS)
         }
 
     }
@@ -368,7 +369,7 @@ class DeliverActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && data != null) {
             when (requestCode) {
-                500 -> {
+                Constants.INTENT_REQUEST_CODE_SELECT_ADDRESS -> {
                     // The chosen address comes back as JSON under "intent_address_extra". A null
                     // parse keeps the current address.
                     var stringExtra = data.getStringExtra("intent_address_extra")

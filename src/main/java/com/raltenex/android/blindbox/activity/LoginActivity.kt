@@ -25,6 +25,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken
 import com.sina.weibo.sdk.auth.WbAuthListener
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage
 import com.sina.weibo.sdk.auth.sso.SsoHandler
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.adapter.AlphaPageImageAdapter
@@ -183,7 +184,7 @@ class LoginActivity : BaseActivity() {
         )
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                toWebActivity(1)
+                toWebActivity(Constants.TYPE_USER_AGREEMENT)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -192,7 +193,7 @@ class LoginActivity : BaseActivity() {
         }, serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                toWebActivity(2)
+                toWebActivity(Constants.TYPE_PRIVACY_AGREEMENT)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -210,7 +211,7 @@ class LoginActivity : BaseActivity() {
                 .subscribe({
                     MyApplication.instance.setting = it
                     setting = Gson().toJson(it)
-                    if (type == 2) {
+                    if (type == Constants.TYPE_PRIVACY_AGREEMENT) {
                         val privacyPolicyUrl = it.h5_base_url + "article/view?id=" + it.article.privacy_agreement
                         val intent = Intent(this, WebActivity::class.java)
                         intent.putExtra("intent_web_url_extra", privacyPolicyUrl)
@@ -226,7 +227,7 @@ class LoginActivity : BaseActivity() {
                 })
         } else {
             val setting = Gson().fromJson(this.setting, Setting::class.java)
-            if (type == 2) {
+            if (type == Constants.TYPE_PRIVACY_AGREEMENT) {
                 val privacyPolicyUrl = setting.h5_base_url + "article/view?id=" + setting.article.privacy_agreement
                 val intent = Intent(this, WebActivity::class.java)
                 intent.putExtra("intent_web_url_extra", privacyPolicyUrl)

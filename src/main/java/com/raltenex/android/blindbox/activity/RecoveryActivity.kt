@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.jaeger.library.StatusBarUtil
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.adapter.RecoveryListRecyclerViewAdapter
@@ -125,7 +126,7 @@ class RecoveryActivity : BaseActivity() {
 
         val intent=Intent(this,DeliverActivity::class.java)
         intent.putExtra("deliver_items",itemIds)
-        startActivityForResult(intent,300)
+        startActivityForResult(intent,Constants.INTENT_REQUEST_CODE_DELIVER)
     }
 
     private fun initRecyclerView() {
@@ -315,7 +316,7 @@ class RecoveryActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // 300 is the request code used when starting DeliverActivity.
-        if (resultCode==Activity.RESULT_OK&&requestCode==300){
+        if (resultCode==Activity.RESULT_OK&&requestCode==Constants.INTENT_REQUEST_CODE_DELIVER){
             recoveryList.removeAll(selectList)
             recoveryListRecyclerViewAdapter!!.notifyDataSetChanged()
             selectList.clear()

@@ -16,6 +16,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.base.BaseActivity
 import com.raltenex.android.blindbox.event.LoginEvent
@@ -91,7 +92,7 @@ class SettingActivity : BaseActivity() {
             intent.putExtra("intent_login_type_extra", "mobile_edit")
             // Request code 600 must match the check in onActivityResult, which reads the new
             // mobile number back from the result.
-            startActivityForResult(intent, 600)
+            startActivityForResult(intent, Constants.INTENT_REQUEST_CODE_EDIT_MOBILE)
         }
         loadHeadImg(headUrl)
         findViewById<ImageView>(R.id.mHeadEdit).setOnClickListener {
@@ -183,7 +184,7 @@ class SettingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 600 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == Constants.INTENT_REQUEST_CODE_EDIT_MOBILE && data != null) {
             val mobileExtra = data.getStringExtra("intent_mobile_extra")
             findViewById<TextView>(R.id.mMobile).text = mobileExtra
         }

@@ -81,7 +81,7 @@ class UserCenterActivity : BaseActivity() {
             UserBoxOrderRecyclerViewAdapter(R.layout.user_box_order_recycler_item, boxOrderList)
         mRecentRecyclerView.adapter = userBoxOrderRecyclerViewAdapter
         // 1 is the vertical orientation, so dividers are drawn between rows.
-        mRecentRecyclerView.addItemDecoration(DividerItemDecoration(context, 1))
+        mRecentRecyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         // Nested scrolling is off so this list moves with the outer scrolling container instead of
         // scrolling on its own.
         mRecentRecyclerView.isNestedScrollingEnabled = false
@@ -117,7 +117,7 @@ class UserCenterActivity : BaseActivity() {
                 R.layout.user_history_lottery_recycler_item,
                 lotteryList
             )
-        mLotteryRecyclerView.addItemDecoration(DividerItemDecoration(context, 1))
+        mLotteryRecyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         mLotteryRecyclerView.adapter = userLotteryOrderRecyclerViewAdapter
         mLotteryRecyclerView.isNestedScrollingEnabled = false
         userLotteryOrderRecyclerViewAdapter!!.setOnItemChildClickListener { _, view, position ->
