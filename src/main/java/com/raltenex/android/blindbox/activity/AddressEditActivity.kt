@@ -109,7 +109,7 @@ class AddressEditActivity : BaseActivity(){
         val pvOptions: OptionsPickerView<Any> = OptionsPickerBuilder(this,
             OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
-                val tx = ((if (options1Items.size > 0) options1Items[options1]!!.getPickerViewText() else "")
+                val tx = ((if (options1Items.size > 0) options1Items[options1].getPickerViewText() else "")
                         + (if (options2Items.size > 0 && options2Items[options1]
                         .size > 0
                 ) options2Items[options1][option2] else "") +

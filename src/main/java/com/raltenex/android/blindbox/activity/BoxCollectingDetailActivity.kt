@@ -253,7 +253,7 @@ class BoxCollectingDetailActivity : BaseActivity() {
             mergeRecyclerAdapter?.notifyDataSetChanged()
             mDayProgress.setProgress(it.day_progress)
             mGoodsProgress.setProgress(it.goods_progress)
-            mDayProgressText.setText("还差"+it!!.day+"天")
+            mDayProgressText.setText("还差"+it.day+"天")
             mGoodsProgressText.setText("已完成"+it.goods_progress+"%")
             if(it.day_progress>=100){
                 mDayStandardBtn.setText("已达标")

@@ -123,9 +123,9 @@ class BoxDetailActivity : BaseActivity() {
             ) {
                 // position indexes orderList directly, which holds because the adapter was
                 // constructed on this same list.
-                val item: BoxGood = orderList.get(position!!)
+                val item: BoxGood = orderList.get(position)
 
-                when (view!!.id) {
+                when (view.id) {
                     R.id.btn_deliver -> {
                         var intent: Intent =
                             Intent(this@BoxDetailActivity, RecoveryActivity::class.java)
@@ -232,9 +232,9 @@ class BoxDetailActivity : BaseActivity() {
                 view: View,
                 position: Int
             ) {
-                val item: BoxGood = prizeList.get(position!!)
+                val item: BoxGood = prizeList.get(position)
 
-                when (view!!.id) {
+                when (view.id) {
                     R.id.btn_deliver -> {
                         var intent: Intent =
                             Intent(this@BoxDetailActivity, RecoveryActivity::class.java)
@@ -285,16 +285,16 @@ class BoxDetailActivity : BaseActivity() {
                 view: View,
                 position: Int
             ) {
-                val item: UserLotteryHistory = historyList.get(position!!)
+                val item: UserLotteryHistory = historyList.get(position)
 
-                when (view!!.id) {
+                when (view.id) {
                     R.id.lottery_ly -> {
 
 
                         // Toggles the row in place and redraws only that position.
                         item.isExpand = !item.isExpand
 
-                        lotteryRevealedAdapter!!.notifyItemChanged(position!!)
+                        lotteryRevealedAdapter!!.notifyItemChanged(position)
                     }
 
                     R.id.tv_view_detail -> {
@@ -319,11 +319,11 @@ class BoxDetailActivity : BaseActivity() {
         lotteryRevealedAdapter!!.setOnLoadMoreListener(object :
             BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
-                if (historyList!!.size >= totalPage) {
+                if (historyList.size >= totalPage) {
                     lotteryRevealedAdapter!!.loadMoreEnd()
 
                 } else {
-                    pageNum = pageNum!! + 1
+                    pageNum = pageNum + 1
 
                     getHistoryListWithPage(pageNum)
                 }
@@ -351,9 +351,9 @@ class BoxDetailActivity : BaseActivity() {
             .subscribe(
                 {
 
-                    totalPage = it.totalPage!!
+                    totalPage = it.totalPage
 
-                    historyList!!.addAll(it.data!!)
+                    historyList.addAll(it.data!!)
                     // The current load-more request is marked finished first, then loading is
                     // ended if the same size check as onLoadMoreRequested already passes.
                     lotteryRevealedAdapter!!.loadMoreComplete()
@@ -413,8 +413,8 @@ class BoxDetailActivity : BaseActivity() {
 
                         // This clears and refills the same list object the adapter was built with
                         // in initRecyclerView, instead of assigning a new list.
-                        orderList!!.clear()
-                        orderList!!.addAll(boxDetail.goods!!)
+                        orderList.clear()
+                        orderList.addAll(boxDetail.goods!!)
 
                         boxDetailListRecyclerViewAdapter!!.notifyDataSetChanged()
 
@@ -430,13 +430,13 @@ class BoxDetailActivity : BaseActivity() {
 
                         var history = pairs.second
 
-                        totalPage = history.totalPage!!
+                        totalPage = history.totalPage
 
                         // Replaces the history with page 1 only. Later pages are appended by
                         // getHistoryListWithPage, from page 2 again, even after an earlier end.
                         pageNum = 1
-                        historyList!!.clear()
-                        historyList!!.addAll(history.data!!)
+                        historyList.clear()
+                        historyList.addAll(history.data!!)
                         lotteryRevealedAdapter!!.loadMoreComplete()
                         lotteryRevealedAdapter!!.notifyDataSetChanged()
 

@@ -225,8 +225,8 @@ class OpenMultiBoxActivity : BaseActivity() {
             mAnimationView.findViewById(R.id.iv_lottery_goods_image),
             RequestOptions.centerInsideTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
         )
-        mAnimationView.findViewById<View>(R.id.btn_index).let {
-            (it as TextView).text = getString(R.string.open_multil_box_index_tip, position + 1)
+        mAnimationView.findViewById<TextView>(R.id.btn_index).let {
+            it.text = getString(R.string.open_multil_box_index_tip, position + 1)
         }
     }
 

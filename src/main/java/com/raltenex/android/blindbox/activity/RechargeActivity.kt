@@ -139,7 +139,7 @@ class RechargeActivity : BaseActivity() {
 
 
     private fun payWithAli(pay_info: String?) {
-        AliPay.getInstance().pay(this as Activity?, pay_info, callback)
+        AliPay.getInstance().pay(this, pay_info, callback)
     }
 
     private var recharge_id: String? = null
