@@ -320,7 +320,6 @@ class BoxCollectingDetailActivity : BaseActivity() {
         }else{
             mApplySend.setTextColor(Color.GRAY)
         }
-        var have_num = boxDetail.have_num
         if (boxGoods != null && boxGoods.isNotEmpty()) {
             //奖品图片
             val good = boxGoods[0]

@@ -46,7 +46,6 @@ class SeriesDetailActivity : BaseActivity() {
         // The extra is read first, then overridden: a data URI wins, then a non-empty
         // "JMessageExtra" payload. If none of these are present the ID stays 0.
         mSeriesID = intent.getLongExtra(EXTRA_SERIES_ID, 0)
-        val intent = intent
         if (intent.data != null) {
             mSeriesID = PushJsonParse.parseIntentJson(intent.dataString)
         } else if (!TextUtils.isEmpty(intent.getStringExtra("JMessageExtra"))) {

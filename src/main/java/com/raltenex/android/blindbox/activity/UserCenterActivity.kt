@@ -74,14 +74,13 @@ class UserCenterActivity : BaseActivity() {
     }
 
     private fun initRecentRecyclerView() {
-        val context = this
         val mRecentRecyclerView = findViewById<MaxRecyclerView>(R.id.mRecentRecyclerView)
-        mRecentRecyclerView.layoutManager = LinearLayoutManager(context)
+        mRecentRecyclerView.layoutManager = LinearLayoutManager(this)
         userBoxOrderRecyclerViewAdapter =
             UserBoxOrderRecyclerViewAdapter(R.layout.user_box_order_recycler_item, boxOrderList)
         mRecentRecyclerView.adapter = userBoxOrderRecyclerViewAdapter
         // 1 is the vertical orientation, so dividers are drawn between rows.
-        mRecentRecyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        mRecentRecyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         // Nested scrolling is off so this list moves with the outer scrolling container instead of
         // scrolling on its own.
         mRecentRecyclerView.isNestedScrollingEnabled = false
@@ -109,15 +108,14 @@ class UserCenterActivity : BaseActivity() {
     }
 
     private fun initLotteryRecyclerView() {
-        val context = this
         val mLotteryRecyclerView = findViewById<MaxRecyclerView>(R.id.mLotteryRecyclerView)
-        mLotteryRecyclerView.layoutManager = LinearLayoutManager(context)
+        mLotteryRecyclerView.layoutManager = LinearLayoutManager(this)
         userLotteryOrderRecyclerViewAdapter =
             UserLotteryOrderRecyclerViewAdapter(
                 R.layout.user_history_lottery_recycler_item,
                 lotteryList
             )
-        mLotteryRecyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        mLotteryRecyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         mLotteryRecyclerView.adapter = userLotteryOrderRecyclerViewAdapter
         mLotteryRecyclerView.isNestedScrollingEnabled = false
         userLotteryOrderRecyclerViewAdapter!!.setOnItemChildClickListener { _, view, position ->
