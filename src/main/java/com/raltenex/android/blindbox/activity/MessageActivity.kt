@@ -11,8 +11,7 @@ import com.raltenex.android.blindbox.bean.MessageItem
 import com.raltenex.android.blindbox.net.repo.UserRepo
 import kotlinx.android.synthetic.main.activity_message.*
 
-class
-MessageActivity : BaseActivity() {
+class MessageActivity : BaseActivity() {
 
     private var messageList: MutableList<MessageItem> = mutableListOf()
     private var messageListRecyclerViewAdapter: MessageListRecyclerViewAdapter? = null
