@@ -32,6 +32,7 @@ import com.raltenex.android.blindbox.utils.ImageLoaderUtil
 import com.raltenex.android.blindbox.widget.dialog.MergeSuccessDialog
 import com.raltenex.android.blindbox.widget.dialog.PropSuccessDialog
 import com.raltenex.android.blindbox.wxapi.WXAPIProxy
+import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -143,7 +144,7 @@ class BoxCollectingDetailActivity : BaseActivity() {
     private fun initBanner(mDatas:List<TextBean>) {
         //轮播
         mBanner.addBannerLifecycleObserver(this).setAdapter(TopLineAdapter(mDatas))
-                .setOrientation(1)
+                .setOrientation(Banner.VERTICAL)
                 .setOnBannerListener(OnBannerListener<Any?> { o, position -> })
     }
 
@@ -211,7 +212,7 @@ class BoxCollectingDetailActivity : BaseActivity() {
     }
 
     private fun setViewData(boxDetail: BoxDetail) {
-        val boxMySeries: MergeBox? = boxDetail.merge
+        val mergeBox: MergeBox? = boxDetail.merge
         val boxGoods: List<BoxGood>? = boxDetail.goods
         mTitle.text = boxDetail.series_name
         //批量发货
@@ -221,14 +222,14 @@ class BoxCollectingDetailActivity : BaseActivity() {
             // Both lines need at least two prize goods. The first good's qty also fills the
             // have-number text.
             if(it.size>1){
-                var good = it.get(0)
-                mHaveNumText.text = "数量:${good.qty}"
-                var good1 = it.get(1)
-                mHasMerge.text = "已合成[${good.name}]数量："+good.qty
-                mNotMerge.text = "已合成[${good1.name}]数量："+good1.qty
+                var firstGood = it.get(0)
+                mHaveNumText.text = "数量:${firstGood.qty}"
+                var secondGood = it.get(1)
+                mHasMerge.text = "已合成[${firstGood.name}]数量："+firstGood.qty
+                mNotMerge.text = "已合成[${secondGood.name}]数量："+secondGood.qty
             }
         }
-        boxMySeries?.let {
+        mergeBox?.let {
             prop = it.prop
             mCollectingProgress.setProgress(it.goods_progress)
             mProgressText.setText("已收集")
@@ -252,7 +253,7 @@ class BoxCollectingDetailActivity : BaseActivity() {
             mergeRecyclerAdapter?.notifyDataSetChanged()
             mDayProgress.setProgress(it.day_progress)
             mGoodsProgress.setProgress(it.goods_progress)
-            mDayProgressText.setText("还差"+it!!.day+"天")
+            mDayProgressText.setText("还差"+it.day+"天")
             mGoodsProgressText.setText("已完成"+it.goods_progress+"%")
             if(it.day_progress>=100){
                 mDayStandardBtn.setText("已达标")
@@ -319,7 +320,6 @@ class BoxCollectingDetailActivity : BaseActivity() {
         }else{
             mApplySend.setTextColor(Color.GRAY)
         }
-        var have_num = boxDetail.have_num
         if (boxGoods != null && boxGoods.isNotEmpty()) {
             //奖品图片
             val good = boxGoods[0]

@@ -123,9 +123,9 @@ class BoxDetailActivity : BaseActivity() {
             ) {
                 // position indexes orderList directly, which holds because the adapter was
                 // constructed on this same list.
-                val item: BoxGood = orderList.get(position!!)
+                val item: BoxGood = orderList.get(position)
 
-                when (view!!.id) {
+                when (view.id) {
                     R.id.btn_deliver -> {
                         var intent: Intent =
                             Intent(this@BoxDetailActivity, RecoveryActivity::class.java)
@@ -182,9 +182,9 @@ class BoxDetailActivity : BaseActivity() {
         dialog.setOnDialogClickListener(object : GoodsDetailDialog.OnDialogClickListener {
             // In the goods dialog, confirm opens RecoveryActivity with action "send", and cancel
             // opens it with action "sale", both for this one goods_id.
-            override fun onSure(dialog2: DialogInterface?) {
-                if (dialog2 != null) {
-                    dialog2.dismiss()
+            override fun onSure(dialog: DialogInterface?) {
+                if (dialog != null) {
+                    dialog.dismiss()
                 }
 
                 var intent: Intent =
@@ -196,9 +196,9 @@ class BoxDetailActivity : BaseActivity() {
                 startActivity(intent)
             }
 
-            override fun onCancel(dialog2: DialogInterface?) {
-                if (dialog2 != null) {
-                    dialog2.dismiss()
+            override fun onCancel(dialog: DialogInterface?) {
+                if (dialog != null) {
+                    dialog.dismiss()
                 }
 
                 var intent: Intent =
@@ -232,9 +232,9 @@ class BoxDetailActivity : BaseActivity() {
                 view: View,
                 position: Int
             ) {
-                val item: BoxGood = prizeList.get(position!!)
+                val item: BoxGood = prizeList.get(position)
 
-                when (view!!.id) {
+                when (view.id) {
                     R.id.btn_deliver -> {
                         var intent: Intent =
                             Intent(this@BoxDetailActivity, RecoveryActivity::class.java)
@@ -285,16 +285,16 @@ class BoxDetailActivity : BaseActivity() {
                 view: View,
                 position: Int
             ) {
-                val item: UserLotteryHistory = historyList.get(position!!)
+                val item: UserLotteryHistory = historyList.get(position)
 
-                when (view!!.id) {
+                when (view.id) {
                     R.id.lottery_ly -> {
 
 
                         // Toggles the row in place and redraws only that position.
                         item.isExpand = !item.isExpand
 
-                        lotteryRevealedAdapter!!.notifyItemChanged(position!!)
+                        lotteryRevealedAdapter!!.notifyItemChanged(position)
                     }
 
                     R.id.tv_view_detail -> {
@@ -319,11 +319,11 @@ class BoxDetailActivity : BaseActivity() {
         lotteryRevealedAdapter!!.setOnLoadMoreListener(object :
             BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
-                if (historyList!!.size >= totalPage) {
+                if (historyList.size >= totalPage) {
                     lotteryRevealedAdapter!!.loadMoreEnd()
 
                 } else {
-                    pageNum = pageNum!! + 1
+                    pageNum = pageNum + 1
 
                     getHistoryListWithPage(pageNum)
                 }
@@ -351,9 +351,9 @@ class BoxDetailActivity : BaseActivity() {
             .subscribe(
                 {
 
-                    totalPage = it.totalPage!!
+                    totalPage = it.totalPage
 
-                    historyList!!.addAll(it.data!!)
+                    historyList.addAll(it.data!!)
                     // The current load-more request is marked finished first, then loading is
                     // ended if the same size check as onLoadMoreRequested already passes.
                     lotteryRevealedAdapter!!.loadMoreComplete()
@@ -375,19 +375,19 @@ class BoxDetailActivity : BaseActivity() {
 
         var userid = MyApplication.getInstance().userid
 
-        var homepage = BoxsRepo.getBoxDetail(userid, series_id!!)
+        var boxDetail = BoxsRepo.getBoxDetail(userid, series_id!!)
 
-        var serials =
+        var history =
             LotteryRepo.getUserLotteryHistory(
                 series_id!!,
                 1
             )
 
         // Load the box details and the first page of lottery history together
-        Single.zip(homepage, serials, BiFunction {
-            homepage: BoxDetail, serials: PageData<List<UserLotteryHistory>> ->
+        Single.zip(boxDetail, history, BiFunction {
+            boxDetail: BoxDetail, history: PageData<List<UserLotteryHistory>> ->
 
-            Pair(homepage, serials)
+            Pair(boxDetail, history)
         })
             .subscribeOn(
                 Schedulers.io()
@@ -407,36 +407,36 @@ class BoxDetailActivity : BaseActivity() {
             .subscribe(
                 { pairs, _ ->
                     if (pairs != null) {
-                        var homepage: BoxDetail = pairs.first
+                        var boxDetail: BoxDetail = pairs.first
                         findViewById<TextView>(R.id.mGoodTitle).text =
-                            homepage.series_name + "(" + homepage.have_num + "/" + homepage.goods_num + ")"
+                            boxDetail.series_name + "(" + boxDetail.have_num + "/" + boxDetail.goods_num + ")"
 
                         // This clears and refills the same list object the adapter was built with
                         // in initRecyclerView, instead of assigning a new list.
-                        orderList!!.clear()
-                        orderList!!.addAll(homepage.goods!!)
+                        orderList.clear()
+                        orderList.addAll(boxDetail.goods!!)
 
                         boxDetailListRecyclerViewAdapter!!.notifyDataSetChanged()
 
                         // The number of items ready to send is shown in parentheses after the
                         // label.
-                        findViewById<TextView>(R.id.mDeliverTv).text = "批量发货" + "(" + homepage.send_total + ")"
+                        findViewById<TextView>(R.id.mDeliverTv).text = "批量发货" + "(" + boxDetail.send_total + ")"
 
                         prizeList.clear()
 
-                        prizeList.addAll(homepage.prize_goods!!)
+                        prizeList.addAll(boxDetail.prize_goods!!)
 
                         prizeListRecyclerViewAdapter!!.notifyDataSetChanged()
 
-                        var serials = pairs.second
+                        var history = pairs.second
 
-                        totalPage = serials.totalPage!!
+                        totalPage = history.totalPage
 
                         // Replaces the history with page 1 only. Later pages are appended by
                         // getHistoryListWithPage, from page 2 again, even after an earlier end.
                         pageNum = 1
-                        historyList!!.clear()
-                        historyList!!.addAll(serials.data!!)
+                        historyList.clear()
+                        historyList.addAll(history.data!!)
                         lotteryRevealedAdapter!!.loadMoreComplete()
                         lotteryRevealedAdapter!!.notifyDataSetChanged()
 

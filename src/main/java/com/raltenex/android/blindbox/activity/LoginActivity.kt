@@ -25,6 +25,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken
 import com.sina.weibo.sdk.auth.WbAuthListener
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage
 import com.sina.weibo.sdk.auth.sso.SsoHandler
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.adapter.AlphaPageImageAdapter
@@ -165,40 +166,40 @@ class LoginActivity : BaseActivity() {
             privacyPolicy
         )
         val spannableString = SpannableString(agreementTip)
-        val start1 = agreementTip.indexOf(serviceAgreement)
-        val end1 = agreementTip.indexOf(serviceAgreement) + serviceAgreement.length
-        val start2 = agreementTip.indexOf(privacyPolicy)
-        val end2 = agreementTip.indexOf(privacyPolicy) + privacyPolicy.length
+        val serviceStart = agreementTip.indexOf(serviceAgreement)
+        val serviceEnd = agreementTip.indexOf(serviceAgreement) + serviceAgreement.length
+        val privacyStart = agreementTip.indexOf(privacyPolicy)
+        val privacyEnd = agreementTip.indexOf(privacyPolicy) + privacyPolicy.length
         spannableString.setSpan(
             ForegroundColorSpan(Color.parseColor("#FFFFFF")),
-            start1,
-            end1,
+            serviceStart,
+            serviceEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(
             ForegroundColorSpan(Color.parseColor("#FFFFFF")),
-            start2,
-            end2,
+            privacyStart,
+            privacyEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                toWebActivity(1)
+                toWebActivity(Constants.TYPE_USER_AGREEMENT)
             }
 
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
             }
-        }, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                toWebActivity(2)
+                toWebActivity(Constants.TYPE_PRIVACY_AGREEMENT)
             }
 
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
             }
-        }, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvAgreement.movementMethod = LinkMovementMethod.getInstance()
         mTvAgreement.highlightColor = 0
         mTvAgreement.text = spannableString
@@ -210,7 +211,7 @@ class LoginActivity : BaseActivity() {
                 .subscribe({
                     MyApplication.instance.setting = it
                     setting = Gson().toJson(it)
-                    if (type == 2) {
+                    if (type == Constants.TYPE_PRIVACY_AGREEMENT) {
                         val privacyPolicyUrl = it.h5_base_url + "article/view?id=" + it.article.privacy_agreement
                         val intent = Intent(this, WebActivity::class.java)
                         intent.putExtra("intent_web_url_extra", privacyPolicyUrl)
@@ -226,7 +227,7 @@ class LoginActivity : BaseActivity() {
                 })
         } else {
             val setting = Gson().fromJson(this.setting, Setting::class.java)
-            if (type == 2) {
+            if (type == Constants.TYPE_PRIVACY_AGREEMENT) {
                 val privacyPolicyUrl = setting.h5_base_url + "article/view?id=" + setting.article.privacy_agreement
                 val intent = Intent(this, WebActivity::class.java)
                 intent.putExtra("intent_web_url_extra", privacyPolicyUrl)

@@ -99,11 +99,11 @@ class OpenMultiBoxActivity : BaseActivity() {
 
         }
         mHaveGoodsAdapter = HaveGoodsAdapter(R.layout.item_have_goods, mHaveGoodsList)
-        var lottery: List<HaveGood> = emptyList()
+        var haveGoods: List<HaveGood> = emptyList()
         mOrderStatus?.have_goods?.let {
-            lottery = it
+            haveGoods = it
         }
-        mHaveGoodsList.addAll(lottery)
+        mHaveGoodsList.addAll(haveGoods)
         findViewById<RecyclerView>(R.id.mHaveGoodsRecyclerView).apply {
             adapter = mHaveGoodsAdapter
         }
@@ -217,16 +217,16 @@ class OpenMultiBoxActivity : BaseActivity() {
     }
 
     private fun setAnimationValue(position: Int) {
-        val itemView = mLotteryGoodsList[position]
-        val image = itemView.image
+        val good = mLotteryGoodsList[position]
+        val image = good.image
         ImageLoaderUtil.LoadImage(
             this,
             image,
             mAnimationView.findViewById(R.id.iv_lottery_goods_image),
             RequestOptions.centerInsideTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
         )
-        mAnimationView.findViewById<View>(R.id.btn_index).let {
-            (it as TextView).text = getString(R.string.open_multil_box_index_tip, position + 1)
+        mAnimationView.findViewById<TextView>(R.id.btn_index).let {
+            it.text = getString(R.string.open_multil_box_index_tip, position + 1)
         }
     }
 

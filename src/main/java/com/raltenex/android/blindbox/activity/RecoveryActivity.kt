@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.jaeger.library.StatusBarUtil
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.adapter.RecoveryListRecyclerViewAdapter
@@ -111,10 +112,10 @@ class RecoveryActivity : BaseActivity() {
     }
 
 
-    private fun toDeliverActivity(temList: ArrayList<RecoverySection>){
+    private fun toDeliverActivity(sections: ArrayList<RecoverySection>){
 
         val buffer=StringBuffer()
-        for (item in temList){
+        for (item in sections){
             buffer.append(item.t.id)
             buffer.append(",")
         }
@@ -125,7 +126,7 @@ class RecoveryActivity : BaseActivity() {
 
         val intent=Intent(this,DeliverActivity::class.java)
         intent.putExtra("deliver_items",itemIds)
-        startActivityForResult(intent,300)
+        startActivityForResult(intent,Constants.INTENT_REQUEST_CODE_DELIVER)
     }
 
     private fun initRecyclerView() {
@@ -181,7 +182,7 @@ class RecoveryActivity : BaseActivity() {
                 dimissLoading()
             }
             .subscribe({ list: List<BoxChooseListItem> ->
-                val temList = mutableListOf<RecoverySection>()
+                val sections = mutableListOf<RecoverySection>()
                 //start group id
                 var groupId=1
 
@@ -190,7 +191,7 @@ class RecoveryActivity : BaseActivity() {
                 for (seriesItem in list) {
                     groupId++
                     val seriesSection=RecoverySection(true,seriesItem.series_name)
-                    temList.add(seriesSection)
+                    sections.add(seriesSection)
                     seriesSection.groupId=groupId
 
                     for (item in seriesItem.items){
@@ -214,7 +215,7 @@ class RecoveryActivity : BaseActivity() {
                                 section.isSelected=true
                                 seriesSection.isSelected=true
                             }
-                            temList.add(section)
+                            sections.add(section)
                         }
                     }
 
@@ -222,7 +223,7 @@ class RecoveryActivity : BaseActivity() {
 
                 // Replaced in place so the adapter sees the new data.
                 recoveryList.clear()
-                recoveryList.addAll(temList)
+                recoveryList.addAll(sections)
                 if (recoveryList.size==0){
                     mLayoutStatusView?.showEmpty()
                 }
@@ -315,7 +316,7 @@ class RecoveryActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // 300 is the request code used when starting DeliverActivity.
-        if (resultCode==Activity.RESULT_OK&&requestCode==300){
+        if (resultCode==Activity.RESULT_OK&&requestCode==Constants.INTENT_REQUEST_CODE_DELIVER){
             recoveryList.removeAll(selectList)
             recoveryListRecyclerViewAdapter!!.notifyDataSetChanged()
             selectList.clear()

@@ -46,7 +46,6 @@ class SeriesDetailActivity : BaseActivity() {
         // The extra is read first, then overridden: a data URI wins, then a non-empty
         // "JMessageExtra" payload. If none of these are present the ID stays 0.
         mSeriesID = intent.getLongExtra(EXTRA_SERIES_ID, 0)
-        val intent = intent
         if (intent.data != null) {
             mSeriesID = PushJsonParse.parseIntentJson(intent.dataString)
         } else if (!TextUtils.isEmpty(intent.getStringExtra("JMessageExtra"))) {
@@ -56,10 +55,10 @@ class SeriesDetailActivity : BaseActivity() {
         // Background music starts only when the "play_bac_music" preference is on (default true)
         // and the application setting has loaded. It loops.
         if (isPlayMusic) {
-            val seriesBean = MyApplication.instance.setting
-            if (seriesBean != null) {
+            val setting = MyApplication.instance.setting
+            if (setting != null) {
                 MediaPlayerUtils.getInstance().autoPlay = true
-                MediaPlayerUtils.getInstance().setData(seriesBean.bg_audio, 3)
+                MediaPlayerUtils.getInstance().setData(setting.bg_audio, 3)
                 MediaPlayerUtils.getInstance().looping = true
             }
         }
