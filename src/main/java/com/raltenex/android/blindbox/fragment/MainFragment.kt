@@ -495,9 +495,9 @@ class MainFragment : BaseFragment() {
     private fun initCategory(homePage: HomePage) {
         headView?.let { _headView ->
             val recyclerView = _headView.findViewById<RecyclerView>(R.id.categoryRecyclerView)
-            recyclerView.layoutManager = GridLayoutManager(activity, 6)
+            recyclerView.layoutManager = GridLayoutManager(activity, CategoryAdapter.SPAN_COUNT)
             val categories = ArrayList<CategoryVo>()
-            categories.add(CategoryVo(null, 1))
+            categories.add(CategoryVo(null, CategoryVo.Vo_Type_All))
             // The row has six columns: the "all" entry plus up to five more. With more than five
             // categories it shows the first four and a trailing "more" entry. With eight
             // categories the row is [all, c0, c1, c2, c3, more], and the full list below is [all,
@@ -507,7 +507,7 @@ class MainFragment : BaseFragment() {
                 for (category in homePage.categories.subList(0, 4)) {
                     categories.add(CategoryVo(category))
                 }
-                categories.add(CategoryVo(null, 2))
+                categories.add(CategoryVo(null, CategoryVo.Vo_Type_More))
             } else {
                 for (category in homePage.categories) {
                     categories.add(CategoryVo(category))
@@ -523,7 +523,7 @@ class MainFragment : BaseFragment() {
             // same "all" entry as the row, so indexes 0 to 4 point at the same category in both
             // lists. That lets one mCheckedCategoryPosition serve both.
             categoryVoAllList.clear()
-            categoryVoAllList.add(CategoryVo(null, 1))
+            categoryVoAllList.add(CategoryVo(null, CategoryVo.Vo_Type_All))
             for (category in homePage.categories) {
                 categoryVoAllList.add(CategoryVo(category))
             }
