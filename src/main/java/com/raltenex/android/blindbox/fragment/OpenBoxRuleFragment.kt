@@ -75,7 +75,7 @@ class OpenBoxRuleFragment : BottomSheetDialogFragment() {
 
     private fun initWebView() {
         // Remote debugging of the page only in a debuggable build.
-        if (Build.VERSION.SDK_INT >= 19 && requireContext().isDebuggable()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && requireContext().isDebuggable()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
