@@ -12,6 +12,7 @@ import cn.hukecn.utils.Preference
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.activity.AboutActivity
@@ -128,7 +129,7 @@ class SettingFragment : BaseFragment() {
         mRechargeBtn.setOnClickListener {
             startActivityForResult(
                 Intent(getMContext(), RechargeActivity::class.java),
-                400
+                Constants.INTENT_REQUEST_CODE_RECHARGE
             )
         }
 
@@ -395,7 +396,7 @@ class SettingFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 400 matches the recharge launch in initView. A missing extra sets the
         // balance text and mBalance to null.
-        if (resultCode == Activity.RESULT_OK && requestCode == 400) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.INTENT_REQUEST_CODE_RECHARGE) {
             //刷新余额
             val balance = data?.getStringExtra("intent_balance_extra")
             mUserBalance.text = balance
