@@ -328,8 +328,8 @@ class SettingFragment : BaseFragment() {
         val disposable = Single.zip(
             UserRepo.getUserIndex(),
             UserRepo.getVIPStatus(),
-            BiFunction<UserIndex, VIPStatus, Pair<UserIndex, VIPStatus>> { homepage, serials ->
-                return@BiFunction Pair(homepage, serials)
+            BiFunction<UserIndex, VIPStatus, Pair<UserIndex, VIPStatus>> { userIndex, vipStatus ->
+                return@BiFunction Pair(userIndex, vipStatus)
             }).doOnSubscribe {
         }.doFinally {
             //subscribe方法执行完成后执行
