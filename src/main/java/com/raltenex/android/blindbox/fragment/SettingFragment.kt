@@ -234,9 +234,9 @@ class SettingFragment : BaseFragment() {
         mDisposables.add(disposable)
     }
 
-    private fun showReChargeDialog(it: VIPInfo) {
+    private fun showReChargeDialog(vipInfo: VIPInfo) {
         // This throws if the fragment is no longer attached when the VIP query returns.
-        VipRechargeDialog(activity!!, it).apply {
+        VipRechargeDialog(activity!!, vipInfo).apply {
             mBalance = this@SettingFragment.mBalance
             setOnVIPRechargeListener(object : VipRechargeDialog.OnVIPRechargeListener {
                 // On success the dialog's new balance replaces mBalance, so a later dialog starts
