@@ -277,7 +277,7 @@ class AllBoxFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(refreshEvent: GoodsChangeEvent) {
+    fun onEvent(goodsChangeEvent: GoodsChangeEvent) {
         // autoRefresh plays the refresh animation and fires the listener set in initRecyclerView,
         // which calls getBoxList(true).
         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoRefresh()
