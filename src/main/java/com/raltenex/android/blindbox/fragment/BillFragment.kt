@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.layout_bill_fragment.*
 /** 用户消费记录 */
 
 class BillFragment : BaseFragment() {
-    private var purChaseOrderListRecyclerViewAdapter: BillListRecyclerViewAdapter? = null
+    private var billListRecyclerViewAdapter: BillListRecyclerViewAdapter? = null
 
     private var totalPage = 0
     private var orderList: MutableList<BillItem> = ArrayList()
@@ -46,18 +46,18 @@ class BillFragment : BaseFragment() {
     private fun initRecyclerView() {
         mRecyclerView.layoutManager = LinearLayoutManager(activity)
         mRecyclerView.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
-        purChaseOrderListRecyclerViewAdapter = BillListRecyclerViewAdapter(R.layout.bill_list_recycler_item, orderList)
-        mRecyclerView.adapter = purChaseOrderListRecyclerViewAdapter
-        purChaseOrderListRecyclerViewAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, i ->
+        billListRecyclerViewAdapter = BillListRecyclerViewAdapter(R.layout.bill_list_recycler_item, orderList)
+        mRecyclerView.adapter = billListRecyclerViewAdapter
+        billListRecyclerViewAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, i ->
             val item = orderList[i]
             when (view.id) {
             }
         }
-        purChaseOrderListRecyclerViewAdapter!!.setOnLoadMoreListener({
+        billListRecyclerViewAdapter!!.setOnLoadMoreListener({
             // Load-more stops once orderList.size reaches totalPage. Otherwise it requests the
             // next page.
             if (orderList.size >= totalPage) {
-                purChaseOrderListRecyclerViewAdapter!!.loadMoreEnd()
+                billListRecyclerViewAdapter!!.loadMoreEnd()
             } else {
                 // pageNum is raised before the request, so it names the last page asked for; a
                 // failed request lowers it again.
@@ -89,17 +89,17 @@ class BillFragment : BaseFragment() {
                     orderList.addAll(data!!)
                     // The load-more spinner is cleared first, then switched to the end footer once
                     // the list size reaches totalPage.
-                    purChaseOrderListRecyclerViewAdapter!!.loadMoreComplete()
+                    billListRecyclerViewAdapter!!.loadMoreComplete()
                     if (orderList.size >= totalPage) {
-                        purChaseOrderListRecyclerViewAdapter!!.loadMoreEnd()
+                        billListRecyclerViewAdapter!!.loadMoreEnd()
                     }
-                    purChaseOrderListRecyclerViewAdapter!!.notifyDataSetChanged()
+                    billListRecyclerViewAdapter!!.notifyDataSetChanged()
 
                 }
 
             }, {
                 this@BillFragment.pageNum--
-                purChaseOrderListRecyclerViewAdapter!!.loadMoreFail()
+                billListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 
@@ -125,7 +125,7 @@ class BillFragment : BaseFragment() {
                     // to it.
                     orderList.clear()
                     orderList.addAll(data!!)
-                    purChaseOrderListRecyclerViewAdapter!!.notifyDataSetChanged()
+                    billListRecyclerViewAdapter!!.notifyDataSetChanged()
                     if (orderList.isEmpty()) {
                         multipleStatusView.showEmpty()
                     } else {
