@@ -19,7 +19,7 @@ class BillFragment : BaseFragment() {
     private var billListRecyclerViewAdapter: BillListRecyclerViewAdapter? = null
 
     private var totalPage = 0
-    private var orderList: MutableList<BillItem> = ArrayList()
+    private var billList: MutableList<BillItem> = ArrayList()
     private var pageNum = 1
 
     companion object {
@@ -46,17 +46,17 @@ class BillFragment : BaseFragment() {
     private fun initRecyclerView() {
         mRecyclerView.layoutManager = LinearLayoutManager(activity)
         mRecyclerView.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
-        billListRecyclerViewAdapter = BillListRecyclerViewAdapter(R.layout.bill_list_recycler_item, orderList)
+        billListRecyclerViewAdapter = BillListRecyclerViewAdapter(R.layout.bill_list_recycler_item, billList)
         mRecyclerView.adapter = billListRecyclerViewAdapter
         billListRecyclerViewAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, i ->
-            val item = orderList[i]
+            val item = billList[i]
             when (view.id) {
             }
         }
         billListRecyclerViewAdapter!!.setOnLoadMoreListener({
-            // Load-more stops once orderList.size reaches totalPage. Otherwise it requests the
+            // Load-more stops once billList.size reaches totalPage. Otherwise it requests the
             // next page.
-            if (orderList.size >= totalPage) {
+            if (billList.size >= totalPage) {
                 billListRecyclerViewAdapter!!.loadMoreEnd()
             } else {
                 // pageNum is raised before the request, so it names the last page asked for; a
@@ -86,11 +86,11 @@ class BillFragment : BaseFragment() {
                     // needed to update this fragment's counter.
                     this@BillFragment.totalPage = totalPage
                     // Appends the page to what is already listed, so earlier pages stay above it.
-                    orderList.addAll(data!!)
+                    billList.addAll(data!!)
                     // The load-more spinner is cleared first, then switched to the end footer once
                     // the list size reaches totalPage.
                     billListRecyclerViewAdapter!!.loadMoreComplete()
-                    if (orderList.size >= totalPage) {
+                    if (billList.size >= totalPage) {
                         billListRecyclerViewAdapter!!.loadMoreEnd()
                     }
                     billListRecyclerViewAdapter!!.notifyDataSetChanged()
@@ -123,10 +123,10 @@ class BillFragment : BaseFragment() {
                     this@BillFragment.totalPage = totalPage
                     // Clearing before adding makes a refresh replace the list instead of appending
                     // to it.
-                    orderList.clear()
-                    orderList.addAll(data!!)
+                    billList.clear()
+                    billList.addAll(data!!)
                     billListRecyclerViewAdapter!!.notifyDataSetChanged()
-                    if (orderList.isEmpty()) {
+                    if (billList.isEmpty()) {
                         multipleStatusView.showEmpty()
                     } else {
                         multipleStatusView.showContent()
