@@ -36,7 +36,7 @@ class BillFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {
-        getOrders(false)
+        getBills(false)
     }
 
     override fun initView() {
@@ -62,19 +62,19 @@ class BillFragment : BaseFragment() {
                 // pageNum is raised before the request, so it names the last page asked for; a
                 // failed request lowers it again.
                 pageNum++
-                getOrdersWithPage(pageNum)
+                getBillsWithPage(pageNum)
             }
         }, mRecyclerView)
 
         mRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                getOrders(true)
+                getBills(true)
             }
         })
     }
 
 
-    private fun getOrdersWithPage(pageNum: Int) {
+    private fun getBillsWithPage(pageNum: Int) {
         BoxsRepo.getBillList(pageNum).doOnSubscribe {
         }
             .doFinally {
@@ -103,7 +103,7 @@ class BillFragment : BaseFragment() {
             })
     }
 
-    private fun getOrders(isDrop: Boolean) {
+    private fun getBills(isDrop: Boolean) {
         // Resets paging so that the next load-more after a first load or refresh asks for page 2.
         pageNum = 1
         BoxsRepo.getBillList(pageNum).doOnSubscribe {
