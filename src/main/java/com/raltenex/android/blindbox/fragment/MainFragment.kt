@@ -216,7 +216,7 @@ class MainFragment : BaseFragment() {
                     if (isRefresh) {
                         mSerialList.clear()
                     }
-                    data?.data?.let { it1 ->
+                    data.data?.let { it1 ->
                         mSerialList.addAll(it1)
                     }
                     mSerialAdapter.notifyDataSetChanged()

@@ -334,12 +334,12 @@ class SettingFragment : BaseFragment() {
         }.doFinally {
             //subscribe方法执行完成后执行
         }.subscribe({
-            it.first?.run {
+            it.first.run {
                 // An empty or null banner list hides the banner view instead of building an
                 // adapter.
-                if (!it.first!!.banner.isNullOrEmpty()) {
+                if (!it.first.banner.isNullOrEmpty()) {
                     mBanner.visibility = View.VISIBLE
-                    initBanner(it.first!!.banner!!)
+                    initBanner(it.first.banner)
                 } else {
                     mBanner.visibility = View.GONE
                 }
@@ -347,7 +347,7 @@ class SettingFragment : BaseFragment() {
                 initUserInfo(this)
             }
 
-            it.second?.run {
+            it.second.run {
                 // This only makes the tag visible. It is hidden again only in the logged-out
                 // branch of initLoginView.
                 if (this.vip == 1) {

@@ -59,7 +59,7 @@ class UsedCouponFragment : BaseFragment() {
             .subscribe({
                 totalPage = it.totalPage
                 coupontList.clear()
-                coupontList!!.addAll(it.data!!)
+                coupontList.addAll(it.data!!)
                 couponListRecyclerViewAdapter!!.notifyDataSetChanged()
                 if (coupontList.isEmpty()){
                     multipleStatusView.showEmpty()
@@ -75,7 +75,7 @@ class UsedCouponFragment : BaseFragment() {
         UserRepo.getCouponList(pageNum, 1)
             .subscribe({
                 totalPage = it.totalPage
-                coupontList!!.addAll(it.data!!)
+                coupontList.addAll(it.data!!)
                 couponListRecyclerViewAdapter!!.loadMoreComplete()
                 if (coupontList.size >= totalPage) {
                     couponListRecyclerViewAdapter!!.loadMoreEnd()
