@@ -49,7 +49,6 @@ class BillFragment : BaseFragment() {
         billListRecyclerViewAdapter = BillListRecyclerViewAdapter(R.layout.bill_list_recycler_item, billList)
         mRecyclerView.adapter = billListRecyclerViewAdapter
         billListRecyclerViewAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, i ->
-            val item = billList[i]
             when (view.id) {
             }
         }

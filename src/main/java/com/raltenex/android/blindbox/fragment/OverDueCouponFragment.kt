@@ -31,7 +31,6 @@ class OverDueCouponFragment : BaseFragment() {
         couponListRecyclerViewAdapter!!.state = -3
         mRecyclerView.adapter = couponListRecyclerViewAdapter
         couponListRecyclerViewAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            val data = coupontList[position]
             when (view.id) {
             }
         }

@@ -41,7 +41,6 @@ class UnUsedCouponFragment : BaseFragment() {
             CouponListRecyclerViewAdapter(R.layout.coupon_list_recycler_item, coupontList)
         mRecyclerView.adapter = couponListRecyclerViewAdapter
         couponListRecyclerViewAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            val item = coupontList[position]
             when (view.id) {
                 R.id.tv_operation -> {
                     //去使用

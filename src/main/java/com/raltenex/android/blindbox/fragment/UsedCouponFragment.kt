@@ -28,7 +28,6 @@ class UsedCouponFragment : BaseFragment() {
         couponListRecyclerViewAdapter!!.state = 1
 
         couponListRecyclerViewAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            val couponItem = coupontList[position]
             when (view.id) {
 
             }
