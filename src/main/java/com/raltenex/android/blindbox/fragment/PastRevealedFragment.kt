@@ -71,9 +71,8 @@ class PastRevealedFragment : BottomSheetDialogFragment() {
     }
 
     fun show(fm: FragmentManager) {
-        val tag = "revealedDialog"
         // A fixed tag identifies this dialog in the FragmentManager.
-        show(fm, tag)
+        show(fm, "revealedDialog")
     }
 
     override fun initWindow() {
