@@ -84,7 +84,6 @@ class PastRevealedFragment : BottomSheetDialogFragment() {
                     // Full screen width and five sixths of its height; a 1920 px tall screen gives
                     // a 1600 px sheet.
                     lp.height = context!!.resources.displayMetrics.heightPixels * 5 / 6
-                    view.measuredHeight
                     // Anchors the sheet to the bottom edge.
                     lp.gravity = Gravity.BOTTOM
                     dialog?.window?.attributes = lp
