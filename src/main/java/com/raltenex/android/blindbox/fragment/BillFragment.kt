@@ -16,10 +16,10 @@ import kotlinx.android.synthetic.main.layout_bill_fragment.*
 /** 用户消费记录 */
 
 class BillFragment : BaseFragment() {
-    private var purChaseOrderListRecyclerViewAdapter: BillListRecyclerViewAdapter? = null
+    private var billListRecyclerViewAdapter: BillListRecyclerViewAdapter? = null
 
     private var totalPage = 0
-    private var orderList: MutableList<BillItem> = ArrayList()
+    private var billList: MutableList<BillItem> = ArrayList()
     private var pageNum = 1
 
     companion object {
@@ -36,7 +36,7 @@ class BillFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {
-        getOrders(false)
+        getBills(false)
     }
 
     override fun initView() {
@@ -46,35 +46,34 @@ class BillFragment : BaseFragment() {
     private fun initRecyclerView() {
         mRecyclerView.layoutManager = LinearLayoutManager(activity)
         mRecyclerView.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
-        purChaseOrderListRecyclerViewAdapter = BillListRecyclerViewAdapter(R.layout.bill_list_recycler_item, orderList)
-        mRecyclerView.adapter = purChaseOrderListRecyclerViewAdapter
-        purChaseOrderListRecyclerViewAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, i ->
-            val item = orderList[i]
+        billListRecyclerViewAdapter = BillListRecyclerViewAdapter(R.layout.bill_list_recycler_item, billList)
+        mRecyclerView.adapter = billListRecyclerViewAdapter
+        billListRecyclerViewAdapter!!.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, i ->
             when (view.id) {
             }
         }
-        purChaseOrderListRecyclerViewAdapter!!.setOnLoadMoreListener({
-            // Load-more stops once orderList.size reaches totalPage. Otherwise it requests the
+        billListRecyclerViewAdapter!!.setOnLoadMoreListener({
+            // Load-more stops once billList.size reaches totalPage. Otherwise it requests the
             // next page.
-            if (orderList.size >= totalPage) {
-                purChaseOrderListRecyclerViewAdapter!!.loadMoreEnd()
+            if (billList.size >= totalPage) {
+                billListRecyclerViewAdapter!!.loadMoreEnd()
             } else {
                 // pageNum is raised before the request, so it names the last page asked for; a
                 // failed request lowers it again.
                 pageNum++
-                getOrdersWithPage(pageNum)
+                getBillsWithPage(pageNum)
             }
         }, mRecyclerView)
 
         mRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                getOrders(true)
+                getBills(true)
             }
         })
     }
 
 
-    private fun getOrdersWithPage(pageNum: Int) {
+    private fun getBillsWithPage(pageNum: Int) {
         BoxsRepo.getBillList(pageNum).doOnSubscribe {
         }
             .doFinally {
@@ -86,24 +85,24 @@ class BillFragment : BaseFragment() {
                     // needed to update this fragment's counter.
                     this@BillFragment.totalPage = totalPage
                     // Appends the page to what is already listed, so earlier pages stay above it.
-                    orderList.addAll(data!!)
+                    billList.addAll(data!!)
                     // The load-more spinner is cleared first, then switched to the end footer once
                     // the list size reaches totalPage.
-                    purChaseOrderListRecyclerViewAdapter!!.loadMoreComplete()
-                    if (orderList.size >= totalPage) {
-                        purChaseOrderListRecyclerViewAdapter!!.loadMoreEnd()
+                    billListRecyclerViewAdapter!!.loadMoreComplete()
+                    if (billList.size >= totalPage) {
+                        billListRecyclerViewAdapter!!.loadMoreEnd()
                     }
-                    purChaseOrderListRecyclerViewAdapter!!.notifyDataSetChanged()
+                    billListRecyclerViewAdapter!!.notifyDataSetChanged()
 
                 }
 
             }, {
                 this@BillFragment.pageNum--
-                purChaseOrderListRecyclerViewAdapter!!.loadMoreFail()
+                billListRecyclerViewAdapter!!.loadMoreFail()
             })
     }
 
-    private fun getOrders(isDrop: Boolean) {
+    private fun getBills(isDrop: Boolean) {
         // Resets paging so that the next load-more after a first load or refresh asks for page 2.
         pageNum = 1
         BoxsRepo.getBillList(pageNum).doOnSubscribe {
@@ -123,10 +122,10 @@ class BillFragment : BaseFragment() {
                     this@BillFragment.totalPage = totalPage
                     // Clearing before adding makes a refresh replace the list instead of appending
                     // to it.
-                    orderList.clear()
-                    orderList.addAll(data!!)
-                    purChaseOrderListRecyclerViewAdapter!!.notifyDataSetChanged()
-                    if (orderList.isEmpty()) {
+                    billList.clear()
+                    billList.addAll(data!!)
+                    billListRecyclerViewAdapter!!.notifyDataSetChanged()
+                    if (billList.isEmpty()) {
                         multipleStatusView.showEmpty()
                     } else {
                         multipleStatusView.showContent()

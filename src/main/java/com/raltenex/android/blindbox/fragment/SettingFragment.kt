@@ -12,6 +12,7 @@ import cn.hukecn.utils.Preference
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.raltenex.android.blindbox.Constants
 import com.raltenex.android.blindbox.MyApplication
 import com.raltenex.android.blindbox.R
 import com.raltenex.android.blindbox.activity.AboutActivity
@@ -128,7 +129,7 @@ class SettingFragment : BaseFragment() {
         mRechargeBtn.setOnClickListener {
             startActivityForResult(
                 Intent(getMContext(), RechargeActivity::class.java),
-                400
+                Constants.INTENT_REQUEST_CODE_RECHARGE
             )
         }
 
@@ -233,9 +234,9 @@ class SettingFragment : BaseFragment() {
         mDisposables.add(disposable)
     }
 
-    private fun showReChargeDialog(it: VIPInfo) {
+    private fun showReChargeDialog(vipInfo: VIPInfo) {
         // This throws if the fragment is no longer attached when the VIP query returns.
-        VipRechargeDialog(activity!!, it).apply {
+        VipRechargeDialog(activity!!, vipInfo).apply {
             mBalance = this@SettingFragment.mBalance
             setOnVIPRechargeListener(object : VipRechargeDialog.OnVIPRechargeListener {
                 // On success the dialog's new balance replaces mBalance, so a later dialog starts
@@ -327,18 +328,18 @@ class SettingFragment : BaseFragment() {
         val disposable = Single.zip(
             UserRepo.getUserIndex(),
             UserRepo.getVIPStatus(),
-            BiFunction<UserIndex, VIPStatus, Pair<UserIndex, VIPStatus>> { homepage, serials ->
-                return@BiFunction Pair(homepage, serials)
+            BiFunction<UserIndex, VIPStatus, Pair<UserIndex, VIPStatus>> { userIndex, vipStatus ->
+                return@BiFunction Pair(userIndex, vipStatus)
             }).doOnSubscribe {
         }.doFinally {
             //subscribe方法执行完成后执行
         }.subscribe({
-            it.first?.run {
+            it.first.run {
                 // An empty or null banner list hides the banner view instead of building an
                 // adapter.
-                if (!it.first!!.banner.isNullOrEmpty()) {
+                if (!it.first.banner.isNullOrEmpty()) {
                     mBanner.visibility = View.VISIBLE
-                    initBanner(it.first!!.banner!!)
+                    initBanner(it.first.banner)
                 } else {
                     mBanner.visibility = View.GONE
                 }
@@ -346,7 +347,7 @@ class SettingFragment : BaseFragment() {
                 initUserInfo(this)
             }
 
-            it.second?.run {
+            it.second.run {
                 // This only makes the tag visible. It is hidden again only in the logged-out
                 // branch of initLoginView.
                 if (this.vip == 1) {
@@ -395,7 +396,7 @@ class SettingFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 400 matches the recharge launch in initView. A missing extra sets the
         // balance text and mBalance to null.
-        if (resultCode == Activity.RESULT_OK && requestCode == 400) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.INTENT_REQUEST_CODE_RECHARGE) {
             //刷新余额
             val balance = data?.getStringExtra("intent_balance_extra")
             mUserBalance.text = balance

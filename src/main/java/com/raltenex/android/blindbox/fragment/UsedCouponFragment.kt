@@ -28,7 +28,6 @@ class UsedCouponFragment : BaseFragment() {
         couponListRecyclerViewAdapter!!.state = 1
 
         couponListRecyclerViewAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            val couponItem = coupontList[position]
             when (view.id) {
 
             }
@@ -59,7 +58,7 @@ class UsedCouponFragment : BaseFragment() {
             .subscribe({
                 totalPage = it.totalPage
                 coupontList.clear()
-                coupontList!!.addAll(it.data!!)
+                coupontList.addAll(it.data!!)
                 couponListRecyclerViewAdapter!!.notifyDataSetChanged()
                 if (coupontList.isEmpty()){
                     multipleStatusView.showEmpty()
@@ -75,7 +74,7 @@ class UsedCouponFragment : BaseFragment() {
         UserRepo.getCouponList(pageNum, 1)
             .subscribe({
                 totalPage = it.totalPage
-                coupontList!!.addAll(it.data!!)
+                coupontList.addAll(it.data!!)
                 couponListRecyclerViewAdapter!!.loadMoreComplete()
                 if (coupontList.size >= totalPage) {
                     couponListRecyclerViewAdapter!!.loadMoreEnd()
