@@ -16,7 +16,7 @@ public class WebPageChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        TextView pageTitleText = KFWebViewActivity.getPageTitleText(activity);
-        if (pageTitleText != null) pageTitleText.setText(title);
+        TextView titleText = KFWebViewActivity.getTitleText(activity);
+        if (titleText != null) titleText.setText(title);
     }
 }

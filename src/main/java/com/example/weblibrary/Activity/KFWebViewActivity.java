@@ -31,7 +31,7 @@ public class KFWebViewActivity extends AppCompatActivity
 
     public TextView pageTitleText;
 
-    public static TextView getPageTitleText(KFWebViewActivity activity)
+    public static TextView getTitleText(KFWebViewActivity activity)
     {
         return activity.pageTitleText;
     }
